@@ -18,10 +18,11 @@ public class RuntimeDefaultHost {
 	private static Logger logger = TraceLoggerFactory.getLogger(RuntimeDefaultHost.class);
 
 	/**
-	 * This flag is static, so every host in the class loader shares it; the constructor resets it
-	 * to false and RuntimeJ2EEHost sets it to true.
+	 * Stays true until a RuntimeDefaultHost is constructed. This flag is static, so every host in
+	 * the class loader shares it; the constructor sets it to false and RuntimeJ2EEHost sets it to
+	 * true.
 	 */
-	private static boolean IS_J2EE_ENV = false;
+	private static boolean IS_J2EE_ENV = true;
 
 	/**
 	 * 是否基于J2EE环境
@@ -101,5 +102,15 @@ public class RuntimeDefaultHost {
 	public void stop() {
 		RuntimeManager.stop();
 	}
-	
+
+	/**
+	 * 以普通Java程序启动运行期，运行至JVM退出（如Ctrl-C）时停止
+	 * @param args 服务器主目录与应用名
+	 */
+	public static void main(String[] args) throws InterruptedException {
+		final RuntimeDefaultHost host = new RuntimeDefaultHost(args[0], args[1]);
+		host.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(host::stop));
+		Thread.currentThread().join();
+	}
 }

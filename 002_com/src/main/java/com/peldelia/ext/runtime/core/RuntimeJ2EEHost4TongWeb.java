@@ -8,7 +8,7 @@ import javax.servlet.ServletContextEvent;
 /**
  * 用于东方通的Tongweb容器，启动前确保已注册SunJCE供应者
  */
-public class RuntimeJ2EEHost4TongWeb extends RuntimeJ2EEHost {
+public class RuntimeJ2EEHost4TongWeb extends EmbeddedRuntimeJ2EEHost {
 	/**
 	 * {@inheritDoc}
 	 */

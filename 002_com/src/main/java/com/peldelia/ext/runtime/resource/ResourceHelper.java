@@ -3,7 +3,6 @@ package com.peldelia.ext.runtime.resource;
 import com.allavan.runtime.core.ApplicationContext;
 import com.allavan.runtime.resource.ContributionMetaData;
 import com.allavan.runtime.resource.IContributionResource;
-import com.allavan.system.utility.IOUtil;
 import com.peldelia.ext.runtime.resource.loader.AbstractModelLoader;
 import com.peldelia.ext.runtime.resource.loader.IModelLoader;
 import com.peldelia.ext.runtime.resource.model.IModel;
@@ -17,7 +16,6 @@ import com.peldelia.runtime.resource.impl.registry.ModelLoaderRegistry;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -25,47 +23,53 @@ import java.util.Set;
 import org.apache.commons.io.FileUtils;
 
 public class ResourceHelper {
-
+	/**
+	 * 获取模型资源所属的Contribution路径名。
+	 * @param resource 模型资源对象。
+	 * @return 模型资源所属的Contribution路径名。
+	 */
 	public static String getContributionDir(IModelResource resource) {
 		String contributionDirName = getContributionDir(new File(resource.getPath()));
 		return contributionDirName;
 	}
 
+	/**
+	 * 获取模型资源所属Contribution的路径。
+	 * @param resource 模型资源对象。
+	 * @return 模型资源所属Contribution的路径。
+	 */
 	public static String getContributionDirPath(IContributionResource resource) {
 		URL url = resource.getURL();
-		// The URL's path part is turned into a File, then resolved like any other file.
+
 		String contributionDirPath = getContributionDirPath(new File(url.getFile()));
 		return contributionDirPath;
 	}
 
 	/**
-	 * 得到这个file所属的内容包目录
-	 * 
-	 * @param file
-	 * @return
+	 * 获取某路径所在的eBPE Contribution的路径名。
+	 * @param file 路径对象。
+	 * @return Contribution的路径名。
 	 */
 	public static String getContributionDir(File file) {
-		// Returns only the contribution name. Only the user working path and the linked dirs are
-		// searched here, not the system working path.
-		String path = IOUtil.normalizeInUnixStyle(file.getAbsolutePath());
-
-		String userWorkingPath = IOUtil.normalizeInUnixStyle(ApplicationContext
-				.getInstance().getApplicationUserWorkingPath());
-		if (!userWorkingPath.endsWith("/")) {
-			userWorkingPath = userWorkingPath + "/";
+		// Returns only the first path segment under the matched root, the contribution directory
+		// name. For working path /app/work, /app/work/core/x/a.biz gives "core".
+		String path = file.getPath();
+		String userWorkingPath = ApplicationContext.getInstance().getApplicationUserWorkingPath();
+		// Normalising through File and adding a trailing separator makes the prefix match whole
+		// directory names, so /app/work does not match /app/work2/core.
+		userWorkingPath = new File(userWorkingPath).getPath();
+		if (!userWorkingPath.endsWith(File.separator)) {
+			userWorkingPath = userWorkingPath + File.separator;
 		}
-
-		// indexOf rather than startsWith, so the working path may appear anywhere inside the file
-		// path.
+		// indexOf rather than startsWith, so the root may occur anywhere in the path. If it is not
+		// found, the first linked dir that occurs is used instead.
 		int beginIndex = path.indexOf(userWorkingPath);
-
 		if (beginIndex < 0) {
 			List<File> linkDirs = LinkResourceHelper.getLinkedDirs();
-			for (Iterator<File> it = linkDirs.iterator(); it.hasNext();) {
-				File f = it.next();
-				userWorkingPath = IOUtil.normalizeInUnixStyle(f.getAbsolutePath());
-				if (!userWorkingPath.endsWith("/")) {
-					userWorkingPath = userWorkingPath + "/";
+			for (File f : linkDirs) {
+				userWorkingPath = f.getPath();
+				if (!userWorkingPath.endsWith(File.separator)) {
+					userWorkingPath = userWorkingPath + File.separator;
 				}
 				beginIndex = path.indexOf(userWorkingPath);
 				if (beginIndex > -1) {
@@ -74,107 +78,109 @@ public class ResourceHelper {
 			}
 		}
 
+		// The path is under neither the working path nor any linked dir.
 		if (beginIndex < 0) {
 			return null;
 		}
 
-		String contributionPath = path.substring(beginIndex
-				+ userWorkingPath.length());
-		// The file must lie at least one level below the contribution directory. With /ws/ and
-		// /ws/c1/a/b.biz the result is "c1".
-		String contributionDirName = contributionPath
-				.substring(0, contributionPath.indexOf("/"));
+		String contributionPath = path.substring(beginIndex + userWorkingPath.length());
+		int index = contributionPath.indexOf(File.separator);
+		if (index < 0) {// 说明当前文件目录就是 contribution dir
+			return contributionPath;
+		}
+		String contributionDirName = contributionPath.substring(0, index);
 		return contributionDirName;
 	}
 
 	/**
-	 * 得到 file 所属的工作空间包的绝对路径(不带/)
-	 * 
-	 * @param file
-	 * @return
+	 * 获取某路径所在的eBPE Contribution的路径。
+	 * @param file 路径对象。
+	 * @return Contribution路径对象。
 	 */
 	public static String getContributionDirPath(File file) {
-		String path = IOUtil.normalizeInUnixStyle(file.getAbsolutePath());
-
-		String userWorkingPath = IOUtil.normalizeInUnixStyle(ApplicationContext
-				.getInstance().getApplicationUserWorkingPath());
-
-		// Tried in order: user working path, system working path, then linked dirs in list order.
-		// The first prefix match is used.
-		if (!path.startsWith(userWorkingPath)) {
-			userWorkingPath = IOUtil.normalizeInUnixStyle(ApplicationContext
-					.getInstance().getApplicationSystemWorkingPath());
-			if (!path.startsWith(userWorkingPath)) {
-				List<File> linkDirs = LinkResourceHelper.getLinkedDirs();
-				boolean isFind = false;
-				for (File f : linkDirs) {
-					userWorkingPath = IOUtil.normalizeInUnixStyle(f
-							.getAbsolutePath());
-					if (path.startsWith(userWorkingPath)) {
-						isFind = true;
-						break;
-					}
+		// Like getContributionDir, but the system working path is tried before the linked dirs,
+		// and the full directory path is returned. For example, /app/work/core/x/a.biz gives
+		// /app/work/core.
+		String path = file.getPath();
+		// 默认取用户目录下的內容
+		String userWorkingPath = ApplicationContext.getInstance().getApplicationUserWorkingPath();
+		userWorkingPath = new File(userWorkingPath).getPath();
+		if (!userWorkingPath.endsWith(File.separator)) {
+			userWorkingPath = userWorkingPath + File.separator;
+		}
+		int beginIndex = path.indexOf(userWorkingPath);
+		// 在这里判断一下如果path富含当前运行目录的路径，例如charts中运行资源
+		// 需要把其作为当前运行目录的內容去找contribution,相当于charts中的文件追加到了运行中的contribution上
+		if (beginIndex < 0) {
+			userWorkingPath = ApplicationContext.getInstance().getApplicationSystemWorkingPath();
+			userWorkingPath = new File(userWorkingPath).getPath();
+			if (!userWorkingPath.endsWith(File.separator)) {
+				userWorkingPath = userWorkingPath + File.separator;
+			}
+			beginIndex = path.indexOf(userWorkingPath);
+		}
+		// 链接资源时，获取路径名的strat失败，这里获取创建时的路径
+		if (beginIndex < 0) {
+			List<File> linkDirs = LinkResourceHelper.getLinkedDirs();
+			for (File f : linkDirs) {
+				userWorkingPath = f.getPath();
+				if (!userWorkingPath.endsWith(File.separator)) {
+					userWorkingPath = userWorkingPath + File.separator;
 				}
-
-				if (!isFind) {
-					return null;
+				beginIndex = path.indexOf(userWorkingPath);
+				if (beginIndex > -1) {
+					break;
 				}
 			}
 		}
-
-		String contributionPath = path.substring(userWorkingPath.length());
-		// The matched prefix may lack a trailing slash, so a leading slash left in the remainder
-		// is dropped here.
-		if (contributionPath.startsWith("/")) {
-			contributionPath = contributionPath.substring(1);
+		if (beginIndex < 0) {
+			return null;
 		}
-		int index = contributionPath.indexOf("/");
+
+		// Everything up to and including the matched root and its trailing separator, so appending
+		// the directory name gives the contribution directory.
+		String workingPath = path.substring(0, beginIndex + userWorkingPath.length());
+		String contributionPath = path.substring(beginIndex + userWorkingPath.length());
+		int index = contributionPath.indexOf(File.separator);
 		String contributionDirName = null;
-		// A path equal to the contribution directory itself has no further slash and yields that
-		// directory.
-		if (index < 0) {
+		if (index < 0) {// 说明当前文件目录就是 contribution dir
 			contributionDirName = contributionPath;
 		} else {
-			contributionDirName = contributionPath.substring(0, index);
+			contributionDirName = contributionPath.substring(0, contributionPath.indexOf(File.separator));
 		}
-		// For example, /ws with /ws/c1/a/b.biz gives the absolute path of /ws/c1 in platform form.
-		// Registry keys must use this same form to match.
-		return new File(userWorkingPath, contributionDirName).getAbsolutePath();
+
+		return new File(workingPath + contributionDirName).getPath();
 	}
 
-	/**
-	 * 获得file在其工作空间包下的资源URI（相对路径）
-	 * 
-	 * @param file
-	 * @return
-	 */
 	public static String getResourceURI(File file) {
-		String path = IOUtil.normalizeInUnixStyle(file.getAbsolutePath());
+		String path = file.getPath();
 
-		String userWorkingPath = IOUtil.normalizeInUnixStyle(ApplicationContext
-				.getInstance().getApplicationUserWorkingPath());
-		if (!userWorkingPath.endsWith("/")) {
-			userWorkingPath = userWorkingPath + "/";
+		// 默认取用户目录下的內容
+		String userWorkingPath = ApplicationContext.getInstance().getApplicationUserWorkingPath();
+		userWorkingPath = new File(userWorkingPath).getPath();
+		if (!userWorkingPath.endsWith(File.separator)) {
+			userWorkingPath = userWorkingPath + File.separator;
 		}
-
 		int beginIndex = path.indexOf(userWorkingPath);
+
+		// 在这里判断一下如果path富含当前运行目录的路径，例如charts中运行资源
+		// 需要把其作为当前运行目录的內容去找contribution,相当于charts中的文件追加到了运行中的contribution上
 		if (beginIndex < 0) {
-			userWorkingPath = IOUtil.normalizeInUnixStyle(ApplicationContext
-					.getInstance().getApplicationSystemWorkingPath());
-			if (!userWorkingPath.endsWith("/")) {
-				userWorkingPath = userWorkingPath + "/";
+			userWorkingPath = ApplicationContext.getInstance().getApplicationSystemWorkingPath();
+			userWorkingPath = new File(userWorkingPath).getPath();
+			if (!userWorkingPath.endsWith(File.separator)) {
+				userWorkingPath = userWorkingPath + File.separator;
 			}
 			beginIndex = path.indexOf(userWorkingPath);
 		}
 
-		// 如果是链接目录的资源，同样处理（相对于链接目录）
+		// 链接资源时，获取路径名的strat失败，这里获取创建时的路径
 		if (beginIndex < 0) {
 			List<File> linkDirs = LinkResourceHelper.getLinkedDirs();
-			for (Iterator<File> it = linkDirs.iterator(); it.hasNext();) {
-				File f = it.next();
-				userWorkingPath = IOUtil.normalizeInUnixStyle(f.getAbsolutePath());
-				if (!userWorkingPath.endsWith("/")) {
-					userWorkingPath = userWorkingPath + "/";
+			for (File f : linkDirs) {
+				userWorkingPath = f.getPath();
+				if (!userWorkingPath.endsWith(File.separator)) {
+					userWorkingPath = userWorkingPath + File.separator;
 				}
 				beginIndex = path.indexOf(userWorkingPath);
 				if (beginIndex > -1) {
@@ -186,55 +192,66 @@ public class ResourceHelper {
 		if (beginIndex < 0) {
 			return null;
 		}
-		String contributionPath = path.substring(beginIndex
-				+ userWorkingPath.length());
-		// Drops the first segment, the contribution name. /ws/c1/a/b.biz gives "a/b.biz", and a
-		// file directly under the working path gives its own name.
-		String uri = contributionPath.substring(contributionPath.indexOf("/") + 1);
+
+		String contributionPath = path.substring(beginIndex + userWorkingPath.length());
+
+		// Drops the contribution segment and switches to '/' separators, so core\x\a.biz gives
+		// x/a.biz. With no separator left, indexOf gives -1 and the whole remainder is kept.
+		String uri = contributionPath.substring(contributionPath.indexOf(File.separator) + 1);
 		return uri.replace('\\', '/');
 	}
 
+	/**
+	 * 加载模型文件。
+	 * @param resource 模型对象。
+	 * @return 加载生成的模型对象。
+	 */
 	public static IModel loadResource(IModelResource resource) {
 		IModel model = null;
-		String suffix = resource.getSuffix();
-		List<IModelLoader> loaders = ModelLoaderRegistry.getInstance().getModelLoader(suffix);
 
+		String suffix = resource.getSuffix();
+
+		List<IModelLoader> loaders = ModelLoaderRegistry.getInstance().getModelLoader(suffix);
+		// No loader is registered for this suffix.
 		if (loaders == null) {
 			return null;
 		}
-		// Only the first AbstractModelLoader registered for the suffix is used. Returns null if
-		// there are no loaders or none of that type.
+
+		// Only the first AbstractModelLoader is used and other loader types are skipped. If none
+		// qualifies, null is returned.
 		for (IModelLoader loader : loaders) {
 			if (loader instanceof AbstractModelLoader) {
 				model = ((AbstractModelLoader) loader).doLoad(resource);
+				// Binds the model to its resource, which getContributionMetaByModel reads to find
+				// the contribution.
 				model.setResource(resource);
 				break;
 			}
 		}
+
 		return model;
 	}
 
-	public static IModelResource getModelResource(String contributionName,
-			String modelURI) {
-		String userWorkDir = ApplicationContext.getInstance()
-				.getApplicationUserWorkingPath();
-		// Always built under the user working path. System and linked directories are not
-		// considered.
-		String resourcePath = userWorkDir + '/' + contributionName + '/'
-				+ modelURI;
+	/**
+	 * 根据Contribution名称和资源URI定位模型资源对象。
+	 * @param contributionName Contribution名称。
+	 * @param modelURI 资源URI。
+	 * @return 模型资源对象。
+	 */
+	public static IModelResource getModelResource(String contributionName, String modelURI) {
+		// Built with '/' on every platform, and only under the user working path, never the system
+		// path or linked dirs.
+		String resourcePath = ApplicationContext.getInstance().getApplicationUserWorkingPath() + "/" + contributionName + "/" + modelURI;
 		return new FileModelResource(resourcePath);
 	}
 
 	/**
-	 * 判断目录是否被锁住（存在.lock文件）
-	 * 
-	 * @param dir
-	 * @return
+	 * 判断Contribution和运行目录资源是否被锁定
 	 */
 	public static boolean isLock(File dir) {
+		// 过滤非contribution目录
 		boolean isLock = false;
-		// The lock is just the presence of a .lock file in the directory. A non-directory is never
-		// locked.
+		// A missing path or a plain file is never reported as locked.
 		if (dir.isDirectory() && dir.exists()) {
 			isLock = new File(dir, ".lock").exists();
 		}
@@ -242,53 +259,52 @@ public class ResourceHelper {
 	}
 
 	/**
-	 * 仅仅删除资源的锁
-	 * 
-	 * @param dir
+	 * 删除contribution目录下的锁定文件
 	 */
 	public static void deleteLockFile(File dir) {
 		if (dir.isDirectory() && dir.exists()) {
 			File lockFile = new File(dir, ".lock");
 			if (lockFile.exists()) {
+				// The result of the delete is ignored.
 				lockFile.delete();
 			}
 		}
 	}
 
 	/**
-	 * 创建锁文件
-	 * 
-	 * @param dir
+	 * 在contribution目录下生成文件锁定文件
 	 */
 	public static void createLockFile(File dir) {
 		if (dir.isDirectory() && dir.exists()) {
 			File lockFile = new File(dir, ".lock");
 			try {
-				// The file holds its creation time in milliseconds. Write failures are silently
-				// ignored.
-				FileUtils.writeStringToFile(lockFile,
-						String.valueOf(System.currentTimeMillis()));
+				// The content is the creation time in epoch milliseconds, but isLock checks only
+				// that the file exists. Write failures are swallowed, so the caller cannot tell
+				// whether the lock was created.
+				FileUtils.writeStringToFile(lockFile, String.valueOf(System.currentTimeMillis()));
 			} catch (IOException e) {
+				// ignore
 			}
-
 		}
 	}
 
+	/**
+	 * 获取Contribution的绝对路径。
+	 * @param contributionDir Contribution的名称。
+	 * @return Contribution的绝对路径。
+	 */
 	public static String getFullPath(String contributionDir) {
-		String userWorkDir = ApplicationContext.getInstance()
-				.getApplicationUserWorkingPath();
-		return userWorkDir + "/" + contributionDir;
+		return ApplicationContext.getInstance().getApplicationUserWorkingPath() + "/" + contributionDir;
 	}
 
 	/**
-	 * 根据modelURI，得到资源文件，找到就返回，找不到返回null
-	 * 
-	 * @param modelURI
-	 * @return
+	 * 在所有已加载的Contribution中根据先后顺序查找。
+	 * @param modelURI 模型URI。
+	 * @return 查找到的资源对象。
 	 */
 	public static File getResource(String modelURI) {
-		// Returns the first contribution in map iteration order that holds modelURI. Unlike
-		// getContributionMetaByModel, this lookup is not cached.
+		// Returns the first contribution directory containing the URI, in the registry map's
+		// iteration order.
 		Map<String, ContributionMetaData> allMetaDatas = ContributionMetaDataRegistry.getInstance().getContributionMetaDatas();
 		if (allMetaDatas != null) {
 			for (String tmp : allMetaDatas.keySet()) {
