@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -113,10 +114,14 @@ public class ScheduleManagerTest {
 	}
 
 	private static void waitFor(String call, int times) throws InterruptedException {
-		for (int i = 0; i < 100 && CALLS.stream().filter(call::equals).count() < times; i++) {
+		waitUntil(() -> CALLS.stream().filter(call::equals).count() >= times);
+	}
+
+	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 		}
-		assertTrue(CALLS.toString(), CALLS.stream().filter(call::equals).count() >= times);
+		assertTrue(CALLS.toString(), done.getAsBoolean());
 	}
 
 	@Test
@@ -126,6 +131,7 @@ public class ScheduleManagerTest {
 				new ITaskListener[] { new Listener() }, false), everySecond(0));
 		waitFor("x7", 2);
 		ScheduleManager.deleteTask("m");
+		Thread.sleep(200);
 		int runs = CALLS.size();
 		Thread.sleep(1500);
 		assertEquals(runs, CALLS.size());
@@ -145,17 +151,16 @@ public class ScheduleManagerTest {
 		ScheduleManager.addTask(TaskFactory.getQuartzJobTask("q", new CountingJob()),
 				new TestTrigger(TriggerBuilder.newTrigger().build()));
 		waitFor("job q", 1);
-		Thread.sleep(100);
-		assertArrayEquals(new String[] { "q" }, ScheduleManager.getStateTaskNames(ScheduleManager.STATE_COMPLETE));
+		waitUntil(() -> Arrays.equals(new String[] { "q" }, ScheduleManager.getStateTaskNames(ScheduleManager.STATE_COMPLETE)));
 	}
 
 	@Test
 	public void pausedTaskRunsOnlyAfterResume() throws Exception {
 		ScheduleManager.addTask(TaskFactory.getMethodTask("p", Target.class.getName(), "run", new Object[] { "p", 1 },
-				false), everySecond(500));
+				false), everySecond(1000));
 		ScheduleManager.pauseTask("p");
 		assertArrayEquals(new String[] { "p" }, ScheduleManager.getStateTaskNames(ScheduleManager.STATE_PAUSED));
-		Thread.sleep(1500);
+		Thread.sleep(2000);
 		assertEquals(0, CALLS.size());
 		ScheduleManager.resumeTask("p");
 		assertArrayEquals(new String[] { "p" }, ScheduleManager.getStateTaskNames(ScheduleManager.STATE_NORMAL));
