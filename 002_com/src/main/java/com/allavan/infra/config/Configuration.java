@@ -122,6 +122,13 @@ public class Configuration {
 		public void setValue(String groupName, String key, String value) {
 			getGroup(groupName, true).values.put(key, new Value(key, value));
 		}
+
+		/**
+		 * @return the groups by name, in file order
+		 */
+		public Map<String, Group> getGroups() {
+			return groups;
+		}
 	}
 
 	public static class Group {

@@ -94,7 +94,15 @@ public class DataSourceWrapper extends AbstractAttributable implements
 	@SuppressWarnings("unused")
 	private Connection getAvailableConnectionIfNecessary() throws SQLException {
 		
-		Connection targetConnection = targetDataSource.getConnection();
+		Connection targetConnection = null;
+		try {
+			targetConnection = targetDataSource.getConnection();
+		} catch (SQLException e) {
+			// With a retry count, the validation loop below asks for a connection again.
+			if (this.retryConnectCount <= 0) {
+				throw e;
+			}
+		}
 		// If the metadata lookup fails, this stays null and detection runs again on the next call.
 		// Once set, it is kept for the life of the wrapper.
 		if(isInformix==null){
@@ -229,5 +237,9 @@ public class DataSourceWrapper extends AbstractAttributable implements
 		}else{
 			return false;
 		}
+	}
+
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+		return targetDataSource.getParentLogger();
 	}
 }

@@ -154,7 +154,7 @@ public class DataSourceTransactionManagerSetProvider implements ITransactionMana
         public void rollback() {
             StringBuffer exception = new StringBuffer();
             int[] sequence = getTxActionSequence();
-            for (int i = 0; i < txManagerSet.size(); i++) {
+            for (int i = 0; i < sequence.length; i++) {
                 ITransactionManager txManager = txManagerSet.get(sequence[i]);
 
                 try {

@@ -565,6 +565,36 @@ public class C3P0DataSourceProvider implements IDataSourceProvider{
 				throws SQLException {
 			return null;
 		}
+
+		public void setSchema(String schema) throws SQLException {
+			initConnection();
+			connection.setSchema(schema);
+		}
+
+		public String getSchema() throws SQLException {
+			initConnection();
+			return connection.getSchema();
+		}
+
+		/**
+		 * Like close, this does nothing to the pool until a connection has been opened.
+		 */
+		public void abort(java.util.concurrent.Executor executor) throws SQLException {
+			if (initialized) {
+				connection.abort(executor);
+			}
+			closed = true;
+		}
+
+		public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+			initConnection();
+			connection.setNetworkTimeout(executor, milliseconds);
+		}
+
+		public int getNetworkTimeout() throws SQLException {
+			initConnection();
+			return connection.getNetworkTimeout();
+		}
 	}
 
 }

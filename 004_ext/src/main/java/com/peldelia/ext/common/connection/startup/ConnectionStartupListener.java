@@ -7,6 +7,7 @@ import com.allavan.system.logging.Logger;
 import com.mchange.v2.c3p0.ComboPooledDataSource;
 import com.mchange.v2.c3p0.DataSources;
 import com.peldelia.common.connection.impl.CacheUtil;
+import com.peldelia.common.connection.impl.datasource.ext.UnconfirmedDataSource;
 import com.peldelia.ext.common.connection.datasource.C3P0DataSourceProvider;
 import com.peldelia.ext.common.connection.datasource.DataSourceCache;
 import com.peldelia.ext.infra.connection.DataSourceWrapper;
@@ -35,13 +36,14 @@ public class ConnectionStartupListener implements IRuntimeListener {
 	 */
 	public void stop(RuntimeEvent envent) {
 		logger.info("destory datasource resource.");
-		// Each cached entry may be wrapped twice, first by DataSourceWrapper and then by the c3p0
-		// proxy. Both layers are peeled in that order so that the pooled c3p0 instance itself is
-		// what gets destroyed.
+		// Each cached entry may be wrapped by DataSourceWrapper (once by the factory, once by the
+		// cache), by UnconfirmedDataSource and by the c3p0 proxy. All layers are peeled so that the
+		// pooled c3p0 instance itself is what gets destroyed.
 		DataSource[] dses = DataSourceCache.toDataSourceArray();
 		for (DataSource ds : dses) {
-			if (ds instanceof DataSourceWrapper) {
-				ds = ((DataSourceWrapper) ds).getTargetDataSource();
+			while (ds instanceof DataSourceWrapper || ds instanceof UnconfirmedDataSource) {
+				ds = ds instanceof DataSourceWrapper ? ((DataSourceWrapper) ds).getTargetDataSource()
+						: ((UnconfirmedDataSource) ds).getTargetDataSource();
 			}
 			if (ds instanceof C3P0DataSourceProvider.DataSourceProxy) {
 				ds = ((C3P0DataSourceProvider.DataSourceProxy) ds).getTargetDataSource();

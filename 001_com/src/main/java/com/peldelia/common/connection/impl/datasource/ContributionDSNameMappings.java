@@ -1,0 +1,32 @@
+package com.peldelia.common.connection.impl.datasource;
+
+import com.peldelia.ext.common.connection.datasource.IContributionDSNameMappings;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Per contribution, maps the data source names the contribution uses to registered aliases.
+ */
+public class ContributionDSNameMappings implements IContributionDSNameMappings {
+
+	private Map<String, Map<String, String>> mappings = new ConcurrentHashMap<String, Map<String, String>>();
+
+	/**
+	 * A name with no alias in the contribution is returned unchanged.
+	 */
+	public String getDataSourceName(String contribution, String dataSourceName) {
+		Map<String, String> aliases = mappings.get(contribution);
+		String alias = aliases == null ? null : aliases.get(dataSourceName);
+		return alias == null ? dataSourceName : alias;
+	}
+
+	public void addDataSourceAlias(String contribution, String dataSourceName, String alias) {
+		Map<String, String> aliases = mappings.get(contribution);
+		if (aliases == null) {
+			aliases = new ConcurrentHashMap<String, String>();
+			mappings.put(contribution, aliases);
+		}
+		aliases.put(dataSourceName, alias);
+	}
+}
