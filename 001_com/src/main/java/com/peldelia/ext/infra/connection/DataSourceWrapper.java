@@ -94,14 +94,19 @@ public class DataSourceWrapper extends AbstractAttributable implements
 	@SuppressWarnings("unused")
 	private Connection getAvailableConnectionIfNecessary() throws SQLException {
 		
+		int count = this.retryConnectCount;
+		StringBuffer exception = new StringBuffer();
 		Connection targetConnection = null;
 		try {
 			targetConnection = targetDataSource.getConnection();
 		} catch (SQLException e) {
-			// With a retry count, the validation loop below asks for a connection again.
-			if (this.retryConnectCount <= 0) {
+			// With a retry count this is the first attempt, and the validation loop below asks for
+			// a connection again.
+			if (count <= 0) {
 				throw e;
 			}
+			exception.append("\n\t retry count " + count + " exception: " + e);
+			count--;
 		}
 		// If the metadata lookup fails, this stays null and detection runs again on the next call.
 		// Once set, it is kept for the life of the wrapper.
@@ -132,12 +137,10 @@ public class DataSourceWrapper extends AbstractAttributable implements
 		}
 
 		// validate the connection with the test SQL, reconnecting on failure
-		int count = this.retryConnectCount;
 		// Any count of 0 or less, including the default -1, skips validation. With 3, up to three
 		// test queries run: the first on the connection already taken, later ones on fresh
 		// connections.
-		if (count > 0) {
-			StringBuffer exception = new StringBuffer();
+		if (this.retryConnectCount > 0) {
 			boolean available = false;
 			while (count > 0 && !available) {
 				Statement stmt = null;
