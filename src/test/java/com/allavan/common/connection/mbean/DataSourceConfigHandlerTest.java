@@ -19,7 +19,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.jndi.SimpleNamingContextBuilder;
+import org.springframework.transaction.CannotCreateTransactionException;
 
+import com.allavan.common.transaction.TransactionManagerFactory;
+import com.allavan.common.transaction.mbean.TxManagerConfigHandler;
 import com.allavan.infra.config.Configuration;
 import com.allavan.infra.config.Configuration.Module;
 import com.allavan.system.exception.EOSRuntimeException;
@@ -65,19 +68,29 @@ public class DataSourceConfigHandlerTest {
 		}
 	}
 
-	/** Job 1: a c3p0 group is pooled and registered; its use ends in the licence error; stop destroys the pool. */
+	/**
+	 * Job 1, on the shipped user-config.xml: the c3p0 group is pooled and registered; its use, by
+	 * connection or by transaction, ends in the licence error; stop destroys the pool.
+	 */
 	@Test
-	public void c3p0GroupIsRegisteredBehindTheLicenceAndStopDestroysItsPool() throws Exception {
-		File db = new File(folder.getRoot(), "db");
-		DataSourceConfigHandler handler = new DataSourceConfigHandler(new Configuration[0]);
+	public void shippedGroupIsRegisteredBehindTheLicenceAndStopDestroysItsPool() throws Exception {
+		Configuration config = Configuration.initConfiguration(new File("src/main/webapp/WEB-INF/_srv/config/user-config.xml"));
+		DataSourceConfigHandler handler = new DataSourceConfigHandler(new Configuration[] { config });
 		int pools = C3P0Registry.getPooledDataSources().size();
-		handler.toLoad(handler.toModel(module(group("default", "C3p0-DriverClass", "org.h2.Driver", "C3p0-Url",
-				"jdbc:h2:" + db.getAbsolutePath(), "C3p0-UserName", "sa", "C3p0-PoolSize", "1", "C3p0-MinPoolSize",
-				"1", "C3p0-MaxPoolSize", "2", "Transaction-Isolation", "ISOLATION_SERIALIZABLE"))));
+		handler.toLoad(handler.toModel(new Module[] { config.getModule("DataSource") }));
+		TxManagerConfigHandler txHandler = new TxManagerConfigHandler(new Configuration[] { config });
+		txHandler.toLoad(txHandler.toModel(new Module[] { config.getModule("TxManager") }));
 
 		assertEquals(pools + 1, C3P0Registry.getPooledDataSources().size());
-		assertEquals(Connection.TRANSACTION_SERIALIZABLE, DataSourceCache.getTransactionIsolation("default"));
+		assertEquals(Connection.TRANSACTION_READ_COMMITTED, DataSourceCache.getTransactionIsolation("default"));
 		assertUnlicensed("default");
+		try {
+			TransactionManagerFactory.getTransactionManager().begin();
+			fail();
+		} catch (CannotCreateTransactionException e) {
+			assertEquals("13102002", ((EOSRuntimeException) e.getCause()).getCode());
+		}
+		txHandler.toUnload();
 
 		new ConnectionStartupListener().stop(null);
 		assertEquals(pools, C3P0Registry.getPooledDataSources().size());

@@ -54,7 +54,7 @@ public class UnconfirmedDataSource extends UnlicensedDataSource {
 			Method check = Class.forName(IMPRIMATUR_MGR).getMethod("checkComponent", String.class, Connection.class);
 			confirmed = Boolean.TRUE.equals(check.invoke(null, COMPONENT, conn));
 		} catch (Throwable e) {
-			logger.error("cannot confirm the licence of datasource '" + dataSourceName + "'.", e);
+			logger.error("cannot confirm the licence of datasource '" + dataSourceName + "': " + e);
 		} finally {
 			if (conn != null) {
 				try {
