@@ -84,6 +84,11 @@ public class TransactionTest {
 	@Test
 	public void rollbackOnlyAndNesting() throws Exception {
 		ITransactionManager tm = manager(null, "a");
+		// Without a transaction, completion and marking do nothing.
+		tm.commit();
+		tm.rollback();
+		tm.setRollbackOnly();
+		assertEquals(ITransactionManager.Status.STATUS_NO_TRANSACTION, tm.getStatus());
 		tm.begin();
 		insert("a", 1);
 		tm.setRollbackOnly();
