@@ -1,5 +1,8 @@
 package com.allavan.runtime.core;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.apache.log4j.Hierarchy;
 import org.apache.log4j.Level;
 import org.apache.log4j.spi.RootLogger;
@@ -28,6 +31,7 @@ public class TraceLoggerFactory {
 	 * @param configFilePath 配置文件的绝对路径
 	 */
 	public static void register(String configFilePath) {
+		traceConfigPath = configFilePath;
 		REPOSITORY.resetConfiguration();
 		new DOMConfigurator().doConfigure(configFilePath, REPOSITORY);
 	}
@@ -37,5 +41,41 @@ public class TraceLoggerFactory {
 	 */
 	public static void unRegister() {
 		REPOSITORY.resetConfiguration();
+	}
+
+	private static String traceConfigPath;
+
+	private static final Map<String, String> CONTRIBUTION_CONFIGS = new LinkedHashMap<String, String>();
+
+	/**
+	 * 注册contribution的log4j配置文件（META-INF/log4j-contribution.xml），在跟踪日志配置之后生效；
+	 * 同一contribution再次注册时替换其配置
+	 * @param contributionName contribution名称
+	 * @param configFilePath 配置文件路径
+	 */
+	public static synchronized void registerContributionConfiguration(String contributionName, String configFilePath) {
+		CONTRIBUTION_CONFIGS.put(contributionName, configFilePath);
+		reconfigure();
+	}
+
+	/**
+	 * 注销contribution的log4j配置，未注册时同样重新配置
+	 */
+	public static synchronized void unRegisterContributionConfiguration(String contributionName) {
+		CONTRIBUTION_CONFIGS.remove(contributionName);
+		reconfigure();
+	}
+
+	/**
+	 * 按跟踪日志配置与已注册的各contribution配置依次重新配置
+	 */
+	private static void reconfigure() {
+		REPOSITORY.resetConfiguration();
+		if (traceConfigPath != null) {
+			new DOMConfigurator().doConfigure(traceConfigPath, REPOSITORY);
+		}
+		for (String path : CONTRIBUTION_CONFIGS.values()) {
+			new DOMConfigurator().doConfigure(path, REPOSITORY);
+		}
 	}
 }
