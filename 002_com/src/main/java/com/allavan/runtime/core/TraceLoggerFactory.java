@@ -40,6 +40,7 @@ public class TraceLoggerFactory {
 	 * 清除跟踪日志配置
 	 */
 	public static void unRegister() {
+		traceConfigPath = null;
 		REPOSITORY.resetConfiguration();
 	}
 

@@ -218,17 +218,14 @@ public final class Jar3rdLoggerControl{
         try{
             
             // This is the JDK's own lookup: the java.util.logging.config.file property, else
-            // <java.home>/lib/logging.properties (<java.home>/conf/logging.properties from Java 9).
-            // If there is no file, an empty Properties is returned.
+            // <java.home>/lib/logging.properties. If there is no file, an empty Properties is
+            // returned.
             String fname = System.getProperty("java.util.logging.config.file");
             if (fname == null) {
                 fname = System.getProperty("java.home");
                 if (fname != null) {
                     File f = new File(fname, "lib");
                     f = new File(f, "logging.properties");
-                    if (!f.exists()) {
-                        f = new File(new File(fname, "conf"), "logging.properties");
-                    }
                     fname = f.getCanonicalPath();
                 }
             }
