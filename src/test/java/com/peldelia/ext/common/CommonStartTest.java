@@ -15,8 +15,10 @@ import org.junit.rules.TemporaryFolder;
 
 import com.allavan.common.config.ConfigurationFactory;
 import com.peldelia.ext.common.config.EnvironmentConfigHelper;
+import com.peldelia.ext.common.logging.startup.ContributionLoggingStartupRuntimeListener;
 import com.peldelia.ext.runtime.core.RuntimeDefaultHost;
 import com.peldelia.ext.system.i18n.ResourceBundleHelper;
+import com.peldelia.runtime.resource.impl.registry.ContributionListenerRegistry;
 import com.peldelia.runtime.resource.impl.registry.ModelLoaderRegistry;
 
 /**
@@ -48,6 +50,8 @@ public class CommonStartTest {
 		assertEquals(8, EnvironmentConfigHelper.getThreadPoolCount());
 		assertEquals("Welcome to the application runtime.", ResourceBundleHelper.getMessage("message", "MSG_WELCOME"));
 		assertTrue(ModelLoaderRegistry.getInstance().getModelLoaderSuffix().contains("eosinf"));
+		assertTrue(ContributionListenerRegistry.getInstance().getGlobalContributionListener().get(0)
+				instanceof ContributionLoggingStartupRuntimeListener);
 		String log = FileUtils.readFileToString(new File(home, "logs/trace.log"), StandardCharsets.UTF_8);
 		assertTrue(log, log.contains("AppConfigStartupRuntimeListener started"));
 

@@ -34,6 +34,7 @@ import com.peldelia.ext.common.logging.AppRollingFileAppender;
 import com.peldelia.ext.common.logging.EngineLogger;
 import com.peldelia.ext.common.logging.EngineLoggerHolders;
 import com.peldelia.ext.common.logging.Jar3rdLoggerControl;
+import com.peldelia.ext.common.logging.LoggerContext;
 import com.peldelia.ext.common.logging.LoggerFactory;
 import com.peldelia.ext.common.logging.startup.ContributionLog4jModelLoader;
 import com.peldelia.ext.common.logging.startup.ContributionLoggingStartupRuntimeListener;
@@ -130,8 +131,14 @@ public class LoggingTest {
 	@Test
 	public void engineLoggerIsCachedOnTheContextAndWritesItsRecord() {
 		ContextStack stack = DataContextManager.current().getContextStack();
-		stack.push(new DataContextImpl(null, null));
+		DataContextImpl context = new DataContextImpl(null, "<root>");
+		context.setName("q");
+		stack.push(context);
 		try {
+			assertEquals("", LoggerContext.getEngineLoggerContextString(context));
+			LoggerContext.setEngineLoggerContextEnabled(true);
+			assertEquals("<dataContext name=\"q\" type=\"null\">&lt;root&gt;</dataContext>",
+					LoggerContext.getEngineLoggerContextString(context));
 			EngineLogger logger = LoggerFactory.getServiceCurrentEngineLogger();
 			assertSame(logger, EngineLoggerHolders.getServiceCurrentEngineLogger());
 			logger.log("start", "[@qName][q]");
@@ -139,6 +146,7 @@ public class LoggingTest {
 			logger.log("end", "[@qName][q]");
 			logger.log("exception", "[@qName][q]", new IllegalStateException("boom"));
 		} finally {
+			LoggerContext.setEngineLoggerContextEnabled(false);
 			stack.pop();
 		}
 		assertEquals(2, LINES.size());
