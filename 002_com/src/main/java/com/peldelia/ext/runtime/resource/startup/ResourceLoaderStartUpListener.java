@@ -4,6 +4,10 @@ import com.allavan.runtime.core.ApplicationContext;
 import com.allavan.runtime.core.IRuntimeListener;
 import com.allavan.runtime.core.RuntimeEvent;
 import com.allavan.runtime.resource.ContributionMetaData;
+import com.allavan.runtime.resource.mbean.ResourceLoad;
+import com.allavan.runtime.resource.mbean.ResourceUpdate;
+import com.allavan.system.management.ObjectNameFactory;
+import com.peldelia.ext.system.management.LocalMBeanServerFactory;
 import com.peldelia.ext.runtime.resource.pool.IModelPool;
 import com.peldelia.runtime.resource.impl.ApplicationResourceLoaderManager;
 import com.peldelia.runtime.resource.impl.ContributionListenerManager;
@@ -29,6 +33,29 @@ public class ResourceLoaderStartUpListener implements IRuntimeListener {
 		String userDir = ApplicationContext.getInstance().getApplicationUserWorkingPath();
 		// Loads resources from both the system and user working directories.
 		ApplicationResourceLoaderManager.loadApplicationResource(new File(sysDir), new File(userDir), true);
+		registerMBean("ContributionMetaDataManagerMBean", new com.allavan.runtime.resource.mbean.ContributionMetaDataManager());
+		registerMBean("ResourceLoadMBean", new ResourceLoad());
+		registerMBean("ResourceUpdateMBean", new ResourceUpdate());
+	}
+
+	/**
+	 * 在本地MBeanServer上注册本应用的MBean，已注册的先注销
+	 */
+	private static void registerMBean(String name, Object mbean) {
+		try {
+			unregisterMBean(name);
+			LocalMBeanServerFactory.getLocalMBeanServer().registerMBean(mbean,
+					ObjectNameFactory.buildObjectName("management", ApplicationContext.getInstance().getAppName(), name));
+		} catch (Exception e) {
+			throw new IllegalStateException("Register MBean " + name + " error.", e);
+		}
+	}
+
+	private static void unregisterMBean(String name) throws Exception {
+		javax.management.ObjectName objectName = ObjectNameFactory.buildObjectName("management", ApplicationContext.getInstance().getAppName(), name);
+		if (LocalMBeanServerFactory.getLocalMBeanServer().isRegistered(objectName)) {
+			LocalMBeanServerFactory.getLocalMBeanServer().unregisterMBean(objectName);
+		}
 	}
 
 	/* (non-Javadoc)
@@ -43,6 +70,15 @@ public class ResourceLoaderStartUpListener implements IRuntimeListener {
 		// One unload event is fired for each contribution path in the metadata registry.
 		for(String path : paths){
 			ContributionListenerManager.fireUnLoad(path);
+		}
+		// Dropped so that a restart reads each MANIFEST.MF again.
+		metaDatas.clear();
+		try {
+			unregisterMBean("ContributionMetaDataManagerMBean");
+			unregisterMBean("ResourceLoadMBean");
+			unregisterMBean("ResourceUpdateMBean");
+		} catch (Exception e) {
+			throw new IllegalStateException("Unregister MBean error.", e);
 		}
 		// Scan state is cleared last, after all unload events.
 		ContributionDirScanImpl.clear();
