@@ -45,4 +45,27 @@ public class ServerContext {
 		String dir = properties.getProperty("ExternalConfigDir");
 		return dir == null || dir.length() == 0 ? null : dir;
 	}
+
+	/**
+	 * @return 本机IP（属性LocalIP），未设置时为本机回环地址
+	 */
+	public String getLocalIP() {
+		String ip = properties.getProperty("LocalIP");
+		return ip == null || ip.length() == 0 ? java.net.InetAddress.getLoopbackAddress().getHostAddress() : ip;
+	}
+
+	/**
+	 * @return 管理端口（属性AdminPort），未设置时为0
+	 */
+	public int getAdminPort() {
+		String port = properties.getProperty("AdminPort");
+		return port == null || port.length() == 0 ? 0 : Integer.parseInt(port.trim());
+	}
+
+	/**
+	 * @return 宿主放入的属性值，未设置时为null
+	 */
+	public String getProperty(String key) {
+		return properties.getProperty(key);
+	}
 }

@@ -160,7 +160,17 @@ public class ContributionMetaDataManager {
 			String contrName) {
 
 		List<ContributionMetaData> exported = new ArrayList<ContributionMetaData>();
+		addContributionExportTo(contrName, exported);
+		return exported.toArray(new ContributionMetaData[0]);
+	}
 
+	/**
+	 * Adds each contribution requiring contrName, then those requiring it, and so on. A
+	 * contribution already listed is not visited again, so each appears once and a cycle of
+	 * Require-Bundle ends.
+	 */
+	private static void addContributionExportTo(String contrName,
+			List<ContributionMetaData> exported) {
 		Collection<ContributionMetaData> allMetaDatas = getContributionMetaDatas()
 				.values();
 
@@ -173,18 +183,11 @@ public class ContributionMetaDataManager {
 				if (contributionName.equals(contrName)) {
 					if (!exported.contains(metaData)) {
 						exported.add(metaData);
-						// Recursing on each direct dependent adds contributions that require
-						// contrName indirectly.
-						ContributionMetaData[] subMetaDatas = getContributionExportTo(metaData
-								.getName());
-						for (ContributionMetaData sumMetaData : subMetaDatas) {
-							exported.add(sumMetaData);
-						}
+						addContributionExportTo(metaData.getName(), exported);
 					}
 				}
 			}
 		}
-		return exported.toArray(new ContributionMetaData[0]);
 	}
 
 	/**

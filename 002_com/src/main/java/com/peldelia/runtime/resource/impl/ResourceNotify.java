@@ -282,7 +282,11 @@ public class ResourceNotify {
 					// to config and handler loading, and it stays in the list passed to the sort.
 					if(manifest.exists()){
 						metaData=ContributionMetaDataLoader.parseManifest(manifest);
-						ContributionMetaDataRegistry.getInstance().registerContributionMetaData(contributionPath, metaData);
+						// As in ContributionMetaDataLoader, a manifest that fails to parse or has no
+						// Bundle-SymbolicName registers nothing.
+						if(metaData!=null&&metaData.getName()!=null){
+							ContributionMetaDataRegistry.getInstance().registerContributionMetaData(contributionPath, metaData);
+						}
 					}else{
 						logger.error("Contribution "+contributionPath+" has not define a metadata.");
 					}

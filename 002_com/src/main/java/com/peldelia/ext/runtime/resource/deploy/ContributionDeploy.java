@@ -6,6 +6,7 @@ import com.peldelia.runtime.resource.impl.ResourceLoadManager;
 import com.peldelia.runtime.resource.impl.ResourceNotify;
 import com.peldelia.runtime.resource.impl.monitor.ContributionDirScanImpl;
 import com.peldelia.runtime.resource.impl.monitor.IContributionDirScan;
+import com.peldelia.runtime.resource.impl.monitor.IResourceCache;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,6 +43,8 @@ public class ContributionDeploy implements IContributionLoader {
             for (String path : contributionFolders) {
                 String key = ContributionHelper.getContributionKey(path);
                 addedContributions.add(key);
+                // Cached as the monitor does, so that its next pass does not announce it again.
+                IResourceCache.INSTANCE.registerContribution(key, new File(key).lastModified());
                 // The directory scanned is the one named by the contribution key, not the raw
                 // path.
                 IContributionDirScan contributionScan = new ContributionDirScanImpl(new File(key), true);

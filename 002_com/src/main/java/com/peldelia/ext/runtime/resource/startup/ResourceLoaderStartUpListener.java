@@ -3,6 +3,8 @@ package com.peldelia.ext.runtime.resource.startup;
 import com.allavan.runtime.core.ApplicationContext;
 import com.allavan.runtime.core.IRuntimeListener;
 import com.allavan.runtime.core.RuntimeEvent;
+import com.allavan.runtime.metadata.mbean.ApplicationMetaDataManager;
+import com.allavan.runtime.metadata.mbean.ApplicationMetaDataManagerMBean;
 import com.allavan.runtime.resource.ContributionMetaData;
 import com.allavan.runtime.resource.mbean.ResourceLoad;
 import com.allavan.runtime.resource.mbean.ResourceUpdate;
@@ -36,6 +38,7 @@ public class ResourceLoaderStartUpListener implements IRuntimeListener {
 		registerMBean("ContributionMetaDataManagerMBean", new com.allavan.runtime.resource.mbean.ContributionMetaDataManager());
 		registerMBean("ResourceLoadMBean", new ResourceLoad());
 		registerMBean("ResourceUpdateMBean", new ResourceUpdate());
+		registerMBean(ApplicationMetaDataManagerMBean.MBEAN_NAME, new ApplicationMetaDataManager());
 	}
 
 	/**
@@ -77,6 +80,7 @@ public class ResourceLoaderStartUpListener implements IRuntimeListener {
 			unregisterMBean("ContributionMetaDataManagerMBean");
 			unregisterMBean("ResourceLoadMBean");
 			unregisterMBean("ResourceUpdateMBean");
+			unregisterMBean(ApplicationMetaDataManagerMBean.MBEAN_NAME);
 		} catch (Exception e) {
 			throw new IllegalStateException("Unregister MBean error.", e);
 		}

@@ -15,11 +15,11 @@ public class ResourceMonitorRunnable implements Runnable {
 
     private File userDir;
     
-    private boolean stoping = false;
+    private volatile boolean stoping = false;
     
-    private static boolean scanFinish = true;
+    private static volatile boolean scanFinish = true;
     
-    private static boolean wait = false;
+    private static volatile boolean wait = false;
     
     private static Logger logger = TraceLoggerFactory.getLogger(ResourceMonitorRunnable.class);
     
