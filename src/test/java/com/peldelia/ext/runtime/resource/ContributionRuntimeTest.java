@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.RMIServerSocketFactory;
+import java.rmi.server.UnicastRemoteObject;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +20,9 @@ import java.util.List;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.rmi.RMIConnectorServer;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -28,14 +37,18 @@ import com.allavan.runtime.resource.IContributionEvent;
 import com.allavan.runtime.resource.IContributionListener;
 import com.allavan.system.management.ObjectNameFactory;
 import com.peldelia.ext.runtime.core.RuntimeDefaultHost;
+import com.peldelia.ext.runtime.metadata.ApplicationMetaData;
+import com.peldelia.ext.runtime.metadata.ServerMetaData;
 import com.peldelia.ext.runtime.resource.loader.AbstractModelLoader;
 import com.peldelia.ext.runtime.resource.model.IModel;
 import com.peldelia.ext.runtime.resource.model.IModelResource;
 import com.peldelia.ext.runtime.resource.model.IResourceCollection;
 import com.peldelia.ext.runtime.resource.pool.IModelPool;
 import com.peldelia.ext.system.deploy.contribution.ContributionLoaderManager;
+import com.peldelia.ext.system.management.JmxServiceUrlHelper;
 import com.peldelia.runtime.resource.impl.monitor.ResourceMonitorRunnable;
 import com.peldelia.runtime.resource.impl.registry.ContributionMetaDataRegistry;
+import com.peldelia.runtime.resource.impl.registry.ModelLoaderRegistry;
 
 /**
  * The contribution runtime started by the standalone host with its listeners, on a server home
@@ -194,6 +207,8 @@ public class ContributionRuntimeTest {
 		start(0);
 		assertEquals("*.bak|CVS", RuntimeHelper.getExcludedFile());
 		assertTrue(RuntimeHelper.getLoadingMode());
+		// the class path's modelloader.conf, as well as the contributions' own
+		assertTrue(ModelLoaderRegistry.getInstance().getModelLoaderSuffix().containsAll(Arrays.asList("MANIFEST.MF", "txt")));
 		// base's stale lock is dropped on the first scan; base is loaded before app, which requires it
 		assertEquals(Arrays.asList("load base", "load app"), EVENTS.subList(0, 2));
 		assertTrue(EVENTS.indexOf("loadFinished base") > EVENTS.indexOf("add a.txt"));
@@ -300,6 +315,46 @@ public class ContributionRuntimeTest {
 		}
 		Collections.sort(names);
 		assertEquals(Arrays.asList("app", "base"), names);
+	}
+
+	@Test
+	public void applicationMetaDataAnswersOverJmx() throws Exception {
+		start(0);
+		final InetAddress loopback = InetAddress.getLoopbackAddress();
+		RMIServerSocketFactory sockets = port -> new ServerSocket(port, 0, loopback);
+		int port;
+		try (ServerSocket free = sockets.createServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		String hostname = System.setProperty("java.rmi.server.hostname", loopback.getHostAddress());
+		Registry registry = LocateRegistry.createRegistry(port, null, sockets);
+		JMXConnectorServer connector = JMXConnectorServerFactory.newJMXConnectorServer(
+				JmxServiceUrlHelper.buildServiceUrl("rmi", loopback.getHostAddress(), port, null),
+				Collections.singletonMap(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, sockets),
+				ManagementFactory.getPlatformMBeanServer());
+		connector.start();
+		try {
+			ServerMetaData server = new ServerMetaData();
+			server.setIp(loopback.getHostAddress());
+			server.setAdminPort(port);
+			ApplicationMetaData application = new ApplicationMetaData();
+			application.setName("testApp");
+			application.setServerMetaData(server);
+			List<String> names = new ArrayList<String>();
+			for (IContributionMetaData metaData : MetaDataHelper.getContributionMetaDatas(application)) {
+				names.add(metaData.getName());
+			}
+			Collections.sort(names);
+			assertEquals(Arrays.asList("app", "base"), names);
+		} finally {
+			connector.stop();
+			UnicastRemoteObject.unexportObject(registry, true);
+			if (hostname == null) {
+				System.clearProperty("java.rmi.server.hostname");
+			} else {
+				System.setProperty("java.rmi.server.hostname", hostname);
+			}
+		}
 	}
 
 	@Test
