@@ -9,8 +9,9 @@ import com.allavan.runtime.resource.ContributionMetaData;
 import com.allavan.runtime.resource.mbean.ResourceLoad;
 import com.allavan.runtime.resource.mbean.ResourceUpdate;
 import com.allavan.system.management.ObjectNameFactory;
-import com.peldelia.ext.system.management.LocalMBeanServerFactory;
+import com.peldelia.ext.runtime.resource.ModelURICacher;
 import com.peldelia.ext.runtime.resource.pool.IModelPool;
+import com.peldelia.ext.system.management.LocalMBeanServerFactory;
 import com.peldelia.runtime.resource.impl.ApplicationResourceLoaderManager;
 import com.peldelia.runtime.resource.impl.ContributionListenerManager;
 import com.peldelia.runtime.resource.impl.monitor.ContributionDirScanImpl;
@@ -74,8 +75,9 @@ public class ResourceLoaderStartUpListener implements IRuntimeListener {
 		for(String path : paths){
 			ContributionListenerManager.fireUnLoad(path);
 		}
-		// Dropped so that a restart reads each MANIFEST.MF again.
+		// Dropped so that a restart reads each MANIFEST.MF again and looks each model URI up anew.
 		metaDatas.clear();
+		ModelURICacher.forceClear();
 		try {
 			unregisterMBean("ContributionMetaDataManagerMBean");
 			unregisterMBean("ResourceLoadMBean");
