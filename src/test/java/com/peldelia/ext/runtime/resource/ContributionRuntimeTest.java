@@ -73,6 +73,10 @@ public class ContributionRuntimeTest {
 			return text;
 		}
 
+		public char charAt(int index) {
+			return text.charAt(index);
+		}
+
 		public IModelResource getResource() {
 			return resource;
 		}
@@ -369,5 +373,6 @@ public class ContributionRuntimeTest {
 		a.setLastModified(a.lastModified() + 5000);
 		monitorPass();
 		assertEquals("changed", proxy.getText());
+		assertEquals('h', proxy.charAt(1));
 	}
 }

@@ -27,10 +27,6 @@ public class ModelResourceInterceptor<T> implements IMethodInvocationHandler {
 
     public Object invoke(Object proxy, Method method, Object[] arguments) throws Throwable {
         String methodName = method.getName();
-        Class<?>[] parameterTypes = new Class<?>[arguments.length];
-        for (int i = 0; i < arguments.length; i++) {
-            parameterTypes[i] = arguments[i].getClass();
-        }
         ModelPoolImpl modelPool = (ModelPoolImpl) IModelPool.INSTANCE;
         // The model is looked up per call, not kept, so each call reaches whatever the pool
         // currently holds for this URI.
@@ -38,9 +34,9 @@ public class ModelResourceInterceptor<T> implements IMethodInvocationHandler {
         if (model == null) {
             throw new EOSRuntimeException("17001001", "The model from " + modelURI + " is not exist.", new Object[]{modelURI});
         }
-        // Parameter types are the arguments' runtime classes, so only a public method declared
-        // with exactly those classes matches.
-        Method methodInvoke = model.getClass().getMethod(methodName, parameterTypes);
+        // Looked up with the called method's declared parameter types, so primitive, supertype and
+        // null arguments match as they did in the call.
+        Method methodInvoke = model.getClass().getMethod(methodName, method.getParameterTypes());
         return methodInvoke.invoke(model, arguments);
     }
 
