@@ -445,9 +445,10 @@ public class ServerConfig implements Serializable, Cloneable {
 	}
 
 	public static void main(String[] args) throws Exception {
+		// args[0]: the server home to write config/config.xml into and read it back from
+		String home = args.length > 0 ? args[0] : "D:\\JavaEEServer\\tomcat\\eos_home\\adminServer";
 		ServerConfig config = new ServerConfig();
-		config
-				.setEosHome("D:\\JavaEEServer\\tomcat\\eos_home\\adminServer");
+		config.setEosHome(home);
 		config.setLocalIP("192.168.0.218");
 		config.setAppServerType("tomcat");
 		config.setAppServerVersion("5.5.20");
@@ -457,11 +458,10 @@ public class ServerConfig implements Serializable, Cloneable {
 				"D:\\JavaEEServer\\tomcat\\AdminServer");
 		config
 				.addListener(new ServiceListenerConfig("EOSDomainService",
-						"com.peldelia.ext.system.service.DomainService"));
+						"com.peldelia.system.impl.service.DomainService"));
 		config.save();
 
-		System.setProperty("EOS_HOME",
-				"D:\\JavaEEServer\\tomcat\\eos_home\\adminServer");
+		System.setProperty("EOS_HOME", home);
 		ServerConfig config2 = ServerConfig.getInstance();
 		System.out.println(config2);
 	}
