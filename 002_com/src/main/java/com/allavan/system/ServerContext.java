@@ -45,4 +45,11 @@ public class ServerContext {
 		String dir = properties.getProperty("ExternalConfigDir");
 		return dir == null || dir.length() == 0 ? null : dir;
 	}
+
+	/**
+	 * @return 是否内嵌模式（宿主放入的属性embedded）
+	 */
+	public boolean isEmbedded() {
+		return Boolean.parseBoolean(properties.getProperty("embedded"));
+	}
 }
