@@ -450,9 +450,9 @@ public class SupportInfo implements Serializable, Cloneable {
 
         info.addSupportedDBType(dbinf);
 
-        // The output path is built relative to the class output root, two directories up, then
-        // into src.
-        String srcPath = FilenameUtil.getAbsoluteClassPath(SupportInfo.class) + "../../src/";
+        // The output path is built relative to the class output root (target/classes), two
+        // directories up, then into the resources source folder that goes onto the classpath.
+        String srcPath = FilenameUtil.getAbsoluteClassPath(SupportInfo.class) + "../../src/main/resources/";
         String packageName = SupportInfo.class.getPackage().getName();
         String pp = StringHelper.toPathFromPackageName(packageName);
         String toDir = srcPath + pp;
