@@ -8,15 +8,19 @@ import java.io.File;
 public class FilenameUtil {
 
 	/**
-	 * @return path相对root的路径；path不在root下时为path本身
+	 * @return path相对root的路径，以分隔符开头，如/a/B.class；path不在root下时为path本身
 	 */
 	public static String getRelativePath(String root, String path) {
-		String rootPath = new File(root).getAbsolutePath();
-		String filePath = new File(path).getAbsolutePath();
+		return getRelativePath(new File(root), new File(path));
+	}
+
+	public static String getRelativePath(File root, File path) {
+		String rootPath = root.getAbsolutePath();
+		String filePath = path.getAbsolutePath();
 		if (filePath.startsWith(rootPath + File.separator)) {
-			return filePath.substring(rootPath.length() + 1);
+			return filePath.substring(rootPath.length());
 		}
-		return filePath.equals(rootPath) ? "" : path;
+		return filePath.equals(rootPath) ? "" : path.getPath();
 	}
 
 	/**
