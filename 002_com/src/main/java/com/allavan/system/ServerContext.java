@@ -52,4 +52,12 @@ public class ServerContext {
 	public boolean isEmbedded() {
 		return Boolean.parseBoolean(properties.getProperty("embedded"));
 	}
+
+	/**
+	 * @return 本机IP（宿主放入的属性LocalIP），未设置时为127.0.0.1
+	 */
+	public String getLocalIP() {
+		String ip = properties.getProperty("LocalIP");
+		return ip == null || ip.trim().length() == 0 ? "127.0.0.1" : ip.trim();
+	}
 }
