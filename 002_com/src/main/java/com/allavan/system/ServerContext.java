@@ -60,4 +60,20 @@ public class ServerContext {
 		String ip = properties.getProperty("LocalIP");
 		return ip == null || ip.trim().length() == 0 ? "127.0.0.1" : ip.trim();
 	}
+
+	/**
+	 * @return 管理端口（宿主放入的属性AdminPort），未设置时为6200
+	 */
+	public int getAdminPort() {
+		String port = properties.getProperty("AdminPort");
+		return port == null || port.trim().length() == 0 ? 6200 : Integer.parseInt(port.trim());
+	}
+
+	/**
+	 * @return 启动模式（宿主放入的属性StartupMode）：1为管理服务器，2为受管服务器；未设置时为1
+	 */
+	public int getStartupMode() {
+		String mode = properties.getProperty("StartupMode");
+		return mode == null || mode.trim().length() == 0 ? 1 : Integer.parseInt(mode.trim());
+	}
 }

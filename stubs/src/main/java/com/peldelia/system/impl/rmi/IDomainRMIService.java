@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the domain service that a domain's admin server exports over RMI to the servers
+ * it manages (not rebuilt here); only the calls this code makes.
+ */
+package com.peldelia.system.impl.rmi;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+import com.allavan.system.server.mbean.ServerModel;
+
+public interface IDomainRMIService extends Remote {
+
+	void serverStopNotify(ServerModel server) throws RemoteException;
+}
