@@ -63,4 +63,54 @@ public class EmbeddedConfig {
         this.ip = ip;
     }
 
+    private int jndiPort;
+
+    private int httpPort;
+
+    /**
+     * 外置配置文件根目录，没有时为null
+     */
+    private String externalConfigDir;
+
+    private String warDir;
+
+    private String appName;
+
+    /**
+     * 1为管理服务器模式，0为未设置
+     */
+    private int startUpMode;
+
+    public void setJndiPort(int jndiPort) {
+        this.jndiPort = jndiPort;
+    }
+
+    public int getHttpPort() {
+        return httpPort;
+    }
+
+    public void setHttpPort(int httpPort) {
+        this.httpPort = httpPort;
+    }
+
+    public String getExternalConfigDir() {
+        return externalConfigDir;
+    }
+
+    public void setExternalConfigDir(String externalConfigDir) {
+        this.externalConfigDir = externalConfigDir;
+    }
+
+    public void setWarDir(String warDir) {
+        this.warDir = warDir;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public void setStartUpMode(int startUpMode) {
+        this.startUpMode = startUpMode;
+    }
+
 }

@@ -120,4 +120,15 @@ public class EmbeddedSystemCache {
 	public static void clear(){
 		instance = null;
 	}
+
+	public EmbeddedConfig getEmbeddedConfig() {
+		return emConfig;
+	}
+
+	/**
+	 * @return 外置配置文件根目录（EmbeddedConfig的externalConfigDir），没有时为null
+	 */
+	public String getConfigDir() {
+		return emConfig.getExternalConfigDir();
+	}
 }
