@@ -76,4 +76,12 @@ public class ServerContext {
 		String mode = properties.getProperty("StartupMode");
 		return mode == null || mode.trim().length() == 0 ? 1 : Integer.parseInt(mode.trim());
 	}
+
+	/**
+	 * @return 服务器名（宿主放入的属性ServerName），未设置时为localserver
+	 */
+	public String getServerName() {
+		String name = properties.getProperty("ServerName");
+		return name == null || name.trim().length() == 0 ? "localserver" : name.trim();
+	}
 }

@@ -178,7 +178,7 @@ public class EmbeddedContributionDeployerHelper {
 				}
 				// The call comes before "||" so that it runs for every contribution even once
 				// hasClass is already true.
-				hasClass = EmbeddedContributionDeployerHelper.this.deployContributionJarToWorking(context.getServerHome(), warDir, jarPath, con, tmpClassDir) || hasClass;
+				hasClass = EmbeddedContributionDeployerHelper.this.deployContributionJarToWorking(EmbeddedSystemCache.getInstance().getServerHome(), warDir, jarPath, con, tmpClassDir) || hasClass;
 			}			
 		}
 		// jar peldelia-embedded.jar
@@ -236,7 +236,7 @@ public class EmbeddedContributionDeployerHelper {
 		DirectoryScanner ds = new DirectoryScanner();
 		ds.setBasedir(new File(tmpDir));
 		ds.setIncludes(new String[] {"webcontent/**"});
-		ds.setExcludes(new String[]{CVS_FILTER});
+		ds.setExcludes(CVS_FILTER.split(","));
 		ds.scan();
 		if(ds.getIncludedFiles().length > 0) {
 			// 2 is only a marker meaning webcontent holds at least one file outside the CVS_FILTER

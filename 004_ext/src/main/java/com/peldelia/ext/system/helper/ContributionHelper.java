@@ -74,4 +74,11 @@ public class ContributionHelper {
 	private static String trim(String value) {
 		return value == null ? null : value.trim();
 	}
+
+	/**
+	 * 平台模块由域的管理服务器部署到应用，本构建没有管理服务器
+	 */
+	public static void deployPlatformModules(String appName, String[] moduleNames) {
+		throw new UnsupportedOperationException("Platform modules are deployed by the domain's admin server, not in this build: " + appName);
+	}
 }

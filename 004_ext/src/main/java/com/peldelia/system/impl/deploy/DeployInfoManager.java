@@ -1,11 +1,13 @@
 package com.peldelia.system.impl.deploy;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 import com.allavan.system.TargetEnv;
 import com.allavan.system.application.mbean.ApplicationModel;
 import com.allavan.system.application.mbean.ContributionModel;
+import com.allavan.system.server.mbean.ServerModel;
 
 /**
  * 部署信息：各部署目标（服务器或组）及本服务器上的应用与构件，保存在内存中
@@ -42,6 +44,34 @@ public class DeployInfoManager {
 	 */
 	public static synchronized void updateRuntimeServerApplication(ApplicationModel app) {
 		runtimeServerApps.put(app.getName(), app);
+	}
+
+	/**
+	 * @return 部署到服务器的应用，没有时为null
+	 */
+	public static synchronized ApplicationModel findApplication(ServerModel server, String appName) {
+		Map<String, ApplicationModel> apps = targetApps.get(server.getName());
+		return apps == null ? null : apps.get(appName);
+	}
+
+	/**
+	 * 更新部署到服务器的应用的启动状态，没有该应用时不做任何事
+	 */
+	public static synchronized void updateAppStartupStatus(String serverName, String appName, boolean started, Date date) {
+		Map<String, ApplicationModel> apps = targetApps.get(serverName);
+		if (apps != null && apps.get(appName) != null) {
+			apps.get(appName).setStarted(started);
+		}
+	}
+
+	/**
+	 * 更新本服务器上运行的应用的启动状态，没有该应用时不做任何事
+	 */
+	public static synchronized void updateRuntimeServerApplicationStartupStatus(String appName, boolean started, Date date) {
+		ApplicationModel app = runtimeServerApps.get(appName);
+		if (app != null) {
+			app.setStarted(started);
+		}
 	}
 
 	public static synchronized void clearCache() {

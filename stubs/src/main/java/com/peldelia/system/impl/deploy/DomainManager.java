@@ -1,7 +1,7 @@
 /*
  * Stand-in for the domain manager of a domain's admin server, which keeps the domain's servers
  * and groups and commands the managed servers (not rebuilt here). This one knows a single-server
- * domain: the current server "localserver" at ServerContext's local IP and admin port, no groups,
+ * domain: the current server (ServerContext.getServerName()) at ServerContext's local IP and admin port, no groups,
  * no other server active, no admin server to report to.
  */
 package com.peldelia.system.impl.deploy;
@@ -29,7 +29,7 @@ public class DomainManager {
 	public static DomainModel loadDomainByConf(String home) {
 		DomainModel model = new DomainModel();
 		ServerContext context = ServerContext.getInstance();
-		model.getServers().add(new ServerModel("localserver", null, context.getLocalIP(), context.getAdminPort()));
+		model.getServers().add(new ServerModel(context.getServerName(), null, context.getLocalIP(), context.getAdminPort()));
 		return model;
 	}
 
@@ -95,5 +95,9 @@ public class DomainManager {
 
 	public static boolean isActiveServer(String name) {
 		return name.equals(getCurrentServer().getName());
+	}
+
+	public static com.allavan.system.TargetEnv getTarget(String name, boolean isGroup) {
+		return isGroup ? getGroup(name) : getServer(name);
 	}
 }

@@ -12,4 +12,6 @@ import com.allavan.system.server.mbean.ServerModel;
 public interface IDomainRMIService extends Remote {
 
 	void serverStopNotify(ServerModel server) throws RemoteException;
+
+	void updateAppStartupStatus(ServerModel server, com.allavan.system.application.mbean.ApplicationModel app) throws RemoteException;
 }
