@@ -107,7 +107,7 @@ public class FileHelper {
 	}
 
 	/**
-	 * 递归列出目录下被filter接受的文件
+	 * 递归列出目录下被filter接受的文件，filter为null时列出全部
 	 */
 	public static List<File> listFiles(File dir, FileFilter filter) {
 		List<File> ret = new ArrayList<File>();
@@ -116,7 +116,7 @@ public class FileHelper {
 			for (File file : files) {
 				if (file.isDirectory()) {
 					ret.addAll(listFiles(file, filter));
-				} else if (filter.accept(file)) {
+				} else if (filter == null || filter.accept(file)) {
 					ret.add(file);
 				}
 			}

@@ -2,18 +2,16 @@ package com.peldelia.system.impl.deploy.file;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.io.FileUtils;
-
 import com.allavan.system.utility.FileUtil;
 import com.peldelia.ext.system.deploy.file.ContributionDeployConfig;
 import com.peldelia.ext.system.deploy.file.IFileDeployer;
 import com.peldelia.ext.system.deploy.file.ProjectDeployConfig;
+import com.peldelia.ext.system.helper.FileHelper;
 import com.peldelia.ext.system.helper.SystemHelper;
 
 /**
@@ -104,27 +102,8 @@ public class FileLocalDeployerImpl implements IFileDeployer {
 		return filePath.substring(rootPath.length() + 1);
 	}
 
-	private static List<File> listFiles(File dir, FileFilter filter) {
-		List<File> ret = new ArrayList<File>();
-		File[] files = dir.listFiles();
-		if (files != null) {
-			for (File file : files) {
-				if (file.isDirectory()) {
-					ret.addAll(listFiles(file, filter));
-				} else if (filter == null || filter.accept(file)) {
-					ret.add(file);
-				}
-			}
-		}
-		return ret;
-	}
-
-	private static void copy(File file, File target) throws IOException {
-		FileUtils.copyFile(file, target);
-	}
-
 	public void deployContribution(ContributionDeployConfig contribution, FileFilter filter) throws Exception {
-		List<File> files = listFiles(contribution.getSrcDir(), filter);
+		List<File> files = FileHelper.listFiles(contribution.getSrcDir(), filter);
 		deployContributionFiles(contribution, files.toArray(new File[files.size()]), filter);
 	}
 
@@ -145,7 +124,7 @@ public class FileLocalDeployerImpl implements IFileDeployer {
 				continue;
 			}
 			File target = new File(conDir, relative(contribution.getSrcDir(), file));
-			copy(file, target);
+			FileHelper.copyFile(file, target);
 			updatedFiles.add(path(target));
 			deployedCounts.put(conDir, getContributionDeployedFilesCount(conDir) + 1);
 		}
@@ -156,7 +135,7 @@ public class FileLocalDeployerImpl implements IFileDeployer {
 	}
 
 	public void deployWebModule(File webModuleDir, FileFilter filter) throws Exception {
-		List<File> files = listFiles(webModuleDir, filter);
+		List<File> files = FileHelper.listFiles(webModuleDir, filter);
 		deployWebModuleFiles(webModuleDir, files.toArray(new File[files.size()]), filter);
 	}
 
@@ -171,7 +150,7 @@ public class FileLocalDeployerImpl implements IFileDeployer {
 		File warDir = new File(appWorkingDir(), "war/" + webModuleDir.getName());
 		for (File file : files) {
 			if (filter == null || filter.accept(file)) {
-				copy(file, new File(warDir, relative(webModuleDir, file)));
+				FileHelper.copyFile(file, new File(warDir, relative(webModuleDir, file)));
 			}
 		}
 	}
@@ -210,7 +189,7 @@ public class FileLocalDeployerImpl implements IFileDeployer {
 	}
 
 	public void removeWebModule(File webModuleDir, FileFilter filter) throws Exception {
-		List<File> files = listFiles(new File(appWorkingDir(), "war/" + webModuleDir.getName()), filter);
+		List<File> files = FileHelper.listFiles(new File(appWorkingDir(), "war/" + webModuleDir.getName()), filter);
 		for (File file : files) {
 			FileUtil.deleteFile(file);
 		}
@@ -238,7 +217,7 @@ public class FileLocalDeployerImpl implements IFileDeployer {
 	public void deployExtFiles(File[] files, FileFilter filter) throws Exception {
 		for (File file : files) {
 			if (filter == null || filter.accept(file)) {
-				copy(file, new File(appWorkingDir(), "ext/" + file.getName()));
+				FileHelper.copyFile(file, new File(appWorkingDir(), "ext/" + file.getName()));
 			}
 		}
 	}
