@@ -47,19 +47,38 @@ public class ServerContext {
 	}
 
 	/**
-	 * @return 本机IP（属性LocalIP），未设置时为本机回环地址
+	 * @return 是否内嵌模式（宿主放入的属性embedded）
 	 */
-	public String getLocalIP() {
-		String ip = properties.getProperty("LocalIP");
-		return ip == null || ip.length() == 0 ? java.net.InetAddress.getLoopbackAddress().getHostAddress() : ip;
+	public boolean isEmbedded() {
+		return Boolean.parseBoolean(properties.getProperty("embedded"));
 	}
 
 	/**
-	 * @return 管理端口（属性AdminPort），未设置时为0
+	 * @return 本机IP（宿主放入的属性LocalIP），未设置时为127.0.0.1
+	 */
+	public String getLocalIP() {
+		return getProperty("LocalIP", "127.0.0.1");
+	}
+
+	/**
+	 * @return 管理端口（宿主放入的属性AdminPort），未设置时为6200
 	 */
 	public int getAdminPort() {
-		String port = properties.getProperty("AdminPort");
-		return port == null || port.length() == 0 ? 0 : Integer.parseInt(port.trim());
+		return Integer.parseInt(getProperty("AdminPort", "6200"));
+	}
+
+	/**
+	 * @return 启动模式（宿主放入的属性StartupMode）：1为管理服务器，2为受管服务器；未设置时为1
+	 */
+	public int getStartupMode() {
+		return Integer.parseInt(getProperty("StartupMode", "1"));
+	}
+
+	/**
+	 * @return 服务器名（宿主放入的属性ServerName），未设置时为localserver
+	 */
+	public String getServerName() {
+		return getProperty("ServerName", "localserver");
 	}
 
 	/**
@@ -67,5 +86,10 @@ public class ServerContext {
 	 */
 	public String getProperty(String key) {
 		return properties.getProperty(key);
+	}
+
+	private String getProperty(String key, String defaultValue) {
+		String value = properties.getProperty(key);
+		return value == null || value.trim().length() == 0 ? defaultValue : value.trim();
 	}
 }

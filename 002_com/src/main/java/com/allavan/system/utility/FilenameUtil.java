@@ -56,4 +56,23 @@ public class FilenameUtil {
 		}
 		return target.substring(base.length());
 	}
+
+	/**
+	 * @return path相对root的路径，以'/'开头，如/a/B.class；path不在root之下时返回null
+	 */
+	public static String getRelativePath(File root, File path) {
+		return getRelativePath(root.getAbsolutePath(), path.getAbsolutePath());
+	}
+
+	/**
+	 * @return 类所在的类路径根目录，以/结尾
+	 */
+	public static String getAbsoluteClassPath(Class<?> clazz) {
+		try {
+			String path = new File(clazz.getProtectionDomain().getCodeSource().getLocation().toURI()).getAbsolutePath();
+			return path.endsWith(File.separator) ? path : path + File.separator;
+		} catch (Exception e) {
+			throw new IllegalStateException("No class path root for " + clazz.getName(), e);
+		}
+	}
 }
