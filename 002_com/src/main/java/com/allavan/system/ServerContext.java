@@ -45,4 +45,33 @@ public class ServerContext {
 		String dir = properties.getProperty("ExternalConfigDir");
 		return dir == null || dir.length() == 0 ? null : dir;
 	}
+
+	/**
+	 * @return 应用服务器类型（属性AppServerType），未设置时为null
+	 */
+	public String getAppServerType() {
+		return properties.getProperty("AppServerType");
+	}
+
+	/**
+	 * @return 是否嵌入式运行（属性Embedded）
+	 */
+	public boolean isEmbedded() {
+		return Boolean.parseBoolean(properties.getProperty("Embedded"));
+	}
+
+	/**
+	 * @return 管理端口（属性AdminPort），未设置时为RMI注册表的默认端口
+	 */
+	public int getAdminPort() {
+		String port = properties.getProperty("AdminPort");
+		return port == null ? java.rmi.registry.Registry.REGISTRY_PORT : Integer.parseInt(port.trim());
+	}
+
+	/**
+	 * @return 本机地址（属性LocalIP），未设置时为null
+	 */
+	public String getLocalIP() {
+		return properties.getProperty("LocalIP");
+	}
 }

@@ -2,10 +2,10 @@ package com.peldelia.ext.access.client;
 
 import com.allavan.access.client.exception.EOSAccessRuntimeException;
 import com.allavan.runtime.core.ApplicationContext;
-import com.allavan.system.application.mbean.ApplicationModel;
+import com.allavan.system.ServerContext;
 import com.allavan.system.method.IPortableCaller;
+import com.allavan.system.utility.ClassUtil;
 import com.peldelia.ext.runtime.core.RuntimeDefaultHost;
-import com.peldelia.ext.system.helper.ApplicationHelper;
 import com.peldelia.ext.system.management.RmiServiceClient;
 
 /**
@@ -43,11 +43,13 @@ public class RMIToolkit {
 		// J2EE服务器环境下，判断应用是否处于已经启动的状态，单机环境下，直接认为已经启动
 		if (RuntimeDefaultHost.isJ2eeEnv()) {
 			try {
-				ApplicationModel app = ApplicationHelper.findApplication(ApplicationContext.getInstance().getAppName());
+				// ApplicationHelper按名称调用：它尚不在构建中，调用失败时按下面的规则视为已启动
+				Object app = ClassUtil.invokeMethod("com.peldelia.ext.system.helper.ApplicationHelper", "findApplication",
+						new Object[] { ApplicationContext.getInstance().getAppName() });
 				if (app == null) {
 					return false;
 				}
-				return app.isStarted();
+				return ((Boolean) ClassUtil.invokeMethod(app, "isStarted", new Object[0])).booleanValue();
 			} catch (Throwable t) {
 				// 出现异常时静默处理，视为已经启动
 				return true;
@@ -65,6 +67,8 @@ public class RMIToolkit {
 	 *             异常
 	 */
 	public static IPortableCaller createCaller() throws Exception {
-		return createCaller("rmi://localhost:1099/" + DEFAULT_SERVICE_NAME);
+		// 与AppClientStartupRuntimeListener发布时的端口与名称一致
+		return createCaller("rmi://localhost:" + ServerContext.getInstance().getAdminPort() + "/"
+				+ ApplicationContext.getInstance().getAppName() + "/" + DEFAULT_SERVICE_NAME);
 	}
 }

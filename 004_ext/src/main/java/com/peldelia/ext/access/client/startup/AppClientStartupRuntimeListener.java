@@ -33,7 +33,9 @@ public class AppClientStartupRuntimeListener implements IRuntimeListener {
 		
 		String appName  = ApplicationContext.getInstance().getAppName();
 		
-		if(!"tomcat".equals(ServerContext.getInstance().getAppServerType()) && !ServerContext.getInstance().isEmbedded()){
+		// 平坦类路径下没有单独的war类加载器，不设置EJB的类加载器
+		if(!"tomcat".equals(ServerContext.getInstance().getAppServerType()) && !ServerContext.getInstance().isEmbedded()
+				&& !appClassLoader.equals(CMTServiceBean.class.getClassLoader())){
 			CMTServiceBean.setAppClassLoader(appClassLoader);
 			
 			MDBAsynCallBean.setAppClassLoader(appClassLoader); // 异步调用给Loader设置值

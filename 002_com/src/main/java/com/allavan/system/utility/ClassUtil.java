@@ -1,0 +1,91 @@
+package com.allavan.system.utility;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * 反射调用的工具类
+ */
+public class ClassUtil {
+
+	/**
+	 * 按名称调用类的静态方法
+	 */
+	public static Object invokeMethod(String className, String methodName, Object[] args) throws Throwable {
+		Class<?> clazz = Class.forName(className, true, loader());
+		return invoke(clazz, null, methodName, null, args);
+	}
+
+	/**
+	 * 按名称调用对象的方法
+	 */
+	public static Object invokeMethod(Object target, String methodName, Object[] args) throws Throwable {
+		return invoke(target.getClass(), target, methodName, null, args);
+	}
+
+	/**
+	 * 按名称与参数类型调用对象的方法
+	 */
+	public static Object invokeMethod(Object target, String methodName, Class<?>[] types, Object[] args) throws Throwable {
+		return invoke(target.getClass(), target, methodName, types, args);
+	}
+
+	private static ClassLoader loader() {
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		return loader == null ? ClassUtil.class.getClassLoader() : loader;
+	}
+
+	private static Object invoke(Class<?> clazz, Object target, String name, Class<?>[] types, Object[] args) throws Throwable {
+		Method method = types == null ? findMethod(clazz, name, args) : clazz.getMethod(name, types);
+		try {
+			method.setAccessible(true);
+			return method.invoke(target, args);
+		} catch (InvocationTargetException e) {
+			throw e.getTargetException();
+		}
+	}
+
+	/**
+	 * 按名称与实参找公共方法，实参个数相同且类型可接受
+	 */
+	public static Method findMethod(Class<?> clazz, String name, Object[] args) throws NoSuchMethodException {
+		int count = args == null ? 0 : args.length;
+		for (Method method : clazz.getMethods()) {
+			if (method.getName().equals(name) && accepts(method.getParameterTypes(), args, count)) {
+				return method;
+			}
+		}
+		throw new NoSuchMethodException(clazz.getName() + "." + name + " with " + count + " argument(s)");
+	}
+
+	private static boolean accepts(Class<?>[] types, Object[] args, int count) {
+		if (types.length != count) {
+			return false;
+		}
+		for (int i = 0; i < count; i++) {
+			if (args[i] == null) {
+				if (types[i].isPrimitive()) {
+					return false;
+				}
+			} else if (!wrap(types[i]).isInstance(args[i])) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static Class<?> wrap(Class<?> type) {
+		if (!type.isPrimitive()) {
+			return type;
+		}
+		if (type == int.class) return Integer.class;
+		if (type == long.class) return Long.class;
+		if (type == boolean.class) return Boolean.class;
+		if (type == double.class) return Double.class;
+		if (type == float.class) return Float.class;
+		if (type == short.class) return Short.class;
+		if (type == byte.class) return Byte.class;
+		if (type == char.class) return Character.class;
+		return Void.class;
+	}
+}
