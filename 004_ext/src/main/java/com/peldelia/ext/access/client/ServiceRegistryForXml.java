@@ -246,7 +246,7 @@ public class ServiceRegistryForXml extends ServiceRegistry {
 			String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + sm.toXML(config);
 			FileUtil.writeFile(xml, filename, "UTF-8");
 		} catch (Exception e) {
-			throw new ResourcePersistException("uddi's config file", "uddi_config.xml", "Fails to save to " + filename, e);
+			throw new ResourcePersistException("uddi's config file", CONFIG_FILE_NAME, "Fails to save to " + filename, e);
 		}
 	}
 	
