@@ -41,7 +41,6 @@ public class CMTServiceBean extends AbstractSessionBean {
 	public Object call(Object in) {
 		ClassLoader loader_bak = Thread.currentThread()
 				.getContextClassLoader();
-		Thread.currentThread().setContextClassLoader(_appClassLoader);
 		if (in == null)
 			throw new EJBRuntimeException("invalid parameter object [in==null]!");
 		Object realInput = ObjectUtil.bytes2Object((byte[]) in,
@@ -51,6 +50,8 @@ public class CMTServiceBean extends AbstractSessionBean {
 					+ realInput.getClass()
 					+ "][expected=com.allavan.system.method.IPortableInput]!");
 
+		// 输入检查通过后才切换类加载器，finally中恢复
+		Thread.currentThread().setContextClassLoader(_appClassLoader);
 		IPortableInput _in = (IPortableInput) realInput;
 		Boolean isWithinJta = (Boolean) _in
 				.getProperty(JtaContextManager.PRO_WITHIN_JTA);
