@@ -3,6 +3,7 @@ package com.allavan.system.method;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 方法调用的输入：类名、方法名、参数，以及随调用传递的属性
@@ -18,6 +19,8 @@ public interface IPortableInput extends Serializable {
 	Object getProperty(String key);
 
 	void setProperty(String key, Object value);
+
+	Set<String> getPropertyNames();
 
 	/**
 	 * 默认实现
@@ -58,6 +61,10 @@ public interface IPortableInput extends Serializable {
 
 		public void setProperty(String key, Object value) {
 			properties.put(key, value);
+		}
+
+		public Set<String> getPropertyNames() {
+			return properties.keySet();
 		}
 	}
 }

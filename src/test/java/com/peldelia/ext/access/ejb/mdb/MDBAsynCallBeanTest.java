@@ -1,0 +1,81 @@
+package com.peldelia.ext.access.ejb.mdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.Serializable;
+import java.util.Properties;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.jms.Connection;
+import javax.jms.ObjectMessage;
+import javax.jms.QueueConnection;
+import javax.jms.QueueSession;
+import javax.jms.Session;
+import javax.naming.InitialContext;
+
+import org.junit.Test;
+
+import com.allavan.system.method.IPortableInput;
+import com.allavan.system.utility.ObjectUtil;
+
+import standin.ejb.EjbContainer;
+
+public class MDBAsynCallBeanTest {
+
+	static final BlockingQueue<Object> CALLBACKS = new ArrayBlockingQueue<Object>(4);
+
+	public static class Callback implements Serializable {
+		private static final long serialVersionUID = 1L;
+
+		public void doCallBack(Object value, Exception e) {
+			CALLBACKS.add(e == null ? value : e);
+		}
+	}
+
+	public static int twice(int value) {
+		return value * 2;
+	}
+
+	@Test
+	public void runsAQueuedCallAndWakesTheWaiterWithItsResult() throws Exception {
+		Properties jndi = new Properties();
+		jndi.put("java.naming.factory.initial", "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
+		jndi.put("java.naming.provider.url", "vm://mdb?broker.persistent=false&broker.useJmx=false");
+		jndi.put("connectionFactoryNames", MDBAsynHelper.CONNECTIONFACTORY_NAME);
+		jndi.put("queue.app/" + MDBAsynHelper.INVOKE_QUEUE_NAME, "app.invoke");
+		jndi.put("queue.app/" + MDBAsynHelper.RESULT_QUEUE_NAME, "app.result");
+		InitialContext ctx = new InitialContext(jndi);
+		QueueConnection sender = MDBAsynHelper.lookupConnectionFactory(ctx, "app").createQueueConnection();
+		Connection invoke = EjbContainer.deployMessageDrivenBean(MDBAsynCallBean.class,
+				MDBAsynHelper.lookupConnectionFactory(ctx, "app"), MDBAsynHelper.getInvokeQueueDestination(ctx, "app", null));
+		Connection callback = EjbContainer.deployMessageDrivenBean(MDBAsynCallbackBean.class,
+				MDBAsynHelper.lookupConnectionFactory(ctx, "app"), MDBAsynHelper.getResultQueueDestination(ctx, "app", null));
+		try {
+			// 应用启动完成时ApplicationStartedNotifyListener所做的
+			MDBAsynHelper.notifyWaitingAsynMDB();
+			TicketObject ticket = new TicketObject("t1");
+			MDBAsynCallbackBean.init(ticket);
+
+			IPortableInput in = new IPortableInput.DefaultImpl(getClass().getName(), "twice", new Object[] { 21 });
+			in.setProperty(MDBAsynHelper.RESULT_JNDI_ENV, jndi);
+			in.setProperty(MDBAsynHelper.CALL_BACK_OBJECT, new Callback());
+			QueueSession session = sender.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+			ObjectMessage message = session.createObjectMessage(ObjectUtil.object2Bytes(in));
+			message.setStringProperty(MDBAsynHelper.TICKET_ID, "t1");
+			message.setStringProperty(MDBAsynHelper.RESULT_APP_NAME, "app");
+			session.createSender(MDBAsynHelper.getInvokeQueueDestination(ctx, "app", null)).send(message);
+
+			assertEquals(42, MDBAsynCallbackBean.getResult(ticket, true, 20000).value());
+			assertTrue(MDBAsynCallbackBean.isComplete(ticket));
+			assertEquals(42, CALLBACKS.poll(10, TimeUnit.SECONDS));
+		} finally {
+			invoke.close();
+			callback.close();
+			sender.close();
+			ctx.close();
+		}
+	}
+}
