@@ -58,7 +58,7 @@ public class GzipProcessor extends AbstractProcessor implements IProcessor {
 
 			if (bytes == null) {
 				File webRoot = new File(request.getSession().getServletContext().getRealPath("/"));
-				File file = new File(request.getSession().getServletContext().getRealPath(requestURI.replace(request.getContextPath(), "")));
+				File file = new File(request.getSession().getServletContext().getRealPath(requestURI.substring(request.getContextPath().length())));
 				// Paths outside the web root or under WEB-INF or META-INF get 404.
 				if (!isServableFile(webRoot, file)) {
 					response.sendError(HttpServletResponse.SC_NOT_FOUND);
