@@ -11,7 +11,7 @@ public class ClassUtil {
 	/**
 	 * 按名称调用类的静态方法
 	 */
-	public static Object invokeMethod(String className, String methodName, Object[] args) throws Throwable {
+	public static Object invokeMethod(String className, String methodName, Object[] args) throws Exception {
 		Class<?> clazz = Class.forName(className, true, loader());
 		return invoke(clazz, null, methodName, null, args);
 	}
@@ -19,14 +19,14 @@ public class ClassUtil {
 	/**
 	 * 按名称调用对象的方法
 	 */
-	public static Object invokeMethod(Object target, String methodName, Object[] args) throws Throwable {
+	public static Object invokeMethod(Object target, String methodName, Object[] args) throws Exception {
 		return invoke(target.getClass(), target, methodName, null, args);
 	}
 
 	/**
 	 * 按名称与参数类型调用对象的方法
 	 */
-	public static Object invokeMethod(Object target, String methodName, Class<?>[] types, Object[] args) throws Throwable {
+	public static Object invokeMethod(Object target, String methodName, Class<?>[] types, Object[] args) throws Exception {
 		return invoke(target.getClass(), target, methodName, types, args);
 	}
 
@@ -35,13 +35,21 @@ public class ClassUtil {
 		return loader == null ? ClassUtil.class.getClassLoader() : loader;
 	}
 
-	private static Object invoke(Class<?> clazz, Object target, String name, Class<?>[] types, Object[] args) throws Throwable {
+	private static Object invoke(Class<?> clazz, Object target, String name, Class<?>[] types, Object[] args) throws Exception {
 		Method method = types == null ? findMethod(clazz, name, args) : clazz.getMethod(name, types);
 		try {
 			method.setAccessible(true);
 			return method.invoke(target, args);
 		} catch (InvocationTargetException e) {
-			throw e.getTargetException();
+			// 抛出被调用方法自身的异常
+			Throwable cause = e.getTargetException();
+			if (cause instanceof Exception) {
+				throw (Exception) cause;
+			}
+			if (cause instanceof Error) {
+				throw (Error) cause;
+			}
+			throw e;
 		}
 	}
 

@@ -69,8 +69,8 @@ public class LogicComponentDefine implements IModel, Serializable {
 		// operations not yet loaded are found as well.
 		String[] result = getOperateNames();
 		if (result != null) {
-			Operation operation = null;
 			for (String operationName : result) {
+				Operation operation = null;
 				// A failure is logged rather than rethrown, so the remaining names are still
 				// loaded.
 				try {

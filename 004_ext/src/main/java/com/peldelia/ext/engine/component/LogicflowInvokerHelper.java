@@ -47,11 +47,9 @@ public class LogicflowInvokerHelper {
 				.getReturnTypes(logicflowName);
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		if (null != rets) {
-			if (rets.length != outVars.length)
-				;
 			// Results are matched to return variables by position, and null variables are skipped.
-			// The map is stored in the context as "data".
-			for (int i = 0; i < outVars.length; i++) {
+			// Return variables beyond the results get none. The map is stored in the context as "data".
+			for (int i = 0; i < outVars.length && i < rets.length; i++) {
 				if (outVars[i] == null)
 					continue;
 				data.put(outVars[i].getName(), rets[i]);
