@@ -1,0 +1,37 @@
+package com.peldelia.engine.core.impl.process;
+
+import com.peldelia.engine.core.impl.AbstractJavaPageflow;
+import com.peldelia.ext.runtime.resource.model.IModel;
+import com.peldelia.ext.runtime.resource.model.IModelResource;
+
+/**
+ * STAND-IN for the page-flow engine (not here): just enough for EOSPageflowUtil to run.
+ * The model of a page flow (a/b/c.flow) kept in the model pool: it creates instances of the
+ * flow's Java class.
+ */
+public class PageflowProxy implements IModel {
+
+	private final Class<? extends AbstractJavaPageflow> pageflowClass;
+
+	private IModelResource resource;
+
+	public PageflowProxy(Class<? extends AbstractJavaPageflow> pageflowClass) {
+		this.pageflowClass = pageflowClass;
+	}
+
+	public PageflowInstance getInstance() throws InstantiationException, IllegalAccessException {
+		try {
+			return new PageflowInstance(pageflowClass.getDeclaredConstructor().newInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new InstantiationException(e.toString());
+		}
+	}
+
+	public IModelResource getResource() {
+		return resource;
+	}
+
+	public void setResource(IModelResource resource) {
+		this.resource = resource;
+	}
+}
