@@ -24,10 +24,6 @@ public class LogicCompoment implements ILogicComponent {
 		this.defaultReferences = defaultReferences;
 	}
 
-	public Map<String, ReferenceModel> getAllDefaultReferences() {
-		return defaultReferences;
-	}
-
 	public IVariable[] getParameterTypes(String operationName) {
 		return define.getOperation(operationName).getParameterTypes();
 	}

@@ -20,16 +20,4 @@ public class ReferenceModel implements Serializable {
 		this.defaultValue = defaultValue;
 		this.policyName = policyName;
 	}
-
-	public String getRefType() {
-		return refType;
-	}
-
-	public String getDefaultValue() {
-		return defaultValue;
-	}
-
-	public String getPolicyName() {
-		return policyName;
-	}
 }

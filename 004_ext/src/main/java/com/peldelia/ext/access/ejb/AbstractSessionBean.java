@@ -16,10 +16,6 @@ public abstract class AbstractSessionBean implements SessionBean {
 		this.sessionContext = sessionContext;
 	}
 
-	public SessionContext getSessionContext() {
-		return sessionContext;
-	}
-
 	public void ejbCreate() {
 	}
 

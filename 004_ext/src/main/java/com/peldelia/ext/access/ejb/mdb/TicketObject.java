@@ -11,10 +11,6 @@ public class TicketObject {
 		this.ticketId = ticketId;
 	}
 
-	public String getTicketId() {
-		return ticketId;
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		return obj instanceof TicketObject && String.valueOf(ticketId).equals(String.valueOf(((TicketObject) obj).ticketId));
