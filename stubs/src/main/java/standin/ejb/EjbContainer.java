@@ -1,3 +1,4 @@
+// Stand-in for an EJB 2.x container (none is served): creates beans, hands them a context, calls them, and deploys message-driven beans on a JMS queue.
 package standin.ejb;
 
 import java.lang.reflect.InvocationTargetException;

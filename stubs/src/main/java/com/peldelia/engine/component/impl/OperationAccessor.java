@@ -1,3 +1,4 @@
+// Stand-in for the logic-flow engine, which is not here: just enough for the logic-flow helpers to run.
 package com.peldelia.engine.component.impl;
 
 import com.allavan.engine.component.ILogicComponent;

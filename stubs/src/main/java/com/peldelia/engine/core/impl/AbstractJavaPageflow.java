@@ -1,3 +1,4 @@
+// Stand-in for the page-flow engine, which is not here: just enough for EOSPageflowUtil to run.
 package com.peldelia.engine.core.impl;
 
 import com.peldelia.ext.engine.core.IVariable;

@@ -1,3 +1,4 @@
+// Stand-in for the logic-flow engine, which is not here: just enough for the logic-flow helpers to run.
 package com.peldelia.ext.engine.core;
 
 import com.allavan.system.utility.XmlUtil;
