@@ -47,6 +47,13 @@ public class ServerContext {
 	}
 
 	/**
+	 * @return 应用服务器类型（属性AppServerType），未设置时为null
+	 */
+	public String getAppServerType() {
+		return properties.getProperty("AppServerType");
+	}
+
+	/**
 	 * @return 是否内嵌模式（宿主放入的属性embedded）
 	 */
 	public boolean isEmbedded() {

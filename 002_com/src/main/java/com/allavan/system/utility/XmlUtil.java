@@ -1,8 +1,11 @@
 package com.allavan.system.utility;
 
 import java.io.File;
+import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -24,11 +27,15 @@ public class XmlUtil {
 		return factory.newDocumentBuilder().parse(new File(path));
 	}
 
+	public static Document parseStream(InputStream in) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+	}
+
 	/**
-	 * 查找元素下所有指定名称的子孙元素
+	 * @param relPath 相对element的路径，如handler、a/b
 	 */
-	public static NodeList findNodes(Element element, String name) {
-		return element.getElementsByTagName(name);
+	public static NodeList findNodes(Element element, String relPath) throws Exception {
+		return (NodeList) XPathFactory.newInstance().newXPath().evaluate(relPath, element, XPathConstants.NODESET);
 	}
 
 	/**
