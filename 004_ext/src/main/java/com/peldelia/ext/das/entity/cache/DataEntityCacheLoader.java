@@ -11,22 +11,14 @@ import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.system.logging.Logger;
 import com.allavan.system.utility.StringUtil;
 import com.peldelia.das.entity.impl.SessionFactoryManager;
-import com.peldelia.das.entity.impl.hibernate.cfg.Configuration;
-import com.peldelia.das.entity.impl.hibernate.mapping.Column;
-import com.peldelia.das.entity.impl.hibernate.mapping.Component;
-import com.peldelia.das.entity.impl.hibernate.mapping.KeyValue;
-import com.peldelia.das.entity.impl.hibernate.mapping.PersistentClass;
-import com.peldelia.das.entity.impl.hibernate.mapping.Property;
-import com.peldelia.das.entity.impl.hibernate.mapping.SimpleValue;
-import com.peldelia.das.entity.impl.hibernate.mapping.ToOne;
 import com.peldelia.ext.common.cache.AbstractCache;
 import com.peldelia.ext.common.cache.DataEntityCacheProperty;
 import com.peldelia.ext.common.cache.IDispatchCacheLoader;
 import com.peldelia.ext.das.common.DataObjectHelper;
-import com.peldelia.ext.data.sdo.ExtendedType;
 import com.peldelia.ext.data.sdo.helper.ExtendedTypeHelper;
 
 import commonj.sdo.DataObject;
+import commonj.sdo.Type;
 import commonj.sdo.helper.DataFactory;
 
 import java.sql.Connection;
@@ -38,6 +30,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import org.hibernate.cfg.Configuration;
+import org.hibernate.mapping.Column;
+import org.hibernate.mapping.Component;
+import org.hibernate.mapping.KeyValue;
+import org.hibernate.mapping.PersistentClass;
+import org.hibernate.mapping.Property;
+import org.hibernate.mapping.SimpleValue;
+import org.hibernate.mapping.ToOne;
 
 /**
  * 缓存装载器，实现数据实体与缓存之间的自动化装载机制。
@@ -64,7 +65,7 @@ public class DataEntityCacheLoader<K, V> implements IDispatchCacheLoader<K, V> {
 	// 实体全路径名称
 	private String entityName;
 
-	private ExtendedType entityType;
+	private Type entityType;
 
 	// 当前加载器加载数据实体时使用的主键情况，描述如下：
 	// 当主键是一个非复合主键时，primaryKeys.size()=1，同时primaryKeys.get(0).isEntity()=false;
@@ -205,7 +206,7 @@ public class DataEntityCacheLoader<K, V> implements IDispatchCacheLoader<K, V> {
 
 		// Resolve the type up front so an unknown entity name fails here rather than on first
 		// load.
-		this.entityType = (ExtendedType) ExtendedTypeHelper.eINSTANCE.getType(this.entityName);
+		this.entityType = ExtendedTypeHelper.eINSTANCE.getType(this.entityName);
 		if (this.entityType == null) {
 			throw  new CacheRuntimeException("14101114",new Object[]{entityName});	
 		}
@@ -596,7 +597,13 @@ public class DataEntityCacheLoader<K, V> implements IDispatchCacheLoader<K, V> {
 					if (refEntity == null) {
 						throw new CacheRuntimeException("14101112", new Object[]{key,pk.getName()+"["+pk.getRefEntityName()+"]",cache.getCacheName()});
 					}
+					boolean isFirstSub = true;
 					for (PrimaryKeyInfo subpk : pk.getRefEntityPKs()) {
+						if (isFirstSub) {
+							isFirstSub = false;
+						} else {
+							buf.append(keySeperator);
+						}
 						Object oneKey = xpathloc.getValue(refEntity, subpk.getName());
 						if (oneKey != null) {
 							buf.append(buildStringFromSimpleObject(oneKey));
@@ -670,7 +677,11 @@ public class DataEntityCacheLoader<K, V> implements IDispatchCacheLoader<K, V> {
 		DataObject keyObj = DataObjectHelper.createDataObject(entityName);
 		// Splits on "|" in the same order parsePrimaryKeys listed the key parts.
 		String[] pkValues = StringUtil.tokenizeToStringArray(keystr,keySeperator);
-		if (pkValues.length != primaryKeys.size()) {
+		int tokenCount = 0;
+		for (PrimaryKeyInfo pk : primaryKeys) {
+			tokenCount += pk.isEntity() ? pk.getRefEntityPKs().size() : 1;
+		}
+		if (pkValues.length != tokenCount) {
 			// A malformed key string is logged and skipped instead of failing keySet as a whole.
 			logger.error("Invalid key "+keystr +", not comply to the format "+getPKNames());
 			return null;

@@ -48,9 +48,12 @@ public class NamedSqlFileLoader extends AbstractBatchModelLoader implements
 		// is cleared so the next batch starts unmarked.
 		if(needLoad){
 			DASLock.write_lock();
-			SqlMapClientManager.INSTANCE.refresh();
-			needLoad = false;
-			DASLock.write_unlock();
+			try {
+				SqlMapClientManager.INSTANCE.refresh();
+			} finally {
+				needLoad = false;
+				DASLock.write_unlock();
+			}
 		}
 	}
 
