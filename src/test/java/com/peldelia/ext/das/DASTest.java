@@ -73,19 +73,19 @@ public class DASTest {
 				new Class[] { IModelResource.class }, (proxy, method, args) -> file.getPath()) };
 	}
 
-	private static File sqlMap(File file, String select) throws Exception {
-		FileUtils.write(file, "<!DOCTYPE sqlMap PUBLIC \"-//ibatis.apache.org//DTD SQL Map 2.0//EN\" "
-				+ "\"http://ibatis.apache.org/dtd/sql-map-2.dtd\"><sqlMap namespace=\"users\">"
-				+ "<select id=\"userName\" parameterClass=\"long\" resultClass=\"string\">" + select
-				+ " from USERS where ID = #value#</select></sqlMap>", StandardCharsets.UTF_8);
+	/** The sample contribution's named SQL file, copied with one text replaced. */
+	private File sample(File file, String text, String replacement) throws Exception {
+		String sample = FileUtils.readFileToString(new File("src/main/webapp/WEB-INF/_srv/work/user/sample/META-INF/sample.namingsql"),
+				StandardCharsets.UTF_8);
+		FileUtils.write(file, sample.replace(text, replacement), StandardCharsets.UTF_8);
 		return file;
 	}
 
-	private static Object userName(long id) throws Exception {
+	private static Object tableCount() throws Exception {
 		try (Connection c = ConnectionHelper.getConnection("das")) {
 			SqlMapSession session = SqlMapClientManager.INSTANCE.getSqlMapClient().openSession(c);
 			try {
-				return session.queryForObject("userName", id);
+				return session.queryForObject("sampleTableCount", "PUBLIC");
 			} finally {
 				session.close();
 			}
@@ -115,22 +115,22 @@ public class DASTest {
 		assertNull(RefreshRegistry.INSTANCE.get("x"));
 	}
 
-	/** Job 3: a statement of an added file runs, changes with the file and is gone with it. */
+	/** Job 3: the sample's statement runs, changes with the file and is gone with it. */
 	@Test
 	public void namedSqlFileRunsChangesAndIsRemoved() throws Exception {
 		NamedSqlFileLoader loader = new NamedSqlFileLoader();
-		IModelResource[] file = resource(sqlMap(folder.newFile("users.namingsql"), "select NAME"));
+		IModelResource[] file = resource(sample(folder.newFile("sample.namingsql"), "", ""));
 		loader.doLoad(file, NONE, NONE);
-		assertEquals("ann", userName(1));
-		sqlMap(new File(file[0].getPath()), "select upper(NAME)");
+		assertEquals(3, tableCount());
+		sample(new File(file[0].getPath()), "count(*)", "count(*) * 10");
 		loader.doLoad(NONE, file, NONE);
-		assertEquals("BOB", userName(2));
+		assertEquals(30, tableCount());
 		loader.doLoad(NONE, NONE, file);
 		try {
-			userName(1);
+			tableCount();
 			fail("the removed statement still runs");
 		} catch (Exception e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("userName"));
+			assertTrue(e.getMessage(), e.getMessage().contains("sampleTableCount"));
 		}
 	}
 
@@ -138,7 +138,7 @@ public class DASTest {
 	@Test
 	public void failingRefreshReleasesTheWriteLock() throws Exception {
 		NamedSqlFileLoader loader = new NamedSqlFileLoader();
-		IModelResource[] good = resource(sqlMap(folder.newFile("good.namingsql"), "select NAME"));
+		IModelResource[] good = resource(sample(folder.newFile("good.namingsql"), "", ""));
 		loader.doLoad(good, NONE, NONE);
 		File badFile = folder.newFile("bad.namingsql");
 		FileUtils.write(badFile, "<sqlMap><select", StandardCharsets.UTF_8);
@@ -156,7 +156,7 @@ public class DASTest {
 		reader.start();
 		reader.join(5000);
 		assertTrue("the write lock is still held", !reader.isAlive());
-		assertEquals("ann", userName(1));
+		assertEquals(3, tableCount());
 		loader.doLoad(NONE, NONE, bad);
 		loader.doLoad(NONE, NONE, good);
 	}

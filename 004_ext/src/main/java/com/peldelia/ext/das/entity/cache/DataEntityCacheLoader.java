@@ -221,7 +221,7 @@ public class DataEntityCacheLoader<K, V> implements IDispatchCacheLoader<K, V> {
 			CacheProperty cacheConfig = cache.getCacheConfig();
 			if (!DataEntityCacheProperty.class.isAssignableFrom(cacheConfig.getClass())) {
 				throw new CacheRuntimeException("DataEntityCache's cacheProperty should use "+
-						cacheConfig.getClass().getName()+", not "+cacheConfig.getClass().getName());
+						DataEntityCacheProperty.class.getName()+", not "+cacheConfig.getClass().getName());
 			}
 			DataEntityCacheProperty entityCacheConfig = (DataEntityCacheProperty) cache.getCacheConfig();
 			this.setDataSourceName(entityCacheConfig.getDataSourceName());
