@@ -60,6 +60,8 @@ public class DASTest {
 			s.execute("insert into USERS values (1, 'ann'), (2, 'bob')");
 			s.execute("create table ITEMS(A bigint, B varchar(5), QTY int, primary key (A, B))");
 			s.execute("insert into ITEMS values (1, 'x', 3), (1, 'y', 4)");
+			s.execute("create table EMPS(ORG bigint, DNO bigint, NO int, primary key (ORG, DNO, NO))");
+			s.execute("insert into EMPS values (1, 23, 5), (12, 3, 5)");
 		}
 		try (InputStream in = DASTest.class.getResourceAsStream("entities.xsd")) {
 			XSDHelper.INSTANCE.define(in, null);
@@ -121,10 +123,10 @@ public class DASTest {
 		NamedSqlFileLoader loader = new NamedSqlFileLoader();
 		IModelResource[] file = resource(sample(folder.newFile("sample.namingsql"), "", ""));
 		loader.doLoad(file, NONE, NONE);
-		assertEquals(3, tableCount());
+		assertEquals(4, tableCount());
 		sample(new File(file[0].getPath()), "count(*)", "count(*) * 10");
 		loader.doLoad(NONE, file, NONE);
-		assertEquals(30, tableCount());
+		assertEquals(40, tableCount());
 		loader.doLoad(NONE, NONE, file);
 		try {
 			tableCount();
@@ -156,7 +158,7 @@ public class DASTest {
 		reader.start();
 		reader.join(5000);
 		assertTrue("the write lock is still held", !reader.isAlive());
-		assertEquals(3, tableCount());
+		assertEquals(4, tableCount());
 		loader.doLoad(NONE, NONE, bad);
 		loader.doLoad(NONE, NONE, good);
 	}
@@ -205,20 +207,30 @@ public class DASTest {
 		}
 	}
 
-	/** A key part that is an entity with a composite key keeps its values apart and comes back whole. */
-	@Test
-	public void entityKeyPartRoundTripsThroughKeySet() {
-		DataEntityCacheLoader<Object, Object> loader = loader("t.Emp");
+	private static DataObject emp(long org, long dno, int no) {
 		DataObject dept = DataObjectHelper.createDataObject("t.Dept");
-		dept.setLong("org", 1);
-		dept.setLong("dno", 23);
+		dept.setLong("org", org);
+		dept.setLong("dno", dno);
 		DataObject emp = DataObjectHelper.createDataObject("t.Emp");
 		emp.setDataObject("dept", dept);
-		emp.setInt("no", 5);
-		loader.put(emp, emp);
-		DataObject key = (DataObject) loader.keySet().iterator().next();
-		assertEquals(1, key.getLong("dept/org"));
-		assertEquals(23, key.getLong("dept/dno"));
-		assertEquals(5, key.getInt("no"));
+		emp.setInt("no", no);
+		return emp;
+	}
+
+	/** A key part that is an entity with a composite key keeps its values apart and comes back whole. */
+	@Test
+	public void entityKeyPartKeepsItsValuesApartAndComesBackWhole() throws Exception {
+		DataEntityCacheLoader<Object, DataObject> loader = loader("t.Emp");
+		assertEquals(5, loader.get(emp(12, 3, 5)).getInt("no"));
+		try (Connection c = ConnectionHelper.getConnection("das"); Statement s = c.createStatement()) {
+			s.execute("insert into EMPS values (1, 23, 6)");
+		}
+		assertEquals(23, loader.get(emp(1, 23, 6)).getLong("dept/dno"));
+		Set<String> keys = new HashSet<String>();
+		for (Object k : loader.keySet()) {
+			DataObject key = (DataObject) k;
+			keys.add(key.getLong("dept/org") + "/" + key.getLong("dept/dno") + "/" + key.getInt("no"));
+		}
+		assertEquals(new HashSet<String>(java.util.Arrays.asList("1/23/5", "12/3/5", "1/23/6")), keys);
 	}
 }

@@ -24,10 +24,13 @@ import commonj.sdo.DataObject;
 
 /**
  * 以JDBC实现的会话：表与列取自SessionFactoryManager的映射，值都作为参数传递。
- * 支持简单主键和由简单属性组成的复合主键，以及简单属性。
+ * 读写实体的简单属性；复合主键的一部分可以是引用实体，其列对应引用实体的主键属性。
  */
 public class DASSession implements IDASSession {
 
+	/**
+	 * 一列：实体的简单属性，或作为主键一部分的引用实体（part）的一个主键属性
+	 */
 	private static class Field {
 		final String name;
 
@@ -35,10 +38,36 @@ public class DASSession implements IDASSession {
 
 		final boolean key;
 
-		Field(Property property, boolean key) {
-			this.name = property.getName();
-			this.column = ((Column) property.getColumnIterator().next()).getQuotedName();
+		final String part;
+
+		final String ref;
+
+		Field(String name, String column, boolean key, String part, String ref) {
+			this.name = name;
+			this.column = column;
 			this.key = key;
+			this.part = part;
+			this.ref = ref;
+		}
+
+		Field(Property property, boolean key) {
+			this(property.getName(), ((Column) property.getColumnIterator().next()).getQuotedName(), key, null, null);
+		}
+
+		String path() {
+			return part == null ? name : part + "/" + name;
+		}
+
+		void setValue(XPathLocator xpath, DataObject entity, Object value) {
+			DataObject target = entity;
+			if (part != null) {
+				target = entity.getDataObject(part);
+				if (target == null) {
+					target = DataObjectHelper.createDataObject(ref);
+					entity.setDataObject(part, target);
+				}
+			}
+			xpath.setValue(target, name, value);
 		}
 	}
 
@@ -63,28 +92,38 @@ public class DASSession implements IDASSession {
 		if (mapping.hasIdentifierProperty()) {
 			fields.add(new Field(mapping.getIdentifierProperty(), true));
 		} else {
-			addSimple(fields, ((Component) mapping.getIdentifier()).getPropertyIterator(), true, mapping);
+			Iterator<?> keys = ((Component) mapping.getIdentifier()).getPropertyIterator();
+			while (keys.hasNext()) {
+				Property key = (Property) keys.next();
+				if (key.getValue() instanceof ToOne) {
+					// The referenced entity's key properties, in the order of the part's columns.
+					String ref = ((ToOne) key.getValue()).getReferencedEntityName();
+					Iterator<?> columns = key.getColumnIterator();
+					for (Field refKey : fields(mapping(ref))) {
+						if (refKey.key) {
+							fields.add(new Field(refKey.name, ((Column) columns.next()).getQuotedName(), true, key.getName(), ref));
+						}
+					}
+				} else {
+					fields.add(new Field(key, true));
+				}
+			}
 		}
-		addSimple(fields, mapping.getPropertyIterator(), false, mapping);
-		return fields;
-	}
-
-	private static void addSimple(List<Field> fields, Iterator<?> properties, boolean key, PersistentClass mapping) {
+		Iterator<?> properties = mapping.getPropertyIterator();
 		while (properties.hasNext()) {
 			Property property = (Property) properties.next();
 			if (property.getValue() instanceof SimpleValue && !(property.getValue() instanceof ToOne)) {
-				fields.add(new Field(property, key));
-			} else if (key) {
-				throw new DASEntityRuntimeException("14101005", new Object[] { mapping.getEntityName(), property.getName() });
+				fields.add(new Field(property, false));
 			}
 		}
+		return fields;
 	}
 
 	public List<DataObject> query(DataObject criteria) {
 		String entityName = DataObjectHelper.getEntityName(criteria);
 		List<Field> where = new ArrayList<Field>();
 		for (Field field : fields(mapping(entityName))) {
-			if (criteria.isSet(field.name)) {
+			if (criteria.isSet(field.part == null ? field.name : field.part)) {
 				where.add(field);
 			}
 		}
@@ -107,7 +146,7 @@ public class DASSession implements IDASSession {
 			return false;
 		}
 		for (Field field : fields(mapping(entityName))) {
-			xpath.setValue(entity, field.name, results.get(0).get(field.name));
+			field.setValue(xpath, entity, results.get(0).get(field.path()));
 		}
 		return true;
 	}
@@ -125,13 +164,13 @@ public class DASSession implements IDASSession {
 		}
 		try (PreparedStatement ps = conn.prepareStatement(sql.toString())) {
 			for (int i = 0; i < where.size(); i++) {
-				ps.setObject(i + 1, values.get(where.get(i).name));
+				ps.setObject(i + 1, values.get(where.get(i).path()));
 			}
 			try (ResultSet rs = ps.executeQuery()) {
 				while (rs.next()) {
 					DataObject entity = DataObjectHelper.createDataObject(entityName);
 					for (int i = 0; i < fields.size(); i++) {
-						xpath.setValue(entity, fields.get(i).name, rs.getObject(i + 1));
+						fields.get(i).setValue(xpath, entity, rs.getObject(i + 1));
 					}
 					results.add(entity);
 				}
