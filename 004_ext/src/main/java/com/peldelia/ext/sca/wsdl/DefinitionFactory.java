@@ -46,6 +46,8 @@ public class DefinitionFactory {
 	 */
 	private static Map<String, Definition> DEFINITION_CACHE = new ConcurrentHashMap<String, Definition>();
 
+	private static Map<String, String> DEFINITION_URLS = new ConcurrentHashMap<String, String>();
+
 	public static Definition getDefinition(String serviceName) {
 		return DEFINITION_CACHE.get(serviceName);
 	}
@@ -73,11 +75,18 @@ public class DefinitionFactory {
 			}
 		} else {
 			definition = DEFINITION_CACHE.get(serviceName);
+			// A definition cached for another address is built again for this one.
+			if (definition != null && url != null && !url.equals(DEFINITION_URLS.get(serviceName))) {
+				definition = null;
+			}
 			if (definition == null && clazz != null) {
 				definition = getDefinition(serviceName, servicePath, clazz,
 						url, dataObjectType, true, false);
 				synchronized (definition) {
 					DEFINITION_CACHE.put(serviceName, definition);
+					if (url != null) {
+						DEFINITION_URLS.put(serviceName, url);
+					}
 				}
 			}
 		}

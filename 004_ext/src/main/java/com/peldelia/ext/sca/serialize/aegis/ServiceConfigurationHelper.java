@@ -6,7 +6,7 @@ import com.peldelia.ext.sca.serialize.ExceptionConstant;
 import com.peldelia.ext.sca.serialize.SerializeException;
 import com.peldelia.sca.serialize.aegis.Method;
 import com.peldelia.sca.serialize.aegis.Parameter;
-import com.peldelia.xfire.aegis.type.Type;
+import org.codehaus.xfire.aegis.type.Type;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -213,6 +213,10 @@ public class ServiceConfigurationHelper {
 		// The index is turned into a parameter name through the operation context and then looked
 		// up in the Method parameters.
 		OperationContext oc = sc.getOperationContext(methodName);
+		if (oc == null) {
+			logger.error("not found the method " + methodName + " on service  " + serviceName);
+			throw new SerializeException(ExceptionConstant.SCA_20200011,new Object[]{serviceName,methodName});
+		}
 		Parameter p = (Parameter) method.getParameters().get(oc.getParameterName(parameterIndex));
 		if(p!=null){
 			return p.getDataObjectType();

@@ -159,7 +159,7 @@ public class ServiceConfigurationInitializer {
 				// warn if no type was defined for the parameter
 				OperationContext opContext = context.getOperationContext(methodName);
 				if (opContext != null) {
-					com.peldelia.xfire.aegis.type.Type type = opContext.getParameterType(index);
+					org.codehaus.xfire.aegis.type.Type type = opContext.getParameterType(index);
 					if (type == null) {
 						logger.warn("not define the type on method {0} parameter index {1}",
 								new Object[]{methodName, Integer.valueOf(index)});

@@ -1,0 +1,36 @@
+package com.peldelia.ext.sca.serialize.aegis;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Public methods that a service class exposes, and class lookup by name.
+ */
+public class MethodHelper {
+	/**
+	 * The public methods of the class, those of Object left out, sorted by name.
+	 */
+	public static Method[] getMethods(Class clazz) {
+		List<Method> list = new ArrayList<Method>();
+		for (Method m : clazz.getMethods()) {
+			if (m.getDeclaringClass() != Object.class) {
+				list.add(m);
+			}
+		}
+		Method[] methods = list.toArray(new Method[list.size()]);
+		Arrays.sort(methods, new Comparator<Method>() {
+			public int compare(Method a, Method b) {
+				return a.getName().compareTo(b.getName());
+			}
+		});
+		return methods;
+	}
+
+	public static Class getClass(String className) throws ClassNotFoundException {
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		return Class.forName(className, true, loader != null ? loader : MethodHelper.class.getClassLoader());
+	}
+}
