@@ -169,7 +169,7 @@ public class XMLSerializer {
 		if (rootElement != null) {
 			// The element's declared property is looked up first; it can override or constrain the
 			// type below.
-			rootProperty = INamespaces.DEFAULT.getProperty(rootElement.getNamespaceURI(), rootElement.getLocalPart(), true);
+			rootProperty = INamespaces.DEFAULT.getProperty(rootElement.getNamespaceURI(), rootElement.getLocalPart(), false);
 		} else {
 			// With no root element, the type's QName doubles as the element name.
 			rootElement = type;
@@ -289,7 +289,7 @@ public class XMLSerializer {
 		} else {
 			// Without xsi:type, fall back to the type declared for the root element.
 			IProperty property = INamespaces.DEFAULT.getProperty(rootQName.getNamespaceURI(), rootQName.getLocalPart(),
-					true);
+					false);
 			if (property != null) {
 				type = new QName(property.getType().getURI(), property.getType().getName());
 			}
@@ -363,7 +363,7 @@ public class XMLSerializer {
 		IUnmarshallingInterceptor ui = interceptor;
 		IProperty rootProperty = null;
 		if (rootElement != null) {
-			rootProperty = INamespaces.DEFAULT.getProperty(rootElement.getNamespaceURI(), rootElement.getLocalPart(), true);
+			rootProperty = INamespaces.DEFAULT.getProperty(rootElement.getNamespaceURI(), rootElement.getLocalPart(), false);
 		}
 
 		IType valueType = null;

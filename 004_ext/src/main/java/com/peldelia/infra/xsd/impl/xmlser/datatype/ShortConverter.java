@@ -1,0 +1,16 @@
+package com.peldelia.infra.xsd.impl.xmlser.datatype;
+
+import com.allavan.infra.xsd.IConverter;
+
+/**
+ * Converts the java.lang.Short values of their schema types.
+ */
+public class ShortConverter implements IConverter {
+	public String print(Object value) {
+		return value.toString();
+	}
+
+	public Object parse(String text) {
+		return Short.valueOf(text.trim());
+	}
+}
