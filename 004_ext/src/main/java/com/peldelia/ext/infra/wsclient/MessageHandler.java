@@ -1,6 +1,6 @@
 package com.peldelia.ext.infra.wsclient;
 
-import com.peldelia.saaj.api.soap.SOAPMessage;
+import javax.xml.soap.SOAPMessage;
 
 import java.net.URL;
 
