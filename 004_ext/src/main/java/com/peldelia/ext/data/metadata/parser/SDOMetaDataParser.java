@@ -50,6 +50,8 @@ public class SDOMetaDataParser implements IMetaDataParser<SDOTypeMetaData> {
 		// Parses only when the registry version is newer than the last one parsed; otherwise the
 		// previous array is returned, which is null until a parse has happened.
 		if(sdoLastUpdated>lastParsed){
+			// Types that are gone since the last parse are dropped with the rest.
+			typeMetaDatas.clear();
 			Map<String, Map<String, Type>> sdoTypes = ExtendedTypeHelper.eINSTANCE.getAllTypes();
 			for(Map.Entry<String, Map<String, Type>> entry:sdoTypes.entrySet()){
 				// Types in the built-in commonj.sdo namespace are left out.
@@ -67,8 +69,7 @@ public class SDOMetaDataParser implements IMetaDataParser<SDOTypeMetaData> {
 				}
 			}
 			lastParsed = sdoLastUpdated;
-			// The map is keyed by entity name; a later parse replaces entries with the same name
-			// but does not clear the map.
+			// The map is keyed by entity name and rebuilt on each parse.
 			parsedResults = typeMetaDatas.values().toArray(new SDOTypeMetaData[typeMetaDatas.size()]);
 			// Sorted by entity name so the result order does not depend on HashMap iteration.
 			Arrays.sort(parsedResults,new Comparator<SDOTypeMetaData>() {

@@ -30,7 +30,7 @@ public class XSDModelLoader extends AbstractBatchModelLoader implements IModelLo
 	/**
 	 * Starts true so callers do not wait when no load has ever been scheduled.
 	 */
-	private static boolean loadFinished = true;
+	private static volatile boolean loadFinished = true;
 	
 	private static Map<URL,List<String>> resourceTypesCache = new HashMap<URL,List<String>>();
 	
