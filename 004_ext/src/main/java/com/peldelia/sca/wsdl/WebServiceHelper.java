@@ -2,6 +2,7 @@ package com.peldelia.sca.wsdl;
 
 import com.peldelia.ext.sca.serialize.aegis.MethodHelper;
 import com.peldelia.ext.sca.serialize.aegis.ServiceConfigurationHelper;
+import com.peldelia.ext.sca.wsdl.DataObjectTypeFactory;
 import com.peldelia.ext.sca.wsdl.IDataObjectType;
 
 import java.lang.reflect.Method;
@@ -36,6 +37,9 @@ public class WebServiceHelper {
 		schema.setAttribute("elementFormDefault", "qualified");
 		schema.setAttribute("attributeFormDefault", "qualified");
 		doc.appendChild(schema);
+		if (dataObjectType == null) {
+			dataObjectType = DataObjectTypeFactory.createDataObjectType();
+		}
 		Set<String> imported = new HashSet<String>();
 		Set<String> done = new HashSet<String>();
 
