@@ -1,0 +1,6 @@
+package com.peldelia.sca.host.impl;
+
+/** Service interface of the sample SCA component in EOSSCADomainTest. */
+public interface Greeter {
+	String greet(String name);
+}

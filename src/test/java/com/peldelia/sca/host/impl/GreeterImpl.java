@@ -1,0 +1,8 @@
+package com.peldelia.sca.host.impl;
+
+/** The sample SCA component of EOSSCADomainTest. */
+public class GreeterImpl implements Greeter {
+	public String greet(String name) {
+		return "Hello " + name;
+	}
+}
