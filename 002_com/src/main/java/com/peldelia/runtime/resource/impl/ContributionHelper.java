@@ -155,4 +155,18 @@ public class ContributionHelper {
 			sortedLocations.add(filePath);
 		}
 	}
+
+	/**
+	 * The URL of a contribution directory, or null when the path gives none.
+	 */
+	public static java.net.URL getURL(String contributionPath) {
+		if (contributionPath == null) {
+			return null;
+		}
+		try {
+			return new File(contributionPath).toURI().toURL();
+		} catch (java.net.MalformedURLException e) {
+			return null;
+		}
+	}
 }

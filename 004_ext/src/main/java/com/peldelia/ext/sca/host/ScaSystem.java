@@ -7,7 +7,7 @@ import com.peldelia.ext.common.l7e.ImprimaturMgr;
 import com.peldelia.ext.common.l7e.exception.EOSImprimaturRuntimeException;
 import com.peldelia.ext.runtime.resource.ContributionMetaDataManager;
 import com.peldelia.host.ContributionTool;
-import com.peldelia.sca.host.impl.ContributionHelper;
+import com.peldelia.runtime.resource.impl.ContributionHelper;
 import com.peldelia.sca.host.impl.EOSSCADomain;
 import com.peldelia.sca.host.impl.ServiceInvokerLoggerCglibMethodInterceptor;
 import com.peldelia.sca.host.impl.ServiceInvokerLoggerJdkInvocationHandler;
@@ -66,6 +66,9 @@ public class ScaSystem {
 				}
 			} catch (ActivationException e) {
 				logger.error("Start the EOSSCADomain error.", e);
+				// an unstarted domain is dropped, so queued contributions wait for the next try
+				domain = null;
+				return;
 			}
 			// Locations queued before startup are ordered against the loaded contribution
 			// metadata, then deployed in that order.
@@ -189,7 +192,8 @@ public class ScaSystem {
 	 * Add the contribution to the SCA Domain. 如果SCA容器还没有初始化，会先将contribution的location信息加入.
 	 */
 	public void addContribution(String contributionPath) {
-		if (isStarted && domain != null) {
+		// A domain created lazily by getService takes contributions at once as well.
+		if (domain != null) {
 			URL url = ContributionHelper.getURL(contributionPath);
 			if (url != null) {
 				long start = System.currentTimeMillis();
@@ -213,7 +217,8 @@ public class ScaSystem {
 	 * removes the path from the queue.
 	 */
 	public void removeContribution(String contributionPath) {
-		if (isStarted && domain != null) {
+		// A domain created lazily by getService takes contributions at once as well.
+		if (domain != null) {
 			URL url = ContributionHelper.getURL(contributionPath);
 			if (url != null) {
 				domain.removeContribution(url);

@@ -1,6 +1,6 @@
 package com.peldelia.ext.sca.host;
 
-import com.peldelia.sca.host.impl.ContributionHelper;
+import com.peldelia.runtime.resource.impl.ContributionHelper;
 import com.peldelia.sca.host.impl.SCAModelManager;
 import com.peldelia.sca.host.webapp.WebAppServletHost;
 

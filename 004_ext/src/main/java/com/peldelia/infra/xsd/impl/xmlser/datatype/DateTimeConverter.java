@@ -1,40 +1,11 @@
 package com.peldelia.infra.xsd.impl.xmlser.datatype;
 
-import com.allavan.infra.xsd.IConverter;
-
-import java.util.Calendar;
-import java.util.Date;
-import java.util.GregorianCalendar;
-
-import javax.xml.datatype.DatatypeConfigurationException;
-import javax.xml.datatype.DatatypeConstants;
-import javax.xml.datatype.DatatypeFactory;
 import javax.xml.datatype.XMLGregorianCalendar;
 
 /**
- * Converts xsd:dateTime values: a Date or Calendar is written, a Date is read.
+ * Converts xsd:dateTime values.
  */
-public class DateTimeConverter implements IConverter {
-	public String print(Object value) {
-		GregorianCalendar cal = new GregorianCalendar();
-		if (value instanceof Calendar) {
-			cal.setTimeInMillis(((Calendar) value).getTimeInMillis());
-		} else {
-			cal.setTime((Date) value);
-		}
-		XMLGregorianCalendar x = factory().newXMLGregorianCalendar(cal);
-		return x.toXMLFormat();
-	}
-
-	public Object parse(String text) {
-		return factory().newXMLGregorianCalendar(text.trim()).toGregorianCalendar().getTime();
-	}
-
-	private static DatatypeFactory factory() {
-		try {
-			return DatatypeFactory.newInstance();
-		} catch (DatatypeConfigurationException e) {
-			throw new IllegalStateException(e);
-		}
+public class DateTimeConverter extends CalendarConverter {
+	void clearFields(XMLGregorianCalendar x) {
 	}
 }
