@@ -50,4 +50,13 @@ public abstract class AbstractJavaPageflow {
 		}
 		return vars;
 	}
+
+	/**
+	 * @return the names of the actions the subclass declared, in name order
+	 */
+	public String[] getActionNames() {
+		String[] names = actions.keySet().toArray(new String[0]);
+		java.util.Arrays.sort(names);
+		return names;
+	}
 }

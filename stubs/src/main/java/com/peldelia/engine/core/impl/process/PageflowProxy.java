@@ -35,4 +35,19 @@ public class PageflowProxy implements IModel {
 	public void setResource(IModelResource resource) {
 		this.resource = resource;
 	}
+
+	/**
+	 * Reads a page-flow file in the plain stand-in form &lt;pageflow class="x.y.OrderFlow"/&gt;,
+	 * which names the flow's Java class (an AbstractJavaPageflow), not the engine's own form.
+	 */
+	public static PageflowProxy read(IModelResource resource) throws Exception {
+		String className;
+		try (java.io.InputStream in = resource.getInputStream()) {
+			className = com.allavan.system.utility.XmlUtil.parseStream(in).getDocumentElement().getAttribute("class");
+		}
+		PageflowProxy proxy = new PageflowProxy(Class.forName(className, true,
+				Thread.currentThread().getContextClassLoader()).asSubclass(AbstractJavaPageflow.class));
+		proxy.setResource(resource);
+		return proxy;
+	}
 }
