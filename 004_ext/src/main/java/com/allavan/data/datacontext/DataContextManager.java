@@ -23,4 +23,11 @@ public class DataContextManager {
 	public ContextStack getContextStack() {
 		return contextStack;
 	}
+
+	/**
+	 * @return 当前调用的上下文，即上下文栈栈顶，栈为空时为null
+	 */
+	public IDataContext getDefaultContext() {
+		return contextStack.peek();
+	}
 }

@@ -23,4 +23,14 @@ public interface IDataContext {
 	public Object getEngineLoggerHolder();
 
 	public void setEngineLoggerHolder(Object engineLoggerHolder);
+
+	public void setRootObject(Object rootObject);
+
+	/**
+	 * @param name 根对象上的属性名，可嵌套，如"order.amount"
+	 * @return 属性值，根对象为null时为null
+	 */
+	public Object get(String name);
+
+	public void set(String name, Object value);
 }

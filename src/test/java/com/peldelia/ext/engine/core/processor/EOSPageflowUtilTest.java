@@ -8,6 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import com.allavan.data.datacontext.DataContextManager;
 import com.peldelia.engine.core.impl.AbstractJavaPageflow;
 import com.peldelia.engine.core.impl.context.PageflowRuntimeContext;
 import com.peldelia.engine.core.impl.process.PageflowInstance;
@@ -30,6 +31,12 @@ public class EOSPageflowUtilTest {
 		PageflowRuntimeContext prc = EOSPageflowUtil.getPageflowRuntimeContext("flow");
 		EOSPageflowUtil.setFlowContextData(prc, "x", 7);
 		assertEquals(7, ((DataContextImpl) EOSPageflowUtil.getFlowContext(prc)).get("x"));
+		DataContextManager.current().getContextStack().push(prc);
+		try {
+			assertEquals(7, EOSPageflowUtil.getPageflowVariableValue("x"));
+		} finally {
+			DataContextManager.current().getContextStack().pop();
+		}
 
 		String text = EOSPageflowUtil.serializeRootObject(new DataContextImpl("root", new int[] { 1, 2 }));
 		assertArrayEquals(new int[] { 1, 2 }, (int[]) EOSPageflowUtil.getContextRootObject(text));

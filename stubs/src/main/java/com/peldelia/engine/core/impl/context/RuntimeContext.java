@@ -13,6 +13,6 @@ public class RuntimeContext extends DataContextImpl implements IDataContext {
 	private static final long serialVersionUID = 1L;
 
 	public RuntimeContext() {
-		super("request", null);
+		super("request", new java.util.HashMap<String, Object>());
 	}
 }
