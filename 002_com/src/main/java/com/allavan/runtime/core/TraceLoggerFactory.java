@@ -37,6 +37,13 @@ public class TraceLoggerFactory {
 	}
 
 	/**
+	 * 设置跟踪日志根记录器的级别
+	 */
+	public static void setLevel(Level level) {
+		REPOSITORY.getRootLogger().setLevel(level);
+	}
+
+	/**
 	 * 清除跟踪日志配置
 	 */
 	public static void unRegister() {

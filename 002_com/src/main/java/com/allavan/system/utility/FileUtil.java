@@ -38,6 +38,13 @@ public class FileUtil {
 	}
 
 	/**
+	 * 复制文件，目标的上级目录不存在时创建
+	 */
+	public static void copyFile(File srcFile, File destFile) throws IOException {
+		FileUtils.copyFile(srcFile, destFile);
+	}
+
+	/**
 	 * 按Ant风格的包含、排除模式列出目录下的文件
 	 * @return 相对该目录的路径
 	 */

@@ -22,4 +22,18 @@ public class DomainManager {
 				context.getLocalIP(), context.getAdminPort(), appName, true));
 		return domain;
 	}
+
+	/**
+	 * @return 当前服务器
+	 */
+	public ServerModel getCurrentServer() {
+		return getDomain().getServers().get(0);
+	}
+
+	/**
+	 * 单服务器域中当前服务器即管理服务器，不另有管理服务器可连
+	 */
+	public boolean isAdminServerActive() {
+		return false;
+	}
 }

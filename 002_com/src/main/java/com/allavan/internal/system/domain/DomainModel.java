@@ -10,6 +10,33 @@ public class DomainModel {
 
 	private List<ServerModel> servers = new ArrayList<ServerModel>();
 
+	/**
+	 * @return 管理服务器的IP，取自域中的管理服务器；没有时为null
+	 */
+	public String getAdminServerIP() {
+		ServerModel admin = getAdminServer();
+		return admin == null ? null : admin.getIp();
+	}
+
+	public int getAdminServerPort() {
+		ServerModel admin = getAdminServer();
+		return admin == null ? 0 : admin.getAdminPort();
+	}
+
+	public String getAdminAppName() {
+		ServerModel admin = getAdminServer();
+		return admin == null ? null : admin.getAppName();
+	}
+
+	private ServerModel getAdminServer() {
+		for (ServerModel server : servers) {
+			if (server.isAdminServer()) {
+				return server;
+			}
+		}
+		return null;
+	}
+
 	public List<ServerModel> getServers() {
 		return servers;
 	}

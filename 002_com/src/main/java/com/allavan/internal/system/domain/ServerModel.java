@@ -19,6 +19,11 @@ public class ServerModel {
 
 	private boolean group;
 
+	/**
+	 * 是否已从管理服务器同步过应用配置
+	 */
+	private boolean synchronizedConfig;
+
 	public ServerModel(String name, String ip, int adminPort, String appName, boolean adminServer) {
 		this.name = name;
 		this.ip = ip;
@@ -53,5 +58,13 @@ public class ServerModel {
 
 	public boolean isGroup() {
 		return group;
+	}
+
+	public boolean isSynchronized() {
+		return synchronizedConfig;
+	}
+
+	public void setSynchronized(boolean synchronizedConfig) {
+		this.synchronizedConfig = synchronizedConfig;
 	}
 }

@@ -10,7 +10,7 @@ import com.allavan.internal.system.domain.ServerModel;
 import com.allavan.runtime.core.ApplicationContext;
 import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.system.ConstantsUtil;
-import com.allavan.system.LifecycleException;
+import com.allavan.system.exception.LifecycleException;
 import com.allavan.system.ServerContext;
 import com.allavan.system.exception.EOSRuntimeException;
 import com.allavan.system.logging.Logger;
@@ -44,6 +44,7 @@ import javax.management.ObjectName;
 import javax.servlet.ServletContext;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.log4j.Level;
 
 /**
  * Provide helper methods for runtime-core.
@@ -129,6 +130,34 @@ public class RuntimeCoreHelper {
 			}
 		} catch (Exception e) {
 			logger.error("Unregister RuntimeMBean error.", e);
+		}
+	}
+
+	/**
+	 * Config the trace log level to INFO for this application.
+	 */
+	public static void configTraceLogToInfoLevel() {
+		TraceLoggerFactory.setLevel(Level.INFO);
+	}
+
+	/**
+	 * Init the basic information of ApplicationContext: war and ear paths, web context path and
+	 * application name.
+	 * @param context
+	 */
+	public static void initBasicApplicationContext(ServletContext context) {
+		setServletContext(context);
+
+		PathUtil pathUtil = new PathUtil(context);
+		String appName = pathUtil.getAppName();
+		ApplicationContext applicationContext = ApplicationContext.getInstance();
+		try {
+			writePrivateFieldValue(ApplicationContext.class, applicationContext, "warRealPath", pathUtil.getWarRealPath());
+			writePrivateFieldValue(ApplicationContext.class, applicationContext, "earRealPath", pathUtil.getEarRealPath());
+			writePrivateFieldValue(ApplicationContext.class, applicationContext, "webContextPath", (pathUtil.getWebContextPath() == null) ? appName : pathUtil.getWebContextPath());
+			writePrivateFieldValue(ApplicationContext.class, applicationContext, "appName", appName);
+		} catch (PrivilegedActionException e) {
+			throw new EOSRuntimeException(e);
 		}
 	}
 
@@ -279,7 +308,7 @@ public class RuntimeCoreHelper {
 		// .run is written by persistBasicInfo at the end of a previous start. It only fills
 		// LocalIP and AdminPort when neither startup.conf nor web.xml set them, so a port picked
 		// automatically once is reused on the next start.
-		File runFile = new File(ApplicationContext.getInstance().getWarRealPath(), "WEB-INF/.run");
+		File runFile = new File(warPath, "WEB-INF/.run");
 		if (runFile.exists()) {
 			Properties propRun = readPropertiesFromFile(runFile);
 			if(propRun != null){

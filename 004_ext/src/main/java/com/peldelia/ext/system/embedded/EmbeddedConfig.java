@@ -81,6 +81,10 @@ public class EmbeddedConfig {
      */
     private int startUpMode;
 
+    public int getJndiPort() {
+        return jndiPort;
+    }
+
     public void setJndiPort(int jndiPort) {
         this.jndiPort = jndiPort;
     }
@@ -107,6 +111,10 @@ public class EmbeddedConfig {
 
     public void setAppName(String appName) {
         this.appName = appName;
+    }
+
+    public int getStartUpMode() {
+        return startUpMode;
     }
 
     public void setStartUpMode(int startUpMode) {

@@ -54,7 +54,13 @@ public class SystemHelper {
 		return new File(home, "eos.lock");
 	}
 
+	/**
+	 * 嵌入式启动时服务器主目录即唯一应用的工作目录
+	 */
 	public String getAppWorkingDir(String appName) {
+		if (ServerContext.getInstance().isEmbedded()) {
+			return home;
+		}
 		return home + "/working/" + appName;
 	}
 

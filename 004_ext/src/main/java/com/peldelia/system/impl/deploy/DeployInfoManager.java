@@ -1,7 +1,9 @@
 package com.peldelia.system.impl.deploy;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.allavan.system.TargetEnv;
@@ -44,6 +46,14 @@ public class DeployInfoManager {
 	 */
 	public static synchronized void updateRuntimeServerApplication(ApplicationModel app) {
 		runtimeServerApps.put(app.getName(), app);
+	}
+
+	/**
+	 * @param reload 是否重新读取（内存中的记录即为最新，不需重新读取）
+	 * @return 本服务器上运行的应用
+	 */
+	public static synchronized List<ApplicationModel> getRuntimeServerApplications(boolean reload) {
+		return new ArrayList<ApplicationModel>(runtimeServerApps.values());
 	}
 
 	/**

@@ -47,6 +47,18 @@ public class DomainManager {
 		}
 	}
 
+	public static void domainPersist4ManagedServer() {
+		domainPersist4ManagedServer(domain());
+	}
+
+	public static void updateDomain(DomainModel model) {
+		domainPersist4ManagedServer(model);
+	}
+
+	public static void setAdminServerActive(boolean active) {
+		// no admin server to report to: it stays inactive
+	}
+
 	public static DomainModel getDomain() {
 		return domain();
 	}

@@ -13,5 +13,9 @@ public interface IDomainRMIService extends Remote {
 
 	void serverStopNotify(ServerModel server) throws RemoteException;
 
+	com.allavan.system.domain.mbean.DomainModel serverStartNotify(ServerModel server) throws RemoteException;
+
+	String getEOSServerVersion() throws RemoteException;
+
 	void updateAppStartupStatus(ServerModel server, com.allavan.system.application.mbean.ApplicationModel app) throws RemoteException;
 }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the JBoss deploy client (not rebuilt here): it deploys nothing, so it leaves no
+ * application directories to clean.
+ */
+package com.peldelia.system.impl.deploy.client;
+
+public class JBossClient extends DeployClient {
+
+	public void cleanCorpseAppDirs() {
+	}
+}
