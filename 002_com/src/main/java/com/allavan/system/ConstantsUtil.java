@@ -1,5 +1,7 @@
 package com.allavan.system;
 
+import com.peldelia.ext.common.l7e.ImprimaturContext;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,6 +15,8 @@ public class ConstantsUtil {
 	static {
 		// 服务器主目录的系统属性名
 		CONSTANTS.put("KN_SERVER_HOME", "EOS_HOME");
+		// 服务器主目录下许可文件的文件名
+		CONSTANTS.put("KN_LICENSE_FILENAME", ImprimaturContext.LICENSE_FILE_NAME);
 	}
 
 	public static String getConstantValue(String key) {

@@ -7,6 +7,11 @@ import java.io.File;
 public final class ImprimaturContext {
     private static ImprimaturContext context = null;
 
+    /**
+     * 服务器主目录下许可文件的文件名
+     */
+    public static final String LICENSE_FILE_NAME = "primetonlicense.xml";
+
     private String imprimaturFilePath = null;
     public String getImprimaturFilePath() {
         return imprimaturFilePath;
@@ -35,7 +40,7 @@ public final class ImprimaturContext {
             // because context is already set.
             if(eos_home!=null){
                 String filePath = eos_home + File.separator
-                        + "primetonlicense.xml";
+                        + LICENSE_FILE_NAME;
                 context.setImprimaturFilePath(filePath);
             }
         }
