@@ -88,6 +88,9 @@ public class J2EEHostTest {
 	@Test
 	public void webStartRunsEachStepUpToTheLicenceRefusal() throws Exception {
 		File war = copyWar("shop.war");
+		File deployable = new File(war, "WEB-INF/_srv/autodeploy/deployable/contributions/user");
+		deployable.mkdirs();
+		writeEcd(new File(deployable, "orders.ecd"), "com.x.orders");
 		File ext = folder.newFolder("ext");
 		System.setProperty("EXTERNAL_CONFIG_DIR", ext.getAbsolutePath());
 		ServerSocket busy = null;
@@ -110,6 +113,25 @@ public class J2EEHostTest {
 		assertEquals(ext.getAbsolutePath(), ServerContext.getInstance().getExternalConfigDir());
 		assertTrue(new File(ext, "shop/config/sys-config.xml").isFile());
 		assertTrue(new File(ext, "shop/license").isDirectory());
+		File srv = new File(war, "WEB-INF/_srv");
+		assertTrue(new File(srv, "work/user/com.x.orders/orders.txt").isFile());
+		assertTrue(new File(srv, "autodeploy/deployed/contributions/user/orders.ecd").isFile());
+	}
+
+	/** An archive of one contribution jar, named after its Bundle-SymbolicName. */
+	private static void writeEcd(File ecd, String name) throws Exception {
+		java.io.ByteArrayOutputStream jar = new java.io.ByteArrayOutputStream();
+		java.util.jar.Manifest manifest = new java.util.jar.Manifest();
+		manifest.getMainAttributes().put(java.util.jar.Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("Bundle-SymbolicName", name);
+		java.util.jar.JarOutputStream jarOut = new java.util.jar.JarOutputStream(jar, manifest);
+		jarOut.putNextEntry(new java.util.zip.ZipEntry("orders.txt"));
+		jarOut.write("orders".getBytes(StandardCharsets.UTF_8));
+		jarOut.close();
+		java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(ecd));
+		out.putNextEntry(new java.util.zip.ZipEntry(name + ".jar"));
+		out.write(jar.toByteArray());
+		out.close();
 	}
 
 	@Test

@@ -2,8 +2,8 @@ package com.peldelia.common.connection.impl.datasource.ext;
 
 import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.system.logging.Logger;
+import com.peldelia.ext.common.l7e.ImprimaturMgr;
 
-import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -20,8 +20,6 @@ public class UnconfirmedDataSource extends UnlicensedDataSource {
 
 	/** Licence component that the database product is checked against. */
 	private static final String COMPONENT = "database";
-
-	private static final String IMPRIMATUR_MGR = "com.peldelia.ext.common.l7e.ImprimaturMgr";
 
 	private final String dataSourceName;
 
@@ -41,7 +39,7 @@ public class UnconfirmedDataSource extends UnlicensedDataSource {
 
 	/**
 	 * Opens a connection and asks ImprimaturMgr.checkComponent whether its database is licensed.
-	 * Any failure, the licence module not being present among them, counts as a refusal.
+	 * Any failure, a missing licence file among them, counts as a refusal.
 	 */
 	public boolean confirm() {
 		if (confirmed) {
@@ -50,9 +48,7 @@ public class UnconfirmedDataSource extends UnlicensedDataSource {
 		Connection conn = null;
 		try {
 			conn = targetDataSource.getConnection();
-			// Called by name: the licence module is joined separately from this one.
-			Method check = Class.forName(IMPRIMATUR_MGR).getMethod("checkComponent", String.class, Connection.class);
-			confirmed = Boolean.TRUE.equals(check.invoke(null, COMPONENT, conn));
+			confirmed = ImprimaturMgr.checkComponent(COMPONENT, conn);
 		} catch (Throwable e) {
 			logger.error("cannot confirm the licence of datasource '" + dataSourceName + "': " + e);
 		} finally {
