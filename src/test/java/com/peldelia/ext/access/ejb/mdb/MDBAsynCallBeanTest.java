@@ -1,5 +1,9 @@
 package com.peldelia.ext.access.ejb.mdb;
 
+import com.allavan.runtime.core.ApplicationContext;
+import com.allavan.runtime.core.RuntimeEvent;
+import com.peldelia.ext.runtime.core.RuntimeDefaultHost;
+import com.peldelia.ext.runtime.resource.startup.ApplicationStartedNotifyListener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,8 +58,11 @@ public class MDBAsynCallBeanTest {
 		Connection callback = EjbContainer.deployMessageDrivenBean(MDBAsynCallbackBean.class,
 				MDBAsynHelper.lookupConnectionFactory(ctx, "app"), MDBAsynHelper.getResultQueueDestination(ctx, "app", null));
 		try {
-			// 应用启动完成时ApplicationStartedNotifyListener所做的
-			MDBAsynHelper.notifyWaitingAsynMDB();
+			// the started notice, last in handler-startup.xml, opens the gate under every host
+			RuntimeDefaultHost.setJ2eeEnv(false);
+			RuntimeEvent started = new RuntimeEvent();
+			started.setApplicationContext(ApplicationContext.getInstance());
+			new ApplicationStartedNotifyListener().start(started);
 			TicketObject ticket = new TicketObject("t1");
 			MDBAsynCallbackBean.init(ticket);
 
