@@ -1,9 +1,12 @@
 package com.peldelia.ext.sca.host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
@@ -15,6 +18,11 @@ import org.junit.rules.TemporaryFolder;
 import com.peldelia.ext.common.l7e.ImprimaturContext;
 import com.peldelia.ext.common.l7e.ImprimaturMgr;
 import com.peldelia.ext.common.l7e.exception.EOSImprimaturRuntimeException;
+import com.peldelia.ext.runtime.metadata.ServiceMetaData;
+import com.peldelia.ext.sca.implementation.metadata.parser.ServiceMetaDataParser;
+import com.peldelia.sca.host.impl.EOSSCADomain;
+import com.peldelia.sca.host.impl.Greeter;
+import com.peldelia.sca.host.impl.GreeterImpl;
 
 /**
  * The SCA domain opens behind the scaAssembly and scaCaller licence items; an unsigned licence
@@ -32,15 +40,18 @@ public class ScaSystemTest {
 		System.clearProperty("EOS_HOME");
 	}
 
-	@Test
-	public void serviceLookupIsRefusedWithoutTheScaLicence() throws Exception {
+	private void unsignedLicence() throws Exception {
 		File home = folder.newFolder();
 		FileUtils.writeStringToFile(new File(home, ImprimaturContext.LICENSE_FILE_NAME),
 				"<licenses><license edition='E' sign='x'><property name='scaAssembly' value='true'/>"
 						+ "<property name='scaCaller' value='true'/></license></licenses>", StandardCharsets.UTF_8);
 		System.setProperty("com.peldelia.inner.flag.uinttest", "true");
 		System.setProperty("EOS_HOME", home.getAbsolutePath());
+	}
 
+	@Test
+	public void serviceLookupIsRefusedWithoutTheScaLicence() throws Exception {
+		unsignedLicence();
 		ScaSystem.getInstance().addContribution(folder.newFolder("contribution").getAbsolutePath());
 		ScaSystem.getInstance().start();
 		try {
@@ -49,5 +60,40 @@ public class ScaSystemTest {
 		} catch (EOSImprimaturRuntimeException e) {
 			assertTrue(e.getMessage().startsWith("no license for sca assembly"));
 		}
+	}
+
+	@Test
+	public void behindTheCheckAContributionsComponentIsCalledThroughItsProxy() throws Exception {
+		unsignedLicence();
+		ScaSystem sca = ScaSystem.getInstance();
+		// the state past the licence check: a started domain and both items checked
+		EOSSCADomain domain = new EOSSCADomain(getClass().getClassLoader(), "http://localhost/test-domain");
+		domain.start();
+		set(sca, "domain", domain);
+		set(sca, "checkedLicense", true);
+		File dir = folder.newFolder("greeting");
+		FileUtils.writeStringToFile(new File(dir, "greeter.composite"), "<composite xmlns='http://www.osoa.org/xmlns/sca/1.0'"
+				+ " targetNamespace='urn:test' name='greeter'><component name='GreeterComponent'>"
+				+ "<implementation.java class='" + GreeterImpl.class.getName() + "'/></component></composite>",
+				StandardCharsets.UTF_8);
+		try {
+			sca.addContribution(dir.getAbsolutePath());
+			Greeter greeter = sca.getService(Greeter.class, "GreeterComponent");
+			assertTrue(Proxy.isProxyClass(greeter.getClass()));
+			assertEquals("Hello SCA", greeter.greet("SCA"));
+			assertEquals("[GreeterImpl]", ServiceStatisticsHelper.getContributionServiceName(dir.getAbsolutePath()).toString());
+			ServiceMetaData service = new ServiceMetaDataParser().parseContribution(dir.getAbsolutePath())[0];
+			assertEquals("GreeterComponent/GreeterImpl", service.getName());
+			assertEquals("greet", service.getOperationMetaDatas()[0].getName());
+		} finally {
+			sca.destroy();
+			set(sca, "checkedLicense", false);
+		}
+	}
+
+	private static void set(Object target, String name, Object value) throws Exception {
+		Field field = ScaSystem.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
 	}
 }
