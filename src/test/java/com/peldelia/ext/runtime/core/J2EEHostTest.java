@@ -15,6 +15,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
+import javax.management.ObjectName;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
@@ -28,10 +29,12 @@ import org.junit.rules.TemporaryFolder;
 import com.allavan.runtime.core.ApplicationContext;
 import com.allavan.system.ServerContext;
 import com.allavan.system.exception.EOSRuntimeException;
+import com.allavan.system.management.ObjectNameFactory;
 import com.peldelia.ext.common.l7e.ImprimaturContext;
 import com.peldelia.ext.common.l7e.ImprimaturMgr;
 import com.peldelia.ext.system.embedded.EmbeddedConfig;
 import com.peldelia.ext.system.embedded.EmbeddedSystemCache;
+import com.peldelia.ext.system.management.LocalMBeanServerFactory;
 import com.peldelia.runtime.core.impl.PathUtil;
 import com.peldelia.runtime.core.impl.RuntimeCoreHelper;
 
@@ -175,7 +178,13 @@ public class J2EEHostTest {
 		RuntimeCoreHelper.initContextBasicInfo(event(war).getServletContext());
 		int port = ServerContext.getInstance().getAdminPort();
 		RuntimeCoreHelper.configTraceLogToInfoLevel();
+		RuntimeCoreHelper.registerRuntimeMBean();
 		RuntimeCoreHelper.persistBasicInfo();
+		ObjectName mbean = ObjectNameFactory.buildObjectName("management", "erp", "RuntimeMBean");
+		assertTrue(LocalMBeanServerFactory.getLocalMBeanServer().isRegistered(mbean));
+		// stopping the web application undoes the start
+		new EmbeddedRuntimeJ2EEHost().contextDestroyed(event(war));
+		assertFalse(LocalMBeanServerFactory.getLocalMBeanServer().isRegistered(mbean));
 		Properties run = new Properties();
 		FileInputStream in = new FileInputStream(new File(war, "WEB-INF/.run"));
 		run.load(in);
