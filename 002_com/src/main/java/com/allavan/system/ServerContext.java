@@ -58,7 +58,7 @@ public class ServerContext {
 	}
 
 	/**
-	 * @return 应用服务器类型（属性AppServerType），未设置时为null
+	 * @return 应用服务器类型（属性AppServerType），未设置时为探测到的类型（探测不到时为null）
 	 */
 	public String getAppServerType() {
 		String type = properties.getProperty("AppServerType");

@@ -8,12 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.management.ObjectName;
 import javax.servlet.ServletContextEvent;
@@ -123,16 +130,16 @@ public class J2EEHostTest {
 
 	/** An archive of one contribution jar, named after its Bundle-SymbolicName. */
 	private static void writeEcd(File ecd, String name) throws Exception {
-		java.io.ByteArrayOutputStream jar = new java.io.ByteArrayOutputStream();
-		java.util.jar.Manifest manifest = new java.util.jar.Manifest();
-		manifest.getMainAttributes().put(java.util.jar.Attributes.Name.MANIFEST_VERSION, "1.0");
+		ByteArrayOutputStream jar = new ByteArrayOutputStream();
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
 		manifest.getMainAttributes().putValue("Bundle-SymbolicName", name);
-		java.util.jar.JarOutputStream jarOut = new java.util.jar.JarOutputStream(jar, manifest);
-		jarOut.putNextEntry(new java.util.zip.ZipEntry("orders.txt"));
+		JarOutputStream jarOut = new JarOutputStream(jar, manifest);
+		jarOut.putNextEntry(new ZipEntry("orders.txt"));
 		jarOut.write("orders".getBytes(StandardCharsets.UTF_8));
 		jarOut.close();
-		java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(ecd));
-		out.putNextEntry(new java.util.zip.ZipEntry(name + ".jar"));
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(ecd));
+		out.putNextEntry(new ZipEntry(name + ".jar"));
 		out.write(jar.toByteArray());
 		out.close();
 	}
@@ -194,7 +201,7 @@ public class J2EEHostTest {
 
 		reset();
 		run.setProperty("AdminPort", String.valueOf(port + 7));
-		java.io.FileOutputStream out = new java.io.FileOutputStream(new File(war, "WEB-INF/.run"));
+		FileOutputStream out = new FileOutputStream(new File(war, "WEB-INF/.run"));
 		run.store(out, null);
 		out.close();
 		RuntimeCoreHelper.initContextBasicInfo(event(war).getServletContext());

@@ -1,17 +1,11 @@
 package com.allavan.internal.system.domain;
 
 /**
- * 域中的一个服务器
+ * 域中的一个服务器：名称、IP与管理端口之外，还有其上的应用名和是否管理服务器
  */
-public class ServerModel {
+public class ServerModel extends com.allavan.system.server.mbean.ServerModel {
 
-	private String name;
-
-	private String groupName;
-
-	private String ip;
-
-	private int adminPort;
+	private static final long serialVersionUID = 1L;
 
 	private String appName;
 
@@ -24,28 +18,13 @@ public class ServerModel {
 	 */
 	private boolean synchronizedConfig;
 
+	/**
+	 * 不属于任何组的服务器
+	 */
 	public ServerModel(String name, String ip, int adminPort, String appName, boolean adminServer) {
-		this.name = name;
-		this.ip = ip;
-		this.adminPort = adminPort;
+		super(name, null, ip, adminPort);
 		this.appName = appName;
 		this.adminServer = adminServer;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getGroupName() {
-		return groupName;
-	}
-
-	public String getIp() {
-		return ip;
-	}
-
-	public int getAdminPort() {
-		return adminPort;
 	}
 
 	public String getAppName() {

@@ -147,18 +147,26 @@ public class RuntimeCoreHelper {
 	 */
 	public static void initBasicApplicationContext(ServletContext context) {
 		setServletContext(context);
-
-		PathUtil pathUtil = new PathUtil(context);
-		String appName = pathUtil.getAppName();
-		ApplicationContext applicationContext = ApplicationContext.getInstance();
 		try {
-			writePrivateFieldValue(ApplicationContext.class, applicationContext, "warRealPath", pathUtil.getWarRealPath());
-			writePrivateFieldValue(ApplicationContext.class, applicationContext, "earRealPath", pathUtil.getEarRealPath());
-			writePrivateFieldValue(ApplicationContext.class, applicationContext, "webContextPath", (pathUtil.getWebContextPath() == null) ? appName : pathUtil.getWebContextPath());
-			writePrivateFieldValue(ApplicationContext.class, applicationContext, "appName", appName);
+			writeApplicationContextInfo(new PathUtil(context));
 		} catch (PrivilegedActionException e) {
 			throw new EOSRuntimeException(e);
 		}
+	}
+
+	/**
+	 * Write the war and ear paths, the web context path and the application name of pathUtil into
+	 * ApplicationContext.
+	 */
+	private static void writeApplicationContextInfo(PathUtil pathUtil) throws PrivilegedActionException {
+		String appName = pathUtil.getAppName();
+		ApplicationContext applicationContext = ApplicationContext.getInstance();
+		// 设置application context基本信息
+		writePrivateFieldValue(ApplicationContext.class, applicationContext, "warRealPath", pathUtil.getWarRealPath());
+		writePrivateFieldValue(ApplicationContext.class, applicationContext, "earRealPath", pathUtil.getEarRealPath());
+		// Without a web context path, the app name is used as the context path.
+		writePrivateFieldValue(ApplicationContext.class, applicationContext, "webContextPath", (pathUtil.getWebContextPath() == null) ? appName : pathUtil.getWebContextPath());
+		writePrivateFieldValue(ApplicationContext.class, applicationContext, "appName", appName);
 	}
 
 	/**
@@ -461,13 +469,7 @@ public class RuntimeCoreHelper {
 		ServerContext.getInstance().setProperty(propStartup);
 		ServerContext.getInstance().setProperty("AppName", appName);
 		
-		ApplicationContext applicationContext = ApplicationContext.getInstance();
-		// 设置application context基本信息
-		writePrivateFieldValue(ApplicationContext.class, applicationContext, "warRealPath", warPath);
-		writePrivateFieldValue(ApplicationContext.class, applicationContext, "earRealPath", pathUtil.getEarRealPath());
-		// Without a web context path, the app name is used as the context path.
-		writePrivateFieldValue(ApplicationContext.class, applicationContext, "webContextPath", (pathUtil.getWebContextPath() == null) ? appName : pathUtil.getWebContextPath());
-		writePrivateFieldValue(ApplicationContext.class, applicationContext, "appName", appName);
+		writeApplicationContextInfo(pathUtil);
 		
 		autoCopyConfigToExternalConfigDir(externalConfigDir,appName,serverHome);
 		

@@ -6,7 +6,9 @@ import com.peldelia.ext.common.l7e.Imprimatur;
 import com.peldelia.ext.common.l7e.ImprimaturProperty;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -82,8 +84,8 @@ public class ImprimaturParserUtil {
 		return element.hasAttribute(name) ? element.getAttribute(name) : null;
 	}
 
-	private static java.util.List<Element> children(Element parent, String tag) {
-		java.util.List<Element> result = new java.util.ArrayList<Element>();
+	private static List<Element> children(Element parent, String tag) {
+		List<Element> result = new ArrayList<Element>();
 		NodeList nodes = parent.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Node node = nodes.item(i);

@@ -51,7 +51,8 @@ public class ImprimaturProperty {
 			return false;
 		}
 		Date date = getDate();
-		if (date != null && ImprimaturUtil.betweenDate(date, new Date()) > 0 && date.before(new Date())) {
+		Date now = new Date();
+		if (date != null && date.before(now) && ImprimaturUtil.betweenDate(date, now) > 0) {
 			message = "The license for " + name + " expired on " + value.trim() + ".";
 			return false;
 		}
