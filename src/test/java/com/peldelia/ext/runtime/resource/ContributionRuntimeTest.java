@@ -2,6 +2,8 @@ package com.peldelia.ext.runtime.resource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.allavan.common.config.ConfigurationFactory;
 import com.allavan.runtime.metadata.IContributionMetaData;
 import com.allavan.runtime.metadata.MetaDataHelper;
 import com.allavan.runtime.resource.ContributionMetaData;
@@ -263,15 +266,19 @@ public class ContributionRuntimeTest {
 	public void deployCallbacksLoadOnceAndUnload() throws Exception {
 		start(0);
 		File third = contribution("third", null, "t.txt");
+		write("third/META-INF/contribution.eosinf", "<contribution><module name='M'/></contribution>");
 		ContributionLoaderManager.stopScanner("testApp");
 		ContributionLoaderManager.fireLoadNewContributionEvent("testApp", Arrays.asList(third.getPath()));
 		ContributionLoaderManager.startScanner("testApp");
 		monitorPass();
 		assertEquals(1, Collections.frequency(EVENTS, "load third"));
 		assertEquals(1, Collections.frequency(EVENTS, "add t.txt"));
+		assertNotNull(ConfigurationFactory.getContributionConfiguration("third").getModule("M"));
 		ContributionLoaderManager.fireUnloadContributionEvent("testApp", Arrays.asList(third.getPath()));
 		assertTrue(EVENTS.contains("unLoad third"));
 		assertTrue(EVENTS.contains("remove t.txt"));
+		// the loaders of its files unload before its metadata goes
+		assertNull(ConfigurationFactory.getContributionConfiguration("third"));
 	}
 
 	@Test
