@@ -16,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import com.allavan.common.config.ConfigurationFactory;
 import com.peldelia.ext.common.config.EnvironmentConfigHelper;
 import com.peldelia.ext.common.logging.startup.ContributionLoggingStartupRuntimeListener;
+import com.peldelia.ext.common.schedule.ScheduleRuntimeException;
 import com.peldelia.ext.runtime.core.RuntimeDefaultHost;
 import com.peldelia.ext.system.i18n.ResourceBundleHelper;
 import com.peldelia.runtime.resource.impl.registry.ContributionListenerRegistry;
@@ -49,6 +50,8 @@ public class CommonStartTest {
 		assertEquals("yyyy-MM-dd", ConfigurationFactory.getSystemConfiguration().getConfigValue("System", "Default", "DateFormat"));
 		assertEquals(8, EnvironmentConfigHelper.getThreadPoolCount());
 		assertEquals("Welcome to the application runtime.", ResourceBundleHelper.getMessage("message", "MSG_WELCOME"));
+		// the registered exception messages, with the parameters put in
+		assertEquals("[13106010] Adding the task t1 failed.", new ScheduleRuntimeException("13106010", new Object[] { "t1" }).getMessage());
 		assertTrue(ModelLoaderRegistry.getInstance().getModelLoaderSuffix().contains("eosinf"));
 		assertTrue(ContributionListenerRegistry.getInstance().getGlobalContributionListener().get(0)
 				instanceof ContributionLoggingStartupRuntimeListener);
@@ -59,5 +62,6 @@ public class CommonStartTest {
 		host = null;
 		assertNull(ConfigurationFactory.getSystemConfiguration());
 		assertEquals("MSG_WELCOME", ResourceBundleHelper.getMessage("message", "MSG_WELCOME"));
+		assertEquals("[13106010] t1", new ScheduleRuntimeException("13106010", new Object[] { "t1" }).getMessage());
 	}
 }

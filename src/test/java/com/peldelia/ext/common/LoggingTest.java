@@ -120,7 +120,7 @@ public class LoggingTest {
 		loader.load(Resources.added(i18n, owner));
 		loader.load(Resources.added(exception, owner));
 		assertEquals("hello", ResourceBundleHelper.getMessage("c4msg", "HELLO"));
-		assertEquals("E1", ResourceBundleHelper.getMessage("c4err", "E1"));
+		assertEquals("error", ResourceBundleHelper.getMessage("c4err", "E1"));
 		write("c4/META-INF/resources/i18n/c4msg.properties", "HELLO=changed\n");
 		loader.load(Resources.modified(i18n, owner));
 		assertEquals("changed", ResourceBundleHelper.getMessage("c4msg", "HELLO"));

@@ -1,7 +1,12 @@
 package com.allavan.system.exception;
 
+import java.text.MessageFormat;
+
+import com.peldelia.ext.system.i18n.ResourceBundleHelper;
+
 /**
- * 带错误码的运行期异常；消息为错误码加上描述或参数
+ * 带错误码的运行期异常；消息为错误码加上描述，或已注册的异常资源包（exception）中该错误码的消息（填入参数），
+ * 都没有时为错误码加上参数
  */
 public class EOSRuntimeException extends RuntimeException {
 
@@ -51,6 +56,10 @@ public class EOSRuntimeException extends RuntimeException {
 
 	private static String format(String code, String message, Object[] params) {
 		StringBuilder sb = new StringBuilder("[").append(code).append("]");
+		if (message == null) {
+			String registered = ResourceBundleHelper.getMessage("exception", code);
+			message = registered.equals(code) ? null : MessageFormat.format(registered, params);
+		}
 		if (message != null) {
 			sb.append(' ').append(message);
 		} else if (params != null) {

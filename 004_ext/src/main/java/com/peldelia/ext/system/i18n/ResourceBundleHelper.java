@@ -7,10 +7,12 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 /**
- * 取国际化消息：先在已注册的国际化资源（ResourceRegister的"I18N"）中按当前语言环境查找，
+ * 取国际化消息：先在已注册的国际化与异常资源（ResourceRegister的"I18N"、"EXCEPTION"）中按当前语言环境查找，
  * 再查找类路径上的同名资源包
  */
 public class ResourceBundleHelper {
+
+	private static final String[] CATEGORIES = { "I18N", "EXCEPTION" };
 
 	/**
 	 * @param bundleName 资源包名，如"message"或类路径上的"com.x.message"
@@ -21,9 +23,11 @@ public class ResourceBundleHelper {
 		Locale locale = Locale.getDefault();
 		String[] suffixes = { "_" + locale.getLanguage() + "_" + locale.getCountry(), "_" + locale.getLanguage(), "" };
 		for (String suffix : suffixes) {
-			String message = ResourceRegister.getMessage("I18N", bundleName, suffix, key);
-			if (message != null) {
-				return message;
+			for (String category : CATEGORIES) {
+				String message = ResourceRegister.getMessage(category, bundleName, suffix, key);
+				if (message != null) {
+					return message;
+				}
 			}
 		}
 		try {
