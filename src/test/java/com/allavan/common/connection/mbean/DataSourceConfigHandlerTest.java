@@ -104,16 +104,12 @@ public class DataSourceConfigHandlerTest {
 		h2.setURL("jdbc:h2:mem:jndi");
 		SimpleNamingContextBuilder.emptyActivatedContextBuilder().bind("java:comp/env/jdbc/h2", h2);
 		DataSourceConfigHandler handler = new DataSourceConfigHandler(new Configuration[0]);
-		DataSourceConfigModel model = handler.toModel(module(group("jndi", "Jndi-Name", "java:comp/env/jdbc/h2")
-				+ group("missing", "Jndi-Name", "java:comp/env/jdbc/none")));
+		DataSourceConfigModel model = handler.toModel(module(group("missing", "Jndi-Name", "java:comp/env/jdbc/none")
+				+ group("jndi", "Jndi-Name", "java:comp/env/jdbc/h2")));
 		assertTrue(model.getDataSourceItems().get(0) instanceof DataSourceConfigModel.JndiDataSourceItem);
-		try {
-			handler.toLoad(model);
-			fail();
-		} catch (EOSRuntimeException e) {
-			assertEquals("13102001", e.getCode());
-			assertEquals("missing", e.getParams()[0]);
-		}
+		// the unbound name is refused on its own; the group after it is still registered
+		handler.toLoad(model);
+		assertNull(DataSourceCache.getDataSource("missing"));
 		DataSource ds = DataSourceCache.getDataSource("jndi");
 		assertUnlicensed("jndi");
 		// The cache keeps the looked-up data source behind the check.
@@ -130,11 +126,8 @@ public class DataSourceConfigHandlerTest {
 		}
 		DataSourceConfigModel model = handler.toModel(
 				module(group("x", "C3p0-DriverClass", "org.h2.Driver", "C3p0-PoolSize", "ten")));
-		try {
-			handler.toLoad(model);
-			fail();
-		} catch (NumberFormatException expected) {
-		}
+		handler.toLoad(model);
+		assertNull(DataSourceCache.getDataSource("x"));
 		model = handler.toModel(new Module[] { new Module("DataSource") });
 		assertTrue(model.getDataSourceItems().isEmpty());
 		Module written = new Module("DataSource");

@@ -6,6 +6,8 @@ import com.allavan.common.connection.mbean.DataSourceConfigModel.DataSourceItem;
 import com.allavan.common.connection.mbean.DataSourceConfigModel.JndiDataSourceItem;
 import com.allavan.infra.config.Configuration;
 import com.allavan.infra.config.Configuration.Module;
+import com.allavan.runtime.core.TraceLoggerFactory;
+import com.allavan.system.logging.Logger;
 import com.peldelia.ext.common.connection.datasource.DataSourceCache;
 import com.peldelia.ext.common.connection.datasource.DataSourceFactory;
 import com.peldelia.ext.infra.connection.DataSourceWrapper;
@@ -20,6 +22,8 @@ import org.springframework.transaction.TransactionDefinition;
  * look-up when it has a Jndi-Name, else a c3p0 pool. toLoad builds and registers them.
  */
 public class DataSourceConfigHandler extends AbstractConfigurationHandler<DataSourceConfigModel> {
+
+	private static final Logger logger = TraceLoggerFactory.getLogger(DataSourceConfigHandler.class);
 
 	private static final Constants ISOLATIONS = new Constants(TransactionDefinition.class);
 
@@ -104,14 +108,19 @@ public class DataSourceConfigHandler extends AbstractConfigurationHandler<DataSo
 	@Override
 	public void toLoad(DataSourceConfigModel model) {
 		for (DataSourceItem item : model.getDataSourceItems()) {
-			DataSource dataSource = DataSourceFactory.getDataSource(item);
-			if (item.getRetryConnectCount() > 0) {
-				((DataSourceWrapper) dataSource).setRetryConnectCount(item.getRetryConnectCount());
-				((DataSourceWrapper) dataSource).setTestConnectSql(item.getTestConnectSql());
-			}
-			DataSourceCache.putDataSource(item.getGroupName(), dataSource);
-			if (item.getTransactionIsolation() != DataSourceCache.DEFAULT_TRANSACTION_ISOLATION) {
-				DataSourceCache.putTransactionIsolation(item.getGroupName(), item.getTransactionIsolation());
+			// 每个数据源单独注册：出错的只记录日志，不影响其后的数据源
+			try {
+				DataSource dataSource = DataSourceFactory.getDataSource(item);
+				if (item.getRetryConnectCount() > 0) {
+					((DataSourceWrapper) dataSource).setRetryConnectCount(item.getRetryConnectCount());
+					((DataSourceWrapper) dataSource).setTestConnectSql(item.getTestConnectSql());
+				}
+				DataSourceCache.putDataSource(item.getGroupName(), dataSource);
+				if (item.getTransactionIsolation() != DataSourceCache.DEFAULT_TRANSACTION_ISOLATION) {
+					DataSourceCache.putTransactionIsolation(item.getGroupName(), item.getTransactionIsolation());
+				}
+			} catch (RuntimeException e) {
+				logger.error("Load the data source '" + item.getGroupName() + "' error.", e);
 			}
 		}
 	}
