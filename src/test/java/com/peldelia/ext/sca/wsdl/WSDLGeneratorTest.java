@@ -88,6 +88,38 @@ public class WSDLGeneratorTest {
 	}
 
 	@Test
+	public void writesWsdlOfComponentFlowsAndExceptionForComponentWithoutFlows() throws Exception {
+		File calc = tmp.newFolder("calc");
+		write(new File(calc, "calc.eosComponentType"), "<componentType/>");
+		write(new File(calc, "add.biz"), "<logicflow><parameter name='a'/><parameter name='b'/><return name='sum'/></logicflow>");
+		write(new File(calc, "reset.bizx"), "<logicflow/>");
+		File out = new File(tmp.getRoot(), "calc.wsdl");
+		new WSDLGenerator(new String[] { "-o", out.getPath(), "-biz", new File(calc, "calc.eosComponentType").getPath(),
+				"-serviceName", "Calc" }).run();
+		assertFalse(new File(out.getPath() + ".exception").exists());
+		WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
+		reader.setFeature("javax.wsdl.verbose", false);
+		Definition def = reader.readWSDL(out.getPath());
+		assertEquals(2, def.getPortType(new QName("http://Calc", "CalcPortType")).getOperations().size());
+		String xml = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		assertTrue(xml.contains("<xsd:element name=\"add\"><xsd:complexType><xsd:sequence><xsd:element minOccurs=\"0\" name=\"in0\""));
+		assertTrue(xml.contains("name=\"in1\""));
+		assertTrue(xml.contains("<xsd:element name=\"resetResponse\"><xsd:complexType><xsd:sequence/>"));
+
+		File empty = tmp.newFolder("empty");
+		write(new File(empty, "empty.eosComponentType"), "<componentType/>");
+		File none = new File(tmp.getRoot(), "empty.wsdl");
+		new WSDLGenerator(new String[] { "-o", none.getPath(), "-biz", new File(empty, "empty.eosComponentType").getPath(),
+				"-serviceName", "Empty" }).run();
+		assertFalse(none.exists());
+		assertTrue(new String(Files.readAllBytes(new File(none.getPath() + ".exception").toPath())).contains("no logic flow"));
+	}
+
+	private static void write(File file, String text) throws IOException {
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void parameterTypesByIndexAndName() {
 		String service = "GreeterTypes";
 		assertEquals(new QName("http://www.w3.org/2001/XMLSchema", "int"),

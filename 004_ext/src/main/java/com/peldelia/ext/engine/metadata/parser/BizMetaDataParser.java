@@ -123,11 +123,11 @@ public class BizMetaDataParser implements IMetaDataParser<BizMetaData> {
 	/**
 	 * Finds model resources by their model URI inside one contribution's folder only.
 	 */
-	private static class FolderResourceResolver implements IModelResourceResolver {
+	public static class FolderResourceResolver implements IModelResourceResolver {
 
 		private final File root;
 
-		FolderResourceResolver(File root) {
+		public FolderResourceResolver(File root) {
 			this.root = root;
 		}
 
