@@ -93,8 +93,16 @@ public class ImprimaturTest {
 	}
 
 	@Test
-	public void missingLicenceFileIsALicenceError() throws Exception {
-		licence("").delete();
+	public void missingOrEmptyLicenceFileIsALicenceError() throws Exception {
+		File file = licence("");
+		try {
+			ImprimaturMgr.checkComponent("scaAssembly");
+			fail();
+		} catch (EOSImprimaturRuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Invalid license file"));
+		}
+		file.delete();
+		ImprimaturMgr.clearImprimatur();
 		try {
 			ImprimaturMgr.checkComponent("scaAssembly");
 			fail();

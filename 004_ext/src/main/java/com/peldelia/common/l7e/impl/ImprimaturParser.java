@@ -34,6 +34,10 @@ public class ImprimaturParser {
 			} catch (Exception e) {
 				throw new EOSImprimaturRuntimeException("Invalid license file " + path + ": " + e.getMessage());
 			}
+			if (imprimaturs.isEmpty()) {
+				imprimaturs = null;
+				throw new EOSImprimaturRuntimeException("Invalid license file " + path + ": no license");
+			}
 		}
 		return imprimaturs;
 	}

@@ -205,8 +205,7 @@ public class ImprimaturMgr {
 
     // 缺省获得第一个
     public static Imprimatur getImprimatur() {
-        // The parser's first record is used; with no records parsed, indexing [0] throws
-        // ArrayIndexOutOfBoundsException.
+        // The parser's first record is used; a file with no record is refused by the parser.
         Imprimatur result = null;
         Imprimatur[] results = ImprimaturParser.getInstance()
                 .getImprimaturs();
