@@ -4,7 +4,8 @@ import com.allavan.runtime.core.ApplicationContext;
 import com.allavan.system.ServerContext;
 
 /**
- * 域管理：本运行期自成一个域，其中只有当前服务器（取自ServerContext的IP与管理端口、当前应用名）。
+ * 域管理：域中的服务器取自com.peldelia.system.impl.deploy.DomainManager读到的域文件，
+ * 各服务器上的应用即当前应用；IP与管理端口同ServerContext的管理服务器者为管理服务器。
  */
 public class DomainManager {
 
@@ -18,22 +19,24 @@ public class DomainManager {
 		ServerContext context = ServerContext.getInstance();
 		String appName = ApplicationContext.getInstance().getAppName();
 		DomainModel domain = new DomainModel();
-		domain.getServers().add(new ServerModel(context.getLocalIP() + ":" + context.getAdminPort(),
-				context.getLocalIP(), context.getAdminPort(), appName, true));
+		for (com.allavan.system.server.mbean.ServerModel server : com.peldelia.system.impl.deploy.DomainManager.listServers()) {
+			boolean admin = server.getIp().equals(context.getAdminServerIP()) && server.getAdminPort() == context.getAdminServerPort();
+			domain.getServers().add(new ServerModel(server.getName(), server.getGroupName(), server.getIp(), server.getAdminPort(), appName, admin));
+		}
 		return domain;
 	}
 
 	/**
-	 * @return 当前服务器
+	 * @return 当前服务器（名为ServerContext的服务器名者）
 	 */
 	public ServerModel getCurrentServer() {
-		return getDomain().getServers().get(0);
+		return getDomain().getServer(ServerContext.getInstance().getServerName());
 	}
 
 	/**
-	 * 单服务器域中当前服务器即管理服务器，不另有管理服务器可连
+	 * @return 管理服务器是否在运行，同com.peldelia.system.impl.deploy.DomainManager
 	 */
 	public boolean isAdminServerActive() {
-		return false;
+		return com.peldelia.system.impl.deploy.DomainManager.isAdminServerActive();
 	}
 }

@@ -19,10 +19,10 @@ public class ServerModel extends com.allavan.system.server.mbean.ServerModel {
 	private boolean synchronizedConfig;
 
 	/**
-	 * 不属于任何组的服务器
+	 * @param groupName 所属组名，独立服务器为null
 	 */
-	public ServerModel(String name, String ip, int adminPort, String appName, boolean adminServer) {
-		super(name, null, ip, adminPort);
+	public ServerModel(String name, String groupName, String ip, int adminPort, String appName, boolean adminServer) {
+		super(name, groupName, ip, adminPort);
 		this.appName = appName;
 		this.adminServer = adminServer;
 	}

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the application manager of a domain's admin server, which creates, deletes and
  * tracks applications on the domain's servers and groups (not rebuilt here). This one keeps the
- * applications of the single-server domain of the DomainManager stand-in in memory, starting with
- * the embedded application "default"; it knows no workflow applications and allows every action.
+ * applications of this server in memory, starting with the embedded application "default"; it
+ * knows no workflow applications and allows every action.
  */
 package com.peldelia.system.impl.deploy;
 
