@@ -100,7 +100,8 @@ public class J2EEHostTest {
 		File war = copyWar("shop.war");
 		File deployable = new File(war, "WEB-INF/_srv/autodeploy/deployable/contributions/user");
 		deployable.mkdirs();
-		writeEcd(new File(deployable, "orders.ecd"), "com.x.orders");
+		writeEcd(new File(deployable, "orders.ecd"), "com.x.orders", "com.x.stock");
+		FileUtils.writeByteArrayToFile(new File(deployable, "billing.jar"), jar("com.x.billing"));
 		File ext = folder.newFolder("ext");
 		System.setProperty("EXTERNAL_CONFIG_DIR", ext.getAbsolutePath());
 		ServerSocket busy = null;
@@ -124,12 +125,15 @@ public class J2EEHostTest {
 		assertTrue(new File(ext, "shop/config/sys-config.xml").isFile());
 		assertTrue(new File(ext, "shop/license").isDirectory());
 		File srv = new File(war, "WEB-INF/_srv");
-		assertTrue(new File(srv, "work/user/com.x.orders/orders.txt").isFile());
+		// each contribution of the archive, and a plain contribution jar as one contribution
+		for (String name : new String[] { "com.x.orders", "com.x.stock", "com.x.billing" }) {
+			assertTrue(name, new File(srv, "work/user/" + name + "/orders.txt").isFile());
+		}
 		assertTrue(new File(srv, "autodeploy/deployed/contributions/user/orders.ecd").isFile());
 	}
 
-	/** An archive of one contribution jar, named after its Bundle-SymbolicName. */
-	private static void writeEcd(File ecd, String name) throws Exception {
+	/** A contribution jar named by its Bundle-SymbolicName. */
+	private static byte[] jar(String name) throws Exception {
 		ByteArrayOutputStream jar = new ByteArrayOutputStream();
 		Manifest manifest = new Manifest();
 		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
@@ -138,9 +142,16 @@ public class J2EEHostTest {
 		jarOut.putNextEntry(new ZipEntry("orders.txt"));
 		jarOut.write("orders".getBytes(StandardCharsets.UTF_8));
 		jarOut.close();
+		return jar.toByteArray();
+	}
+
+	/** An archive of contribution jars, each named after its Bundle-SymbolicName. */
+	private static void writeEcd(File ecd, String... names) throws Exception {
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(ecd));
-		out.putNextEntry(new ZipEntry(name + ".jar"));
-		out.write(jar.toByteArray());
+		for (String name : names) {
+			out.putNextEntry(new ZipEntry(name + ".jar"));
+			out.write(jar(name));
+		}
 		out.close();
 	}
 

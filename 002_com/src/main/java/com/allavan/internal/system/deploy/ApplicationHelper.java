@@ -1,8 +1,13 @@
 package com.allavan.internal.system.deploy;
 
 import com.allavan.internal.system.deploy.mbean.ApplicationMBean;
+import com.allavan.system.application.mbean.ApplicationModel;
 import com.allavan.system.exception.RemoteConnectException;
 import com.peldelia.ext.system.embedded.EmbeddedContributionDeployerHelper;
+import com.peldelia.ext.system.embedded.EmbeddedSystemCache;
+import com.peldelia.ext.system.helper.SystemHelper;
+import com.peldelia.system.impl.deploy.ContributionDeployerHelper;
+import com.peldelia.system.impl.deploy.DeployInfoManager;
 
 import java.io.File;
 
@@ -23,7 +28,16 @@ public class ApplicationHelper {
 			throws Exception {
 		EmbeddedContributionDeployerHelper helper = EmbeddedContributionDeployerHelper.getInstance();
 		helper.init(warPath);
-		helper.deployEcdOffline(filePath, isSystem);
+		if (!filePath.toLowerCase().endsWith(".jar")) {
+			helper.deployEcdOffline(filePath, isSystem);
+			return;
+		}
+		// 单个构件包：部署为一个构件，并加入default应用
+		String appWorkingDir = SystemHelper.getInstanceIgnorError(EmbeddedSystemCache.getInstance().getServerHome())
+				.getAppWorkingDir("default");
+		ApplicationModel app = com.peldelia.ext.system.helper.ApplicationHelper.findApplication("default");
+		app.addContribution(ContributionDeployerHelper.deployContributionJarOffline(filePath, isSystem, appWorkingDir, warPath));
+		DeployInfoManager.updateRuntimeServerApplication(app);
 	}
 
 	public static ApplicationMBean getApplicationMBean(String ip, int port, String appName) throws RemoteConnectException {

@@ -21,6 +21,7 @@ import java.io.FileFilter;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.tools.ant.DirectoryScanner;
 import org.w3c.dom.Document;
@@ -148,7 +149,7 @@ public class EmbeddedContributionDeployerHelper {
 		ServerContext context = ServerContext.getInstance();
 		
 		// tmp dir in primetonwork
-		String tmpDir = EmbeddedSystemCache.getInstance().getServerWorkDir() + "/tmp/"+System.currentTimeMillis();
+		String tmpDir = EmbeddedSystemCache.getInstance().getServerWorkDir() + "/tmp/"+UUID.randomUUID();
 		FileHelper.mkdir(tmpDir);
 		// extract ecd to  tmpDir
 		FileHelper.extractFromZipToDir(ecdFilePath,  tmpDir);		
@@ -227,7 +228,7 @@ public class EmbeddedContributionDeployerHelper {
 		if(!isInsideDir(workingDir, contributionWorkingDir)){
 			throw new IllegalArgumentException("Contribution's name '" + con.getName() + "' resolves outside of " + workingDir);
 		}
-		String tmpDir = EmbeddedSystemCache.getInstance().getServerWorkDir() + "/tmp/"+System.currentTimeMillis();
+		String tmpDir = EmbeddedSystemCache.getInstance().getServerWorkDir() + "/tmp/"+UUID.randomUUID();
 		// extract zip to  tmpDir
 		FileHelper.extractFromZipToDir(jarPath, tmpDir);
 		
