@@ -43,6 +43,21 @@ public class MDBAsynCallBeanTest {
 		return value * 2;
 	}
 
+	public static int refuse(int value) {
+		throw new IllegalArgumentException("refused " + value);
+	}
+
+	/** Queues a call of this class's method on 21 with a callback, as an asynchronous caller does. */
+	private void send(QueueSession session, InitialContext ctx, Properties jndi, String method, String ticket) throws Exception {
+		IPortableInput in = new IPortableInput.DefaultImpl(getClass().getName(), method, new Object[] { 21 });
+		in.setProperty(MDBAsynHelper.RESULT_JNDI_ENV, jndi);
+		in.setProperty(MDBAsynHelper.CALL_BACK_OBJECT, new Callback());
+		ObjectMessage message = session.createObjectMessage(ObjectUtil.object2Bytes(in));
+		message.setStringProperty(MDBAsynHelper.TICKET_ID, ticket);
+		message.setStringProperty(MDBAsynHelper.RESULT_APP_NAME, "app");
+		session.createSender(MDBAsynHelper.getInvokeQueueDestination(ctx, "app", null)).send(message);
+	}
+
 	@Test
 	public void runsAQueuedCallAndWakesTheWaiterWithItsResult() throws Exception {
 		Properties jndi = new Properties();
@@ -66,18 +81,19 @@ public class MDBAsynCallBeanTest {
 			TicketObject ticket = new TicketObject("t1");
 			MDBAsynCallbackBean.init(ticket);
 
-			IPortableInput in = new IPortableInput.DefaultImpl(getClass().getName(), "twice", new Object[] { 21 });
-			in.setProperty(MDBAsynHelper.RESULT_JNDI_ENV, jndi);
-			in.setProperty(MDBAsynHelper.CALL_BACK_OBJECT, new Callback());
 			QueueSession session = sender.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
-			ObjectMessage message = session.createObjectMessage(ObjectUtil.object2Bytes(in));
-			message.setStringProperty(MDBAsynHelper.TICKET_ID, "t1");
-			message.setStringProperty(MDBAsynHelper.RESULT_APP_NAME, "app");
-			session.createSender(MDBAsynHelper.getInvokeQueueDestination(ctx, "app", null)).send(message);
+			send(session, ctx, jndi, "twice", "t1");
 
 			assertEquals(42, MDBAsynCallbackBean.getResult(ticket, true, 20000).value());
 			assertTrue(MDBAsynCallbackBean.isComplete(ticket));
 			assertEquals(42, CALLBACKS.poll(10, TimeUnit.SECONDS));
+
+			// a failed call reaches the waiter and the callback with its exception
+			TicketObject failed = new TicketObject("t2");
+			MDBAsynCallbackBean.init(failed);
+			send(session, ctx, jndi, "refuse", "t2");
+			assertEquals("refused 21", MDBAsynCallbackBean.getResult(failed, true, 20000).getException().getMessage());
+			assertEquals("refused 21", ((Exception) CALLBACKS.poll(10, TimeUnit.SECONDS)).getMessage());
 		} finally {
 			invoke.close();
 			callback.close();

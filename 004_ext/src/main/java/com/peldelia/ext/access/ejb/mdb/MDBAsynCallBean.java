@@ -106,6 +106,10 @@ public class MDBAsynCallBean implements MessageDrivenBean, MessageListener {
 		} catch (Throwable e) {
 			IPortableResult<?> result = new IPortableResult.DefaultImpl();
 			result.setException(e);
+			// 输入的属性（如回调对象）随结果带回，与调用成功时相同
+			for (String key : in.getPropertyNames()) {
+				result.setProperty(key, in.getProperty(key));
+			}
 			return result;
 		} finally {
 			// 重置数据上下文
