@@ -28,7 +28,7 @@ public class ConnectionHelperTest {
 		new ConnectionStartupListener().stop(null);
 	}
 
-	/** Job 2: a connection by alias runs SQL with the alias's isolation, on two databases. */
+	/** A connection by alias runs SQL with the alias's isolation, on two databases. */
 	@Test
 	public void connectionByAliasRunsSqlWithItsIsolation() throws Exception {
 		Registry.putH2("a");
@@ -61,7 +61,7 @@ public class ConnectionHelperTest {
 		}
 	}
 
-	/** Job 6: a contribution's local name reaches its alias; other names stay as they are. */
+	/** A contribution's local name reaches its alias; other names stay as they are. */
 	@Test
 	public void contributionNamesMapToAliases() throws Exception {
 		Registry.putH2("b");
@@ -76,7 +76,7 @@ public class ConnectionHelperTest {
 		assertEquals("orders", ContributionDSNameMappingsProvider.getContributionDSMappings().getDataSourceName("shop", "orders"));
 	}
 
-	/** Job 3: the wrapper retries until the test SQL passes, also when getting the connection fails. */
+	/** The wrapper retries until the test SQL passes, also when getting the connection fails. */
 	@Test
 	public void validatedConnectionRetries() throws Exception {
 		final JdbcDataSource h2 = new JdbcDataSource();

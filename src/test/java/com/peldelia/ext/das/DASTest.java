@@ -105,7 +105,7 @@ public class DASTest {
 		return loader;
 	}
 
-	/** Job 2: the built-in type is defined at start; stop empties the refresh registry. */
+	/** The built-in type is defined at start; stop empties the refresh registry. */
 	@Test
 	public void startDefinesBuiltInTypesAndStopEmptiesTheRegistry() {
 		DASCommonStartupListener listener = new DASCommonStartupListener();
@@ -117,7 +117,7 @@ public class DASTest {
 		assertNull(RefreshRegistry.INSTANCE.get("x"));
 	}
 
-	/** Job 3: the sample's statement runs, changes with the file and is gone with it. */
+	/** The sample's statement runs, changes with the file and is gone with it. */
 	@Test
 	public void namedSqlFileRunsChangesAndIsRemoved() throws Exception {
 		NamedSqlFileLoader loader = new NamedSqlFileLoader();
@@ -163,7 +163,7 @@ public class DASTest {
 		loader.doLoad(NONE, NONE, good);
 	}
 
-	/** Job 4, single key: get preloads the table, answers a scalar key, and a miss loads one row. */
+	/** Single-key entity cache: get preloads the table, answers a scalar key, and a miss loads one row. */
 	@Test
 	public void singleKeyCacheAnswersGetKeySetAndLoadsAMissingRow() throws Exception {
 		DataEntityCacheLoader<Object, DataObject> loader = loader("t.User");
@@ -179,7 +179,7 @@ public class DASTest {
 		assertEquals(2, loader.keySet().size());
 	}
 
-	/** Job 4, composite key: keys are key objects; a miss loads one row; a scalar key is refused. */
+	/** Composite-key entity cache: keys are key objects; a miss loads one row; a scalar key is refused. */
 	@Test
 	public void compositeKeyCacheAnswersGetKeySetAndLoadsAMissingRow() throws Exception {
 		DataEntityCacheLoader<Object, DataObject> loader = loader("t.Item");

@@ -69,7 +69,7 @@ public class DataSourceConfigHandlerTest {
 	}
 
 	/**
-	 * Job 1, on the shipped user-config.xml: the c3p0 group is pooled and registered; its use, by
+	 * On the shipped user-config.xml: the c3p0 group is pooled and registered; its use, by
 	 * connection or by transaction, ends in the licence error; stop destroys the pool.
 	 */
 	@Test

@@ -33,7 +33,7 @@ public class DASConfigHandlerTest {
 		return "<group name=\"" + group + "\"><configValue key=\"" + key + "\">" + value + "</configValue></group>";
 	}
 
-	/** Job 1: the DAS module reaches DASInfConfig, with the handler's fallbacks, and writes back. */
+	/** The DAS module reaches DASInfConfig, with the handler's fallbacks, and writes back. */
 	@Test
 	public void moduleReachesDASInfConfigAndWritesBack() throws Exception {
 		File lob = new File(folder.getRoot(), "lob");

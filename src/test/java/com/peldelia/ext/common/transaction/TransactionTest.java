@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 
 import javax.transaction.Status;
 import javax.transaction.TransactionManager;
@@ -57,12 +58,14 @@ public class TransactionTest {
 	}
 
 	static void insert(String alias, int id) throws Exception {
-		try (Connection c = ConnectionHelper.getConnection(alias)) {
-			c.createStatement().execute("insert into T values (" + id + ")");
+		try (Connection c = ConnectionHelper.getConnection(alias);
+				PreparedStatement insert = c.prepareStatement("insert into T values (?)")) {
+			insert.setInt(1, id);
+			insert.execute();
 		}
 	}
 
-	/** Job 4: on one data source, commit keeps and rollback drops the rows written by alias. */
+	/** On one data source, commit keeps and rollback drops the rows written by alias. */
 	@Test
 	public void commitKeepsAndRollbackDropsRows() throws Exception {
 		ITransactionManager tm = manager(null, "a");
@@ -120,7 +123,7 @@ public class TransactionTest {
 		assertEquals(1, Registry.count("a"));
 	}
 
-	/** Job 4: on all data sources, rollback drops and commit keeps the rows of each. */
+	/** On all data sources, rollback drops and commit keeps the rows of each. */
 	@Test
 	public void allDataSourcesCommitAndRollBackTogether() throws Exception {
 		ITransactionManager tm = manager(DataSourceTransactionManagerSetProvider.class.getName(), null);
@@ -140,7 +143,7 @@ public class TransactionTest {
 		assertNull(((IExtendedTransactionManager) tm).getTransactionStatus("none"));
 	}
 
-	/** Job 5: the suspended call's write survives the outer rollback. */
+	/** The suspended call's write survives the outer rollback. */
 	@Test
 	public void suspendedCallSurvivesOuterRollback() throws Exception {
 		ITransactionManager tm = manager(null, "a");
@@ -158,7 +161,7 @@ public class TransactionTest {
 		assertEquals(1, Registry.count("a"));
 	}
 
-	/** Job 4: JTA from a transaction manager and user transaction bound in JNDI. */
+	/** JTA from a transaction manager and user transaction bound in JNDI. */
 	@Test
 	public void jtaProviderRunsOverJndiManager() throws Exception {
 		System.setProperty("ObjectStoreEnvironmentBean.objectStoreDir", "target/ObjectStore");

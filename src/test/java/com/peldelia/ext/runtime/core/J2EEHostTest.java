@@ -145,18 +145,6 @@ public class J2EEHostTest {
 	}
 
 	@Test
-	public void unsignedLicenceIsRefusedByTheStartListener() throws Exception {
-		File war = copyWar("shop");
-		FileUtils.writeStringToFile(new File(war, "WEB-INF/_srv/primetonlicense.xml"),
-				"<licenses><license edition='Trial' licensee='ACME' embed='true' productFamily='Peldelia EOS' sign='c2lnbg=='>"
-						+ "<property name='scaAssembly' value='true' required='true'/></license></licenses>",
-				StandardCharsets.UTF_8);
-		Throwable error = start(new RuntimeJ2EEHost4TongWeb(), event(war));
-		assertTrue(error.getMessage(), error.getMessage().startsWith("Trial"));
-		assertFalse(ImprimaturMgr.checkComponent("scaAssembly"));
-	}
-
-	@Test
 	public void missingServerHomeIsError17100010() throws Exception {
 		File war = folder.newFolder("bare");
 		try {

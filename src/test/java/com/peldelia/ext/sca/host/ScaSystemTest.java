@@ -1,6 +1,7 @@
 package com.peldelia.ext.sca.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -26,7 +27,7 @@ import com.peldelia.sca.host.impl.GreeterImpl;
 
 /**
  * The SCA domain opens behind the scaAssembly and scaCaller licence items; an unsigned licence
- * keeps it closed. (The domain itself is tried in EOSSCADomainTest.)
+ * keeps it closed.
  */
 public class ScaSystemTest {
 
@@ -85,6 +86,10 @@ public class ScaSystemTest {
 			ServiceMetaData service = new ServiceMetaDataParser().parseContribution(dir.getAbsolutePath())[0];
 			assertEquals("GreeterComponent/GreeterImpl", service.getName());
 			assertEquals("greet", service.getOperationMetaDatas()[0].getName());
+			assertEquals("java.lang.String", service.getOperationMetaDatas()[0].getParameterTypes()[0].getJavaClassName());
+			assertEquals(dir.toURI().toURL(), ServiceStatisticsHelper.getContributionURL("GreeterComponent"));
+			sca.removeContribution(dir.getAbsolutePath());
+			assertNull(ServiceStatisticsHelper.getContributionURL("GreeterComponent"));
 		} finally {
 			sca.destroy();
 			set(sca, "checkedLicense", false);
