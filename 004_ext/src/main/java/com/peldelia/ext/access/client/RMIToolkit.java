@@ -3,9 +3,10 @@ package com.peldelia.ext.access.client;
 import com.allavan.access.client.exception.EOSAccessRuntimeException;
 import com.allavan.runtime.core.ApplicationContext;
 import com.allavan.system.ServerContext;
+import com.allavan.system.application.mbean.ApplicationModel;
 import com.allavan.system.method.IPortableCaller;
-import com.allavan.system.utility.ClassUtil;
 import com.peldelia.ext.runtime.core.RuntimeDefaultHost;
+import com.peldelia.ext.system.helper.ApplicationHelper;
 import com.peldelia.ext.system.management.RmiServiceClient;
 
 /**
@@ -43,13 +44,11 @@ public class RMIToolkit {
 		// J2EE服务器环境下，判断应用是否处于已经启动的状态，单机环境下，直接认为已经启动
 		if (RuntimeDefaultHost.isJ2eeEnv()) {
 			try {
-				// ApplicationHelper按名称调用：它尚不在构建中，调用失败时按下面的规则视为已启动
-				Object app = ClassUtil.invokeMethod("com.peldelia.ext.system.helper.ApplicationHelper", "findApplication",
-						new Object[] { ApplicationContext.getInstance().getAppName() });
+				ApplicationModel app = ApplicationHelper.findApplication(ApplicationContext.getInstance().getAppName());
 				if (app == null) {
 					return false;
 				}
-				return ((Boolean) ClassUtil.invokeMethod(app, "isStarted", new Object[0])).booleanValue();
+				return app.isStarted();
 			} catch (Throwable t) {
 				// 出现异常时静默处理，视为已经启动
 				return true;

@@ -4,10 +4,14 @@ import com.allavan.runtime.core.ApplicationContext;
 import com.allavan.runtime.core.RuntimeEvent;
 import com.peldelia.ext.runtime.core.RuntimeDefaultHost;
 import com.peldelia.ext.runtime.resource.startup.ApplicationStartedNotifyListener;
+import com.peldelia.system.impl.deploy.DeployInfoManager;
+import com.peldelia.ext.system.embedded.EmbeddedConfig;
+import com.peldelia.ext.system.embedded.EmbeddedSystemCache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.util.Properties;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -58,8 +62,10 @@ public class MDBAsynCallBeanTest {
 		Connection callback = EjbContainer.deployMessageDrivenBean(MDBAsynCallbackBean.class,
 				MDBAsynHelper.lookupConnectionFactory(ctx, "app"), MDBAsynHelper.getResultQueueDestination(ctx, "app", null));
 		try {
-			// the started notice, last in handler-startup.xml, opens the gate under every host
-			RuntimeDefaultHost.setJ2eeEnv(false);
+			// the started notice, last in handler-startup.xml, opens the gate under the J2EE host,
+			// which sets the flag and an embedded server before it starts the runtime
+			RuntimeDefaultHost.setJ2eeEnv(true);
+			EmbeddedSystemCache.initOnlyOnce(true, new EmbeddedConfig());
 			RuntimeEvent started = new RuntimeEvent();
 			started.setApplicationContext(ApplicationContext.getInstance());
 			new ApplicationStartedNotifyListener().start(started);
@@ -79,6 +85,12 @@ public class MDBAsynCallBeanTest {
 			assertTrue(MDBAsynCallbackBean.isComplete(ticket));
 			assertEquals(42, CALLBACKS.poll(10, TimeUnit.SECONDS));
 		} finally {
+			RuntimeDefaultHost.setJ2eeEnv(false);
+			Field initFlag = EmbeddedSystemCache.class.getDeclaredField("initFlag");
+			initFlag.setAccessible(true);
+			initFlag.set(null, false);
+			EmbeddedSystemCache.clear();
+			DeployInfoManager.clearCache();
 			invoke.close();
 			callback.close();
 			sender.close();

@@ -27,16 +27,17 @@ public class ApplicationStartedNotifyListener implements IRuntimeListener {
                 appName = "default";
             }
             ApplicationHelper.updateAppStatus(appName, true);
-        }
 
-        // Loading the class by name first means that if it cannot be found, the MDB
-        // notification is skipped instead of failing startup. Released under every host.
-        try {
-            Class.forName("com.peldelia.ext.access.ejb.mdb.MDBAsynHelper");
-            MDBAsynHelper.notifyWaitingAsynMDB();
-        }
-        catch (Exception ex) {
-            return;
+            // Loading the class by name first means that if it cannot be found, the MDB
+            // notification is skipped instead of failing startup.
+            try {
+                Class.forName("com.peldelia.ext.access.ejb.mdb.MDBAsynHelper");
+                MDBAsynHelper.notifyWaitingAsynMDB();
+            }
+            catch (Exception ex) {
+                return;
+            }
+            
         }
     }
 
