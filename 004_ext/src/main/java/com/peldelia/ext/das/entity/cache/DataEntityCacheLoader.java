@@ -15,11 +15,10 @@ import com.peldelia.ext.common.cache.AbstractCache;
 import com.peldelia.ext.common.cache.DataEntityCacheProperty;
 import com.peldelia.ext.common.cache.IDispatchCacheLoader;
 import com.peldelia.ext.das.common.DataObjectHelper;
+import com.peldelia.ext.data.sdo.ExtendedType;
 import com.peldelia.ext.data.sdo.helper.ExtendedTypeHelper;
 
 import commonj.sdo.DataObject;
-import commonj.sdo.Type;
-import commonj.sdo.helper.DataFactory;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -65,7 +64,7 @@ public class DataEntityCacheLoader<K, V> implements IDispatchCacheLoader<K, V> {
 	// 实体全路径名称
 	private String entityName;
 
-	private Type entityType;
+	private ExtendedType entityType;
 
 	// 当前加载器加载数据实体时使用的主键情况，描述如下：
 	// 当主键是一个非复合主键时，primaryKeys.size()=1，同时primaryKeys.get(0).isEntity()=false;
@@ -206,7 +205,7 @@ public class DataEntityCacheLoader<K, V> implements IDispatchCacheLoader<K, V> {
 
 		// Resolve the type up front so an unknown entity name fails here rather than on first
 		// load.
-		this.entityType = ExtendedTypeHelper.eINSTANCE.getType(this.entityName);
+		this.entityType = (ExtendedType) ExtendedTypeHelper.eINSTANCE.getType(this.entityName);
 		if (this.entityType == null) {
 			throw  new CacheRuntimeException("14101114",new Object[]{entityName});	
 		}
@@ -464,9 +463,9 @@ public class DataEntityCacheLoader<K, V> implements IDispatchCacheLoader<K, V> {
 			
 			// A key given as an instance of the entity itself is reduced to a fresh object holding
 			// only its key properties.
-			if (sdoKey.getType().equals(entityType)) { // 如果调用对象是另一个同类型实例，（此判定较粗，有隐患）
+			if (entityType.equals(sdoKey.getType())) { // 如果调用对象是另一个同类型实例，（此判定较粗，有隐患）
 	    		
-	    		newKeyObj = DataFactory.INSTANCE.create(entityType);
+	    		newKeyObj = DataObjectHelper.createDataObject(entityName);
 	    		for (PrimaryKeyInfo pk : primaryKeys) {
 	    			if (pk.isEntity()) {
 	    				DataObject newRefObj = DataObjectHelper.createDataObject(pk.getRefEntityName());

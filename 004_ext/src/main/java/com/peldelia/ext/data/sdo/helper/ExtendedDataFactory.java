@@ -22,6 +22,6 @@ public class ExtendedDataFactory {
 		if (type == null) {
 			throw new IllegalArgumentException("Type '" + qualifiedName + "' is not defined.");
 		}
-		return DataFactory.INSTANCE.create(type);
+		return DataFactory.INSTANCE.create(ExtendedTypeImpl.unwrap(type));
 	}
 }

@@ -76,13 +76,13 @@ public class ExtendedTypeHelper {
 
 	/**
 	 * @param qualifiedName 命名空间加"."加类型名，如"com.x.User"；无"."时命名空间为空
-	 * @return 应用的类型，其次为缺省上下文中的类型；未定义时为null
+	 * @return 应用的类型，其次为缺省上下文中的类型，均为ExtendedType；未定义时为null
 	 */
 	public Type getType(String qualifiedName) {
 		int dot = qualifiedName.lastIndexOf('.');
 		String uri = dot < 0 ? null : qualifiedName.substring(0, dot);
 		String name = qualifiedName.substring(dot + 1);
 		Type type = context.getTypeHelper().getType(uri, name);
-		return type != null ? type : TypeHelper.INSTANCE.getType(uri, name);
+		return ExtendedTypeImpl.wrap(type != null ? type : TypeHelper.INSTANCE.getType(uri, name));
 	}
 }

@@ -22,6 +22,10 @@ class ExtendedTypeImpl implements ExtendedType {
 		return type == null || type instanceof ExtendedType ? type : new ExtendedTypeImpl(type);
 	}
 
+	static Type unwrap(Type type) {
+		return type instanceof ExtendedTypeImpl ? ((ExtendedTypeImpl) type).type : type;
+	}
+
 	public String getEntityName() {
 		return type.getURI() + "." + type.getName();
 	}
