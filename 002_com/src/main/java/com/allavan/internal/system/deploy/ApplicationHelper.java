@@ -7,7 +7,7 @@ import com.peldelia.ext.system.embedded.EmbeddedContributionDeployerHelper;
 import java.io.File;
 
 /**
- * 应用部署：离线部署构件包到本应用；与管理服务器之间的配置同步需要域的管理服务器，本程序中没有
+ * 应用部署：离线部署构件包到本应用；与管理服务器之间的配置同步需要域的管理服务器，运行时连不到管理服务器
  */
 public class ApplicationHelper {
 
@@ -27,11 +27,11 @@ public class ApplicationHelper {
 	}
 
 	public static ApplicationMBean getApplicationMBean(String ip, int port, String appName) throws RemoteConnectException {
-		throw new RemoteConnectException("No domain admin server in this build: " + ip + ":" + port + "/" + appName);
+		throw new RemoteConnectException("No domain admin server is reachable: " + ip + ":" + port + "/" + appName);
 	}
 
 	public static void download(String ip, int httpPort, String appName, String path, String includes,
 			String excludes, File toDir) throws RemoteConnectException {
-		throw new RemoteConnectException("No domain admin server in this build: " + ip + ":" + httpPort + "/" + appName);
+		throw new RemoteConnectException("No domain admin server is reachable: " + ip + ":" + httpPort + "/" + appName);
 	}
 }

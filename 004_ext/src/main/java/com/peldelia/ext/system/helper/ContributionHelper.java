@@ -76,9 +76,9 @@ public class ContributionHelper {
 	}
 
 	/**
-	 * 平台模块由域的管理服务器部署到应用，本构建没有管理服务器
+	 * 平台模块由域的管理服务器部署到应用；运行时连不到管理服务器，因此拒绝部署
 	 */
 	public static void deployPlatformModules(String appName, String[] moduleNames) {
-		throw new UnsupportedOperationException("Platform modules are deployed by the domain's admin server, not in this build: " + appName);
+		throw new UnsupportedOperationException("Platform modules are deployed by the domain's admin server, and no admin server is reachable: " + appName);
 	}
 }

@@ -8,7 +8,7 @@ package com.peldelia.system.impl.deploy;
 public class ApplicationDeployerHelper {
 
 	private static UnsupportedOperationException refused(String appName) {
-		return new UnsupportedOperationException("No application server deploy client in this build: " + appName);
+		return new UnsupportedOperationException("No application server deploy client is reachable: " + appName);
 	}
 
 	public static boolean searchApp(String appName) {

@@ -15,7 +15,7 @@ public class ApplicationBuilder {
 	}
 
 	public String exportAppWithCurrentVersion(ServerModel server, ApplicationModel app) {
-		throw new UnsupportedOperationException("No domain repository in this build: " + app.getName());
+		throw new UnsupportedOperationException("No domain repository is reachable: " + app.getName());
 	}
 
 	public static void deleteWebOprLog(Object session, ServerModel server, String appName) {

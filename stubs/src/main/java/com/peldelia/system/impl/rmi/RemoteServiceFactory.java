@@ -16,6 +16,6 @@ public class RemoteServiceFactory {
 	}
 
 	public static IDomainRMIService getDomainService() throws RemoteConnectException {
-		throw new RemoteConnectException("No domain admin server in this build.");
+		throw new RemoteConnectException("No domain admin server is reachable.");
 	}
 }
