@@ -3,7 +3,7 @@ package com.allavan.common.transaction;
 import org.springframework.transaction.TransactionDefinition;
 
 /**
- * A transaction definition that can be changed and copied.
+ * 可修改、可复制的事务定义。
  */
 public interface ITransactionDefinition extends TransactionDefinition, Cloneable {
 
@@ -22,7 +22,7 @@ public interface ITransactionDefinition extends TransactionDefinition, Cloneable
 	public void setTimeout(int timeout);
 
 	/**
-	 * @return the underlying definition
+	 * @return 底层的事务定义
 	 */
 	public Object getTarget();
 

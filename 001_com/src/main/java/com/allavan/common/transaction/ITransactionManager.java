@@ -1,23 +1,22 @@
 package com.allavan.common.transaction;
 
 /**
- * Transaction manager of the current thread.
+ * 当前线程的事务管理器。
  */
 public interface ITransactionManager {
 
 	/**
-	 * Status of the current transaction.
+	 * 当前事务的状态
 	 */
 	public enum Status {
 		STATUS_ACTIVE, STATUS_MARKED_ROLLBACK, STATUS_COMPLETED, STATUS_NO_TRANSACTION
 	}
 
 	/**
-	 * Begins a transaction.
+	 * 开始一个事务
 	 * 
 	 * @param transactionAttributes
-	 *            optional propagation and isolation, as the constants of Spring's
-	 *            TransactionDefinition
+	 *            可选的传播行为与隔离级别，取Spring的TransactionDefinition中的常量
 	 */
 	public void begin(int... transactionAttributes);
 

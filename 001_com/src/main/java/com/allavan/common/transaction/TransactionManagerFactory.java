@@ -7,8 +7,8 @@ import com.peldelia.ext.common.transaction.ITransactionManagerProvider;
 import java.lang.reflect.InvocationTargetException;
 
 /**
- * Gives the transaction manager of the configured provider. The provider is built on first use:
- * configure, afterPropertiesSet, getTransactionManager.
+ * 提供所配置的提供者的事务管理器。提供者在首次使用时创建：依次调用configure、afterPropertiesSet、
+ * getTransactionManager。
  */
 public class TransactionManagerFactory {
 
@@ -20,7 +20,7 @@ public class TransactionManagerFactory {
 	}
 
 	/**
-	 * Sets the configuration; the next getTransactionManager builds the manager from it.
+	 * 设置配置；下一次getTransactionManager据此创建事务管理器
 	 */
 	public static synchronized void setConfigGroup(TxManagerConfigModel.TxManagerConfigGroup group) {
 		configGroup = group;
@@ -28,8 +28,7 @@ public class TransactionManagerFactory {
 	}
 
 	/**
-	 * Without a configured provider, the data source provider of the configured (or "default")
-	 * data source is used. Null when that data source is not registered.
+	 * 未配置提供者时，使用所配置（或"default"）数据源的数据源提供者；该数据源未注册时返回null
 	 */
 	public static synchronized ITransactionManager getTransactionManager() {
 		if (transactionManager == null) {

@@ -16,8 +16,8 @@ import org.springframework.core.Constants;
 import org.springframework.transaction.TransactionDefinition;
 
 /**
- * Handler of the DataSource module: each group is a data source under the group's name, a JNDI
- * look-up when it has a Jndi-Name, else a c3p0 pool. toLoad builds and registers them.
+ * DataSource模块的处理器：每个组是以组名为别名的数据源，配有Jndi-Name时从JNDI查找，否则为c3p0连接池。
+ * toLoad创建并注册这些数据源。
  */
 public class DataSourceConfigHandler extends AbstractConfigurationHandler<DataSourceConfigModel> {
 
@@ -56,7 +56,7 @@ public class DataSourceConfigHandler extends AbstractConfigurationHandler<DataSo
 			item.setGroupName(name);
 			String isolation = module.getConfigValue(name, "Transaction-Isolation");
 			if (isolation != null) {
-				// Spring's names, which carry the JDBC levels: ISOLATION_READ_COMMITTED and so on.
+				// 取Spring的常量名，其值即JDBC的隔离级别：ISOLATION_READ_COMMITTED等
 				item.setTransactionIsolation(ISOLATIONS.asNumber(isolation.trim()).intValue());
 			}
 			item.setTestConnectSql(module.getConfigValue(name, "Test-Connect-Sql"));
@@ -99,7 +99,7 @@ public class DataSourceConfigHandler extends AbstractConfigurationHandler<DataSo
 	}
 
 	/**
-	 * Builds each data source and registers it, with its isolation, under its alias.
+	 * 创建每个数据源，并连同其隔离级别注册到其别名下
 	 */
 	@Override
 	public void toLoad(DataSourceConfigModel model) {
@@ -117,7 +117,7 @@ public class DataSourceConfigHandler extends AbstractConfigurationHandler<DataSo
 	}
 
 	/**
-	 * The pools stay registered; ConnectionStartupListener releases them when the runtime stops.
+	 * 连接池保持注册；运行时停止时由ConnectionStartupListener释放
 	 */
 	@Override
 	public void toUnload() {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Model of the DataSource module: one item for each group, the group name being the alias.
+ * DataSource模块的模型：每个组一项，组名即数据源别名。
  */
 public class DataSourceConfigModel {
 
@@ -22,12 +22,12 @@ public class DataSourceConfigModel {
 
 		private String groupName;
 
-		/** JDBC isolation level; -1 keeps the driver's. */
+		/** JDBC事务隔离级别；-1表示沿用驱动的缺省级别 */
 		private int transactionIsolation = -1;
 
 		private String testConnectSql;
 
-		/** Number of test queries before giving up; 0 or less tests none. */
+		/** 放弃前测试查询的次数；0或以下不做测试 */
 		private int retryConnectCount = -1;
 
 		public String getGroupName() {

@@ -6,9 +6,8 @@ import com.allavan.infra.config.Configuration;
 import com.allavan.infra.config.Configuration.Module;
 
 /**
- * Handler of the transaction manager module, group "TxManager": Provider (class name),
- * DataSource-Name, TransactionManager and UserTransaction (JNDI names). toLoad hands the group to
- * TransactionManagerFactory.
+ * 事务管理器模块的处理器，组"TxManager"：Provider（类名）、DataSource-Name、TransactionManager与
+ * UserTransaction（JNDI名）。toLoad把该组交给TransactionManagerFactory。
  */
 public class TxManagerConfigHandler extends AbstractConfigurationHandler<TxManagerConfigModel> {
 

@@ -1,7 +1,7 @@
 package com.allavan.common.transaction.mbean;
 
 /**
- * Model of the transaction manager module.
+ * 事务管理器模块的模型。
  */
 public class TxManagerConfigModel {
 
@@ -17,15 +17,15 @@ public class TxManagerConfigModel {
 
 	public static class TxManagerConfigGroup {
 
-		/** Class name of the ITransactionManagerProvider. */
+		/** ITransactionManagerProvider的类名 */
 		private String provider;
 
 		private String dataSourceName;
 
-		/** JNDI name of the JTA TransactionManager. */
+		/** JTA TransactionManager的JNDI名 */
 		private String transactionmanager;
 
-		/** JNDI name of the JTA UserTransaction. */
+		/** JTA UserTransaction的JNDI名 */
 		private String usertransaction;
 
 		public String getProvider() {

@@ -3,7 +3,7 @@ package com.peldelia.common.connection.impl;
 import com.peldelia.ext.common.connection.datasource.ContributionDSNameMappingsProvider;
 
 /**
- * Clears the caches of the connection layer.
+ * 清除连接层的缓存。
  */
 public class CacheUtil {
 
@@ -11,7 +11,7 @@ public class CacheUtil {
 	}
 
 	/**
-	 * Drops the contribution data source name mappings; the next use starts an empty table.
+	 * 丢弃构件的数据源名称映射；下次使用时从空表开始
 	 */
 	public static void clearAllCache() {
 		ContributionDSNameMappingsProvider.setContributionDSMappings(null);

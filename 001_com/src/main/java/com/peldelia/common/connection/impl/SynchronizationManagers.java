@@ -10,8 +10,7 @@ import javax.sql.DataSource;
 import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
 
 /**
- * Gives the synchronization manager in use: Spring's transaction synchronization, which both
- * the data source and the JTA transaction managers bind their connections to.
+ * 提供所用的同步管理器：Spring的事务同步，数据源事务管理器与JTA事务管理器都把连接绑定在其上。
  */
 public class SynchronizationManagers {
 

@@ -21,7 +21,7 @@ public class BizMetaData extends OperationMetaData implements IBizMetaData {
 	}
 
 	/**
-	 * for internal use
+	 * 内部使用
 	 */
 	public void setContributionMetaData(IContributionMetaData contributionMetaData) {
 		this.contributionMetaData = contributionMetaData;

@@ -3,11 +3,11 @@ package com.peldelia.ext.data.sdo;
 import commonj.sdo.Type;
 
 /**
- * An SDO type with the name of the entity it describes.
+ * 带有所描述实体名称的SDO类型。
  */
 public interface ExtendedType extends Type {
 	/**
-	 * The type's URI and name joined by a dot, e.g. "com.example.Order".
+	 * 类型的URI与名称以"."相连，如"com.example.Order"
 	 */
 	String getEntityName();
 }

@@ -6,14 +6,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Per contribution, maps the data source names the contribution uses to registered aliases.
+ * 按构件把构件所用的数据源名称映射到已注册的数据源别名。
  */
 public class ContributionDSNameMappings implements IContributionDSNameMappings {
 
 	private Map<String, Map<String, String>> mappings = new ConcurrentHashMap<String, Map<String, String>>();
 
 	/**
-	 * A name with no alias in the contribution is returned unchanged.
+	 * 构件中没有别名的名称原样返回
 	 */
 	public String getDataSourceName(String contribution, String dataSourceName) {
 		Map<String, String> aliases = mappings.get(contribution);

@@ -11,7 +11,7 @@ import javax.sql.DataSource;
 import org.springframework.jndi.JndiTemplate;
 
 /**
- * Looks the data source up in JNDI under the item's JNDI name.
+ * 按配置项的JNDI名从JNDI中查找数据源。
  */
 public class JNDIDataSourceProvider implements IDataSourceProvider {
 
@@ -20,7 +20,7 @@ public class JNDIDataSourceProvider implements IDataSourceProvider {
 	private String dsName;
 
 	/**
-	 * Expects a JndiDataSourceItem.
+	 * 配置项应为JndiDataSourceItem
 	 */
 	public void configure(DataSourceConfigModel.DataSourceItem dataSourceItem) {
 		this.jndiName = ((DataSourceConfigModel.JndiDataSourceItem) dataSourceItem).getJndiName();
@@ -28,8 +28,7 @@ public class JNDIDataSourceProvider implements IDataSourceProvider {
 	}
 
 	/**
-	 * A name that is not bound, or bound to something else, fails with 13102001 naming the data
-	 * source.
+	 * 名称未绑定或绑定的不是数据源时，以13102001报错，消息中带数据源名
 	 */
 	public DataSource getDataSource() {
 		try {

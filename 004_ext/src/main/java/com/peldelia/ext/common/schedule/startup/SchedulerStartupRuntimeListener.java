@@ -5,8 +5,7 @@ import com.allavan.runtime.core.RuntimeEvent;
 import com.peldelia.common.schedule.impl.SchedulerCache;
 
 /**
- * Starts the "default" scheduler that ScheduleManager's short forms use when the runtime starts,
- * and stops every scheduler when it stops.
+ * 运行时启动时启动ScheduleManager的简写方法所用的"default"调度器，运行时停止时停止所有调度器。
  */
 public class SchedulerStartupRuntimeListener implements IRuntimeListener {
 

@@ -16,9 +16,8 @@ import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.impl.EPackageRegistryImpl;
 
 /**
- * The SDO types that the application's schemas define: they live in one helper context whose
- * package registry holds the application's namespaces (the built-in ones come from its
- * delegate). Each change of the types raises the version.
+ * 应用的schema所定义的SDO类型：它们位于同一个helper上下文中，其包注册表存放应用的命名空间
+ * （内置的命名空间来自其委托的注册表）。类型每变动一次，版本号递增。
  */
 public class ExtendedTypeHelper {
 	public static final ExtendedTypeHelper eINSTANCE = new ExtendedTypeHelper();
@@ -52,7 +51,7 @@ public class ExtendedTypeHelper {
 	}
 
 	/**
-	 * Every type of the application's namespaces: namespace URI to type name to type.
+	 * 应用命名空间中的全部类型：命名空间URI -> 类型名 -> 类型
 	 */
 	public Map<String, Map<String, Type>> getAllTypes() {
 		Map<String, Map<String, Type>> result = new LinkedHashMap<String, Map<String, Type>>();

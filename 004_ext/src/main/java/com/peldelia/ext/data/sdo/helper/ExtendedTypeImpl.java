@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An SDO type seen as an entity; its properties give their types the same way.
+ * 作为实体看待的SDO类型；其属性给出的类型也同样包装。
  */
 class ExtendedTypeImpl implements ExtendedType {
 	private final Type type;

@@ -27,8 +27,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Defines the application's SDO types from schemas, alone or inside a WSDL. In override mode a
- * schema replaces the types its namespace already has.
+ * 从schema（单独的或WSDL中的）定义应用的SDO类型。覆盖模式下，schema替换其命名空间中已有的类型。
  */
 public class ExtendedXSDHelper {
 	public static final ExtendedXSDHelper eINSTANCE = new ExtendedXSDHelper();
@@ -41,7 +40,7 @@ public class ExtendedXSDHelper {
 	}
 
 	/**
-	 * Defines the types of every schema in the WSDL's types.
+	 * 定义WSDL的types中每个schema的类型
 	 */
 	public synchronized List<Type> defineWithWSDL(URL url) {
 		try {
@@ -67,7 +66,7 @@ public class ExtendedXSDHelper {
 		NodeList schemas = doc.getElementsByTagNameNS(XMLConstants.W3C_XML_SCHEMA_NS_URI, "schema");
 		for (int i = 0; i < schemas.getLength(); i++) {
 			Element schema = (Element) schemas.item(i);
-			// the schema takes the namespaces declared around it in the WSDL
+			// schema继承WSDL中其外层元素所声明的命名空间
 			for (Node n = schema.getParentNode(); n instanceof Element; n = n.getParentNode()) {
 				NamedNodeMap attrs = n.getAttributes();
 				for (int j = 0; j < attrs.getLength(); j++) {

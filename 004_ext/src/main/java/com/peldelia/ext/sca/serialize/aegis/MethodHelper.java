@@ -7,11 +7,11 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Public methods that a service class exposes, and class lookup by name.
+ * 服务类公开的方法，以及按名称查找类。
  */
 public class MethodHelper {
 	/**
-	 * The public methods of the class, those of Object left out, sorted by name.
+	 * 类的公共方法（不含Object的方法），按名称排序
 	 */
 	public static Method[] getMethods(Class clazz) {
 		List<Method> list = new ArrayList<Method>();

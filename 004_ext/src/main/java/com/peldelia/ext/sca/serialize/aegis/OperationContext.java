@@ -6,7 +6,7 @@ import java.util.Map;
 import org.codehaus.xfire.aegis.type.Type;
 
 /**
- * The parameter types of one operation, by index and by name.
+ * 一个操作的参数类型，可按序号或按名称取得。
  */
 public class OperationContext {
 	private Map<Integer, String> names = new HashMap<Integer, String>();

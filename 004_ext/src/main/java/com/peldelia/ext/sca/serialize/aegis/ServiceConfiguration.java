@@ -19,9 +19,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The XML types of a service's parameters, made by the Aegis type mapping, and the methods of
- * its mapping file (an Aegis mapping with a dataObjectType attribute on parameter and
- * return-type elements).
+ * 服务参数的XML类型（由Aegis类型映射生成），以及其映射文件中的方法（映射文件为Aegis映射，
+ * parameter与return-type元素上带dataObjectType属性）。
  */
 public class ServiceConfiguration {
 	private String name;
@@ -38,7 +37,7 @@ public class ServiceConfiguration {
 		this.name = serviceName;
 		this.namespaceURI = namespace;
 		this.typeMapping = new DefaultTypeMappingRegistry(true).createTypeMapping(true);
-		// the namespace of collection and map types that the mapping names itself
+		// 映射自行命名的集合与Map类型所用的命名空间
 		this.typeMapping.setEncodingStyleURI(namespace);
 		if (aegis != null) {
 			readMapping(aegis);
@@ -129,7 +128,7 @@ public class ServiceConfiguration {
 	}
 
 	/**
-	 * Every complex type that the parameters use, with the types they depend on.
+	 * 参数用到的全部复杂类型，连同它们所依赖的类型
 	 */
 	public Set<Type> getComplexTypes() {
 		Set<Type> result = new LinkedHashSet<Type>();

@@ -1,7 +1,7 @@
 package com.peldelia.ext.sca.serialize.aegis;
 
 /**
- * Target namespace of a service.
+ * 服务的目标命名空间。
  */
 public class ServiceQNameHelper {
 	public static String getTargetNameSpace(String serviceName) {

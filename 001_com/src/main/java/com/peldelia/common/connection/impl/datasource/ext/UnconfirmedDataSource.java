@@ -10,15 +10,14 @@ import java.sql.SQLException;
 import javax.sql.DataSource;
 
 /**
- * A data source whose database the licence has not confirmed. confirm() checks the database
- * through ImprimaturMgr; until it succeeds, this data source answers as UnlicensedDataSource
- * (error 13102002 naming the data source), and every getConnection checks again.
+ * 许可尚未确认其数据库的数据源。confirm()通过ImprimaturMgr检查数据库；在检查通过之前，本数据源的
+ * 行为同UnlicensedDataSource（以13102002报错，消息中带数据源名），每次getConnection都会重新检查。
  */
 public class UnconfirmedDataSource extends UnlicensedDataSource {
 
 	private static final Logger logger = TraceLoggerFactory.getLogger(UnconfirmedDataSource.class);
 
-	/** Licence component that the database product is checked against. */
+	/** 检查数据库产品时所对照的许可组件 */
 	private static final String COMPONENT = "database";
 
 	private final String dataSourceName;
@@ -38,8 +37,8 @@ public class UnconfirmedDataSource extends UnlicensedDataSource {
 	}
 
 	/**
-	 * Opens a connection and asks ImprimaturMgr.checkComponent whether its database is licensed.
-	 * Any failure, a missing licence file among them, counts as a refusal.
+	 * 打开一个连接，由ImprimaturMgr.checkComponent判断其数据库是否获得许可。
+	 * 任何失败（包括缺少许可文件）都视为拒绝。
 	 */
 	public boolean confirm() {
 		if (confirmed) {
