@@ -16,9 +16,8 @@ import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.impl.EPackageRegistryImpl;
 
 /**
- * The SDO types that the application's schemas define: they live in one helper context whose
- * package registry holds the application's namespaces (the built-in ones come from its
- * delegate). Each change of the types raises the version.
+ * 应用的schema所定义的SDO类型：它们位于同一个helper上下文中，其包注册表存放应用的命名空间
+ * （内置的命名空间来自其委托的注册表）。类型每变动一次，版本号递增。
  */
 public class ExtendedTypeHelper {
 	public static final ExtendedTypeHelper eINSTANCE = new ExtendedTypeHelper();
@@ -52,7 +51,7 @@ public class ExtendedTypeHelper {
 	}
 
 	/**
-	 * Every type of the application's namespaces: namespace URI to type name to type.
+	 * 应用命名空间中的全部类型：命名空间URI -> 类型名 -> 类型
 	 */
 	public Map<String, Map<String, Type>> getAllTypes() {
 		Map<String, Map<String, Type>> result = new LinkedHashMap<String, Map<String, Type>>();
@@ -76,13 +75,13 @@ public class ExtendedTypeHelper {
 
 	/**
 	 * @param qualifiedName 命名空间加"."加类型名，如"com.x.User"；无"."时命名空间为空
-	 * @return 应用的类型，其次为缺省上下文中的类型；未定义时为null
+	 * @return 应用的类型，其次为缺省上下文中的类型，均为ExtendedType；未定义时为null
 	 */
 	public Type getType(String qualifiedName) {
 		int dot = qualifiedName.lastIndexOf('.');
 		String uri = dot < 0 ? null : qualifiedName.substring(0, dot);
 		String name = qualifiedName.substring(dot + 1);
 		Type type = context.getTypeHelper().getType(uri, name);
-		return type != null ? type : TypeHelper.INSTANCE.getType(uri, name);
+		return ExtendedTypeImpl.wrap(type != null ? type : TypeHelper.INSTANCE.getType(uri, name));
 	}
 }
