@@ -4,10 +4,10 @@ import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+
+import com.allavan.system.utility.XmlUtil;
 
 /**
  * 配置文件模型：module → group → configValue，文件格式为
@@ -43,7 +43,7 @@ public class Configuration {
 	public synchronized void reload() {
 		Map<String, Module> newModules = new LinkedHashMap<String, Module>();
 		try {
-			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+			Element root = XmlUtil.parseFile(file.getPath()).getDocumentElement();
 			NodeList moduleNodes = root.getElementsByTagName("module");
 			if ("module".equals(root.getTagName())) {
 				addModule(newModules, root);

@@ -1,6 +1,8 @@
 package com.allavan.runtime.core;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Hierarchy;
@@ -16,7 +18,24 @@ import com.allavan.system.logging.Logger;
  */
 public class TraceLoggerFactory {
 
-	private static final Hierarchy REPOSITORY = new Hierarchy(new RootLogger(Level.INFO));
+	private static final Hierarchy REPOSITORY = newRepository();
+
+	/**
+	 * @return 独立于log4j默认仓库的新仓库，根记录器级别为INFO
+	 */
+	public static Hierarchy newRepository() {
+		return new Hierarchy(new RootLogger(Level.INFO));
+	}
+
+	/**
+	 * 清除仓库的配置，再按各log4j的XML配置文件依次配置
+	 */
+	public static void configure(Hierarchy repository, String... configFilePaths) {
+		repository.resetConfiguration();
+		for (String path : configFilePaths) {
+			new DOMConfigurator().doConfigure(path, repository);
+		}
+	}
 
 	public static Logger getLogger(Class<?> clazz) {
 		return getLogger(clazz.getName());
@@ -32,8 +51,7 @@ public class TraceLoggerFactory {
 	 */
 	public static void register(String configFilePath) {
 		traceConfigPath = configFilePath;
-		REPOSITORY.resetConfiguration();
-		new DOMConfigurator().doConfigure(configFilePath, REPOSITORY);
+		configure(REPOSITORY, configFilePath);
 	}
 
 	/**
@@ -48,7 +66,7 @@ public class TraceLoggerFactory {
 	 */
 	public static void unRegister() {
 		traceConfigPath = null;
-		REPOSITORY.resetConfiguration();
+		configure(REPOSITORY);
 	}
 
 	private static String traceConfigPath;
@@ -78,12 +96,10 @@ public class TraceLoggerFactory {
 	 * 按跟踪日志配置与已注册的各contribution配置依次重新配置
 	 */
 	private static void reconfigure() {
-		REPOSITORY.resetConfiguration();
+		List<String> paths = new ArrayList<String>(CONTRIBUTION_CONFIGS.values());
 		if (traceConfigPath != null) {
-			new DOMConfigurator().doConfigure(traceConfigPath, REPOSITORY);
+			paths.add(0, traceConfigPath);
 		}
-		for (String path : CONTRIBUTION_CONFIGS.values()) {
-			new DOMConfigurator().doConfigure(path, REPOSITORY);
-		}
+		configure(REPOSITORY, paths.toArray(new String[paths.size()]));
 	}
 }

@@ -3,6 +3,8 @@ package com.allavan.system.utility;
 import java.io.File;
 import java.util.List;
 
+import com.peldelia.ext.system.helper.FileHelper;
+
 /**
  * 文件名工具类
  */
@@ -22,16 +24,8 @@ public class FilenameUtil {
 	 * @param fileNames 收集结果
 	 */
 	public static void getAllFileNames(File dir, List<String> fileNames) {
-		File[] files = dir.listFiles();
-		if (files == null) {
-			return;
-		}
-		for (File file : files) {
-			if (file.isDirectory()) {
-				getAllFileNames(file, fileNames);
-			} else {
-				fileNames.add(file.getAbsolutePath());
-			}
+		for (File file : FileHelper.listFiles(dir, null)) {
+			fileNames.add(file.getAbsolutePath());
 		}
 	}
 

@@ -1,10 +1,8 @@
 package com.allavan.system.log;
 
 import org.apache.log4j.Hierarchy;
-import org.apache.log4j.Level;
-import org.apache.log4j.spi.RootLogger;
-import org.apache.log4j.xml.DOMConfigurator;
 
+import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.system.logging.Logger;
 
 /**
@@ -12,18 +10,17 @@ import com.allavan.system.logging.Logger;
  */
 public class LogFactory {
 
-	private static final Hierarchy REPOSITORY = new Hierarchy(new RootLogger(Level.INFO));
+	private static final Hierarchy REPOSITORY = TraceLoggerFactory.newRepository();
 
 	public static Logger getLogger(Class<?> clazz) {
 		return new Logger(REPOSITORY.getLogger(clazz.getName()));
 	}
 
 	public static void register(String configFilePath) {
-		REPOSITORY.resetConfiguration();
-		new DOMConfigurator().doConfigure(configFilePath, REPOSITORY);
+		TraceLoggerFactory.configure(REPOSITORY, configFilePath);
 	}
 
 	public static void unRegister() {
-		REPOSITORY.resetConfiguration();
+		TraceLoggerFactory.configure(REPOSITORY);
 	}
 }

@@ -5,17 +5,16 @@ import com.peldelia.common.l7e.impl.property.ImprimaturInternational;
 import com.peldelia.ext.common.l7e.Imprimatur;
 import com.peldelia.ext.common.l7e.ImprimaturProperty;
 
+import com.allavan.system.utility.XmlUtil;
+import com.peldelia.system.impl.helper.XmlHelper;
+
 import java.io.File;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * 读取许可文件。格式：
@@ -41,15 +40,15 @@ public class ImprimaturParserUtil {
 		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		Element root = factory.newDocumentBuilder().parse(new File(path)).getDocumentElement();
 		Map<String, Imprimatur> result = new LinkedHashMap<String, Imprimatur>();
-		for (Element element : children(root, "license")) {
+		for (Element element : XmlHelper.findElements(root, "license")) {
 			Imprimatur imprimatur = new Imprimatur();
 			imprimatur.setEdition(element.getAttribute("edition"));
 			imprimatur.setLicensee(element.getAttribute("licensee"));
 			imprimatur.setEmbed(Boolean.parseBoolean(element.getAttribute("embed")));
-			imprimatur.setRelease(attribute(element, "release"));
-			imprimatur.setProductFamily(attribute(element, "productFamily"));
-			imprimatur.setSign(attribute(element, "sign"));
-			for (Element child : children(element, "property")) {
+			imprimatur.setRelease(XmlUtil.getAttrValue(element, "release"));
+			imprimatur.setProductFamily(XmlUtil.getAttrValue(element, "productFamily"));
+			imprimatur.setSign(XmlUtil.getAttrValue(element, "sign"));
+			for (Element child : XmlHelper.findElements(element, "property")) {
 				ImprimaturProperty property = parseProperty(child);
 				imprimatur.addProperty(property);
 				property.setImprimatur(imprimatur);
@@ -70,29 +69,13 @@ public class ImprimaturParserUtil {
 			property = new ImprimaturProperty();
 		}
 		property.setName(name);
-		property.setValue(attribute(element, "value"));
+		property.setValue(XmlUtil.getAttrValue(element, "value"));
 		property.setRequired(Boolean.parseBoolean(element.getAttribute("required")));
 		property.setDynamic(Boolean.parseBoolean(element.getAttribute("dynamic")));
-		for (Element child : children(element, "property")) {
+		for (Element child : XmlHelper.findElements(element, "property")) {
 			ImprimaturProperty childProperty = parseProperty(child);
 			property.getComps().put(childProperty.getName(), childProperty);
 		}
 		return property;
-	}
-
-	private static String attribute(Element element, String name) {
-		return element.hasAttribute(name) ? element.getAttribute(name) : null;
-	}
-
-	private static List<Element> children(Element parent, String tag) {
-		List<Element> result = new ArrayList<Element>();
-		NodeList nodes = parent.getChildNodes();
-		for (int i = 0; i < nodes.getLength(); i++) {
-			Node node = nodes.item(i);
-			if (node instanceof Element && tag.equals(node.getNodeName())) {
-				result.add((Element) node);
-			}
-		}
-		return result;
 	}
 }

@@ -1,6 +1,7 @@
 package com.peldelia.ext.data.serialize;
 
 import com.allavan.data.serialize.SerializeException;
+import com.allavan.system.utility.XmlUtil;
 import com.peldelia.ext.data.serialize.marshal.IMarshallingContext;
 import com.peldelia.ext.data.serialize.marshal.IMarshallingNode;
 import com.peldelia.ext.data.serialize.unmarshal.IUnmarshallingContext;
@@ -196,7 +197,7 @@ public class XMLObjectSerializer {
 		}
 
 		public String getAttribute(String name) {
-			return element.hasAttribute(name) ? element.getAttribute(name) : null;
+			return XmlUtil.getAttrValue(element, name);
 		}
 
 		public String getText() {

@@ -108,7 +108,7 @@ public class SupportInfo implements Serializable, Cloneable {
             }
         }
 
-        // Deserialization runs outside the try, so its exceptions reach the caller unwrapped.
+        // Deserialization runs outside the try, so its exceptions reach the caller not as ResourceLoadException.
         return (SupportInfo) ObjectHelper.readObjectFromBytes(buf);
     }
 

@@ -5,6 +5,7 @@ import java.io.FileFilter;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -107,12 +108,13 @@ public class FileHelper {
 	}
 
 	/**
-	 * 递归列出目录下被filter接受的文件，filter为null时列出全部
+	 * 递归列出目录下被filter接受的文件，filter为null时列出全部；每层按文件名的顺序
 	 */
 	public static List<File> listFiles(File dir, FileFilter filter) {
 		List<File> ret = new ArrayList<File>();
 		File[] files = dir.listFiles();
 		if (files != null) {
+			Arrays.sort(files);
 			for (File file : files) {
 				if (file.isDirectory()) {
 					ret.addAll(listFiles(file, filter));

@@ -1,5 +1,6 @@
 package com.peldelia.ext.system.logging;
 
+import java.io.PrintStream;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.SimpleFormatter;
@@ -14,37 +15,38 @@ public class AppConsoleHandler {
 	/**
 	 * 写到标准输出，只处理WARNING以下的记录
 	 */
-	public static class SystemOutConsole extends StreamHandler {
+	public static class SystemOutConsole extends Console {
 
 		public SystemOutConsole() {
-			super(System.out, new SimpleFormatter());
-		}
-
-		public boolean isLoggable(LogRecord record) {
-			return record != null && record.getLevel().intValue() < Level.WARNING.intValue() && super.isLoggable(record);
-		}
-
-		public synchronized void publish(LogRecord record) {
-			super.publish(record);
-			flush();
-		}
-
-		public synchronized void close() {
-			flush();
+			super(System.out, false);
 		}
 	}
 
 	/**
 	 * 写到标准错误，只处理WARNING及以上的记录
 	 */
-	public static class SystemErrConsole extends StreamHandler {
+	public static class SystemErrConsole extends Console {
 
 		public SystemErrConsole() {
-			super(System.err, new SimpleFormatter());
+			super(System.err, true);
+		}
+	}
+
+	private static class Console extends StreamHandler {
+
+		private final boolean warning;
+
+		/**
+		 * @param warning 为true时只处理WARNING及以上的记录，否则只处理WARNING以下的记录
+		 */
+		Console(PrintStream out, boolean warning) {
+			super(out, new SimpleFormatter());
+			this.warning = warning;
 		}
 
 		public boolean isLoggable(LogRecord record) {
-			return record != null && record.getLevel().intValue() >= Level.WARNING.intValue() && super.isLoggable(record);
+			return record != null && (record.getLevel().intValue() >= Level.WARNING.intValue()) == warning
+					&& super.isLoggable(record);
 		}
 
 		public synchronized void publish(LogRecord record) {

@@ -1,15 +1,14 @@
 package com.peldelia.system.impl.helper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+
+import com.allavan.system.utility.XmlUtil;
 
 /**
  * DOM的读取
@@ -17,9 +16,7 @@ import org.w3c.dom.NodeList;
 public class XmlHelper {
 
 	public static Document parsseDocument(String path) throws Exception {
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(false);
-		return factory.newDocumentBuilder().parse(new File(path));
+		return XmlUtil.parseFile(path);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.peldelia.ext.runtime.metadata.BizMetaData;
 import com.peldelia.ext.runtime.metadata.IMetaDataParser;
 import com.peldelia.ext.runtime.metadata.TypeMetaData;
 import com.peldelia.ext.runtime.resource.model.IModelResource;
+import com.peldelia.ext.system.helper.FileHelper;
 import com.peldelia.runtime.resource.impl.FileModelResource;
 
 import java.io.File;
@@ -18,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+
+import org.apache.commons.io.filefilter.SuffixFileFilter;
 
 /**
  * Builds the biz (logic flow) metadata of one contribution: every component
@@ -45,8 +48,8 @@ public class BizMetaDataParser implements IMetaDataParser<BizMetaData> {
 
 	public BizMetaData[] parseContribution(String contributionPath) {
 		List<BizMetaData> metaDatas = new ArrayList<BizMetaData>();
-		List<File> componentFiles = new ArrayList<File>();
-		findFiles(new File(contributionPath), LogicComponentDefine.EOS_COMPONNET_TYPE, componentFiles);
+		List<File> componentFiles = FileHelper.listFiles(new File(contributionPath),
+				new SuffixFileFilter(LogicComponentDefine.EOS_COMPONNET_TYPE));
 		IModelResourceResolver resolver = new FolderResourceResolver(new File(contributionPath));
 		for (File file : componentFiles) {
 			// A component that cannot be read is logged and skipped, so the others still parse.
@@ -100,24 +103,6 @@ public class BizMetaDataParser implements IMetaDataParser<BizMetaData> {
 			types[i].setJavaClassName(Object.class.getName());
 		}
 		return types;
-	}
-
-	/**
-	 * Adds every file under the folder whose name ends with the suffix, in name order.
-	 */
-	static void findFiles(File dir, String suffix, List<File> result) {
-		File[] files = dir.listFiles();
-		if (files == null) {
-			return;
-		}
-		Arrays.sort(files);
-		for (File file : files) {
-			if (file.isDirectory()) {
-				findFiles(file, suffix, result);
-			} else if (file.getName().endsWith(suffix)) {
-				result.add(file);
-			}
-		}
 	}
 
 	/**

@@ -9,11 +9,14 @@ import com.peldelia.ext.engine.core.IVariable;
 import com.peldelia.ext.runtime.metadata.IMetaDataParser;
 import com.peldelia.ext.runtime.metadata.PageFlowActionMetaData;
 import com.peldelia.ext.runtime.metadata.PageFlowMetaData;
+import com.peldelia.ext.system.helper.FileHelper;
 import com.peldelia.runtime.resource.impl.FileModelResource;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.io.filefilter.SuffixFileFilter;
 
 /**
  * Builds the page-flow metadata of one contribution: every .flow file under the contribution's
@@ -43,8 +46,7 @@ public class PageFlowMetaDataParser implements IMetaDataParser<PageFlowMetaData>
 
 	public PageFlowMetaData[] parseContribution(String contributionPath) {
 		File root = new File(contributionPath);
-		List<File> flowFiles = new ArrayList<File>();
-		BizMetaDataParser.findFiles(root, FLOW_SUFFIX, flowFiles);
+		List<File> flowFiles = FileHelper.listFiles(root, new SuffixFileFilter(FLOW_SUFFIX));
 		List<PageFlowMetaData> metaDatas = new ArrayList<PageFlowMetaData>();
 		for (File file : flowFiles) {
 			// A page flow that cannot be read is logged and skipped, so the others still parse.

@@ -8,10 +8,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+
+import com.allavan.system.utility.XmlUtil;
 
 /**
  * 读取handler配置文件，如&lt;handler id="..." handle-class="..." order="..."/&gt;，
@@ -47,7 +47,7 @@ public class HandlerRegistry<T> {
 		}
 		String className = null;
 		try {
-			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+			Element root = XmlUtil.parseFile(file.getPath()).getDocumentElement();
 			NodeList nodes = root.getElementsByTagName(elementName);
 			for (int i = 0; i < nodes.getLength(); i++) {
 				Element element = (Element) nodes.item(i);
