@@ -22,15 +22,7 @@ public class ExfResourceDeployCheckContext {
 		this.locale = locale;
 	}
 
-	public ApplicationModel getApplication() {
-		return application;
-	}
-
 	public File getOptionDir() {
 		return optionDir;
-	}
-
-	public Locale getLocale() {
-		return locale;
 	}
 }

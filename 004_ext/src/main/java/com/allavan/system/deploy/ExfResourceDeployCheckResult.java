@@ -13,10 +13,6 @@ public class ExfResourceDeployCheckResult {
 		return deployable;
 	}
 
-	public void setDeployable(boolean deployable) {
-		this.deployable = deployable;
-	}
-
 	public String getMessage() {
 		return message;
 	}

@@ -26,8 +26,4 @@ public class ExfResourceDeployContext {
 	public File getWarDir() {
 		return warDir;
 	}
-
-	public File[] getContributionDirs() {
-		return contributionDirs;
-	}
 }

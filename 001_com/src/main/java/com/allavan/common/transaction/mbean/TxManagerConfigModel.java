@@ -11,10 +11,6 @@ public class TxManagerConfigModel {
 		return txManagerConfigGroup;
 	}
 
-	public void setTxManagerConfigGroup(TxManagerConfigGroup txManagerConfigGroup) {
-		this.txManagerConfigGroup = txManagerConfigGroup;
-	}
-
 	public static class TxManagerConfigGroup {
 
 		/** Class name of the ITransactionManagerProvider. */

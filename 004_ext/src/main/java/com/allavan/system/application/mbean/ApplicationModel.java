@@ -35,10 +35,6 @@ public class ApplicationModel implements Serializable {
 		this.started = started;
 	}
 
-	public long getConfigTime() {
-		return configTime;
-	}
-
 	public void setConfigTime(long configTime) {
 		this.configTime = configTime;
 	}

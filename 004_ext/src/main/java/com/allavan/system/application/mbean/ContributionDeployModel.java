@@ -26,10 +26,6 @@ public class ContributionDeployModel extends ContributionModel {
 		super(name);
 	}
 
-	public String getSwitchVersion() {
-		return switchVersion;
-	}
-
 	public void setSwitchVersion(String switchVersion) {
 		this.switchVersion = switchVersion;
 	}

@@ -49,9 +49,7 @@ public class ImprimaturParserUtil {
 			imprimatur.setProductFamily(XmlUtil.getAttrValue(element, "productFamily"));
 			imprimatur.setSign(XmlUtil.getAttrValue(element, "sign"));
 			for (Element child : XmlHelper.findElements(element, "property")) {
-				ImprimaturProperty property = parseProperty(child);
-				imprimatur.addProperty(property);
-				property.setImprimatur(imprimatur);
+				imprimatur.addProperty(parseProperty(child));
 			}
 			result.put(imprimatur.getEdition(), imprimatur);
 		}

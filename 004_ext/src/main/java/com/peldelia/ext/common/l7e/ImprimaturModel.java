@@ -9,10 +9,6 @@ public class ImprimaturModel {
 
 	private String message;
 
-	public boolean isValidate() {
-		return validate;
-	}
-
 	public void setValidate(boolean validate) {
 		this.validate = validate;
 	}

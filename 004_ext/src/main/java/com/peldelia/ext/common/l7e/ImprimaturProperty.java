@@ -28,8 +28,6 @@ public class ImprimaturProperty {
 
 	private String message;
 
-	private Imprimatur imprimatur;
-
 	private Map<String, ImprimaturProperty> comps = new LinkedHashMap<String, ImprimaturProperty>();
 
 	/**
@@ -158,8 +156,10 @@ public class ImprimaturProperty {
 		return message;
 	}
 
+	/**
+	 * 属性不保存所属的许可记录：没有读取它的地方
+	 */
 	public void setImprimatur(Imprimatur imprimatur) {
-		this.imprimatur = imprimatur;
 	}
 
 	/**

@@ -60,10 +60,6 @@ public class Module implements Serializable, Cloneable {
 		return appType;
 	}
 
-	public void setAppType(String appType) {
-		this.appType = appType;
-	}
-
 	public boolean isRequired() {
 		return required;
 	}
@@ -74,10 +70,6 @@ public class Module implements Serializable, Cloneable {
 
 	public String getDepends() {
 		return depends;
-	}
-
-	public void setDepends(String depends) {
-		this.depends = depends;
 	}
 
 	public String getOptionName() {

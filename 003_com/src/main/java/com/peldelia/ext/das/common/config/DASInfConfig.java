@@ -27,10 +27,6 @@ public class DASInfConfig {
 	private DASInfConfig() {
 	}
 
-	public String getConfPath() {
-		return confPath;
-	}
-
 	public void setConfPath(String confPath) {
 		this.confPath = confPath;
 	}

@@ -46,10 +46,6 @@ public class HotUpdateEvent implements Serializable {
 		this.updatedContributions = updatedContributions;
 	}
 
-	public List<String> getRemovedContributions() {
-		return removedContributions;
-	}
-
 	public void setRemovedContributions(List<String> removedContributions) {
 		this.removedContributions = removedContributions;
 	}
@@ -60,10 +56,6 @@ public class HotUpdateEvent implements Serializable {
 
 	public void setUpdatedFiles(List<String> updatedFiles) {
 		this.updatedFiles = updatedFiles;
-	}
-
-	public List<String> getRemovedFiles() {
-		return removedFiles;
 	}
 
 	public void setRemovedFiles(List<String> removedFiles) {
