@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.xml.parsers.DocumentBuilderFactory;
+import com.allavan.system.utility.XmlUtil;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -63,7 +63,7 @@ public class ModuleHandlerRegister {
 		try {
 			InputStream in = url.openStream();
 			try {
-				NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
+				NodeList nodes = XmlUtil.parseStream(in)
 						.getElementsByTagName("module-handler");
 				for (int i = 0; i < nodes.getLength(); i++) {
 					Element element = (Element) nodes.item(i);
