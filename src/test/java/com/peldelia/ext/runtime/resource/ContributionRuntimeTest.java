@@ -49,6 +49,7 @@ import com.peldelia.ext.runtime.resource.model.IResourceCollection;
 import com.peldelia.ext.runtime.resource.pool.IModelPool;
 import com.peldelia.ext.system.deploy.contribution.ContributionLoaderManager;
 import com.peldelia.ext.system.management.JmxServiceUrlHelper;
+import com.peldelia.runtime.resource.impl.FileModelResource;
 import com.peldelia.runtime.resource.impl.monitor.ResourceMonitorRunnable;
 import com.peldelia.runtime.resource.impl.registry.ContributionMetaDataRegistry;
 import com.peldelia.runtime.resource.impl.registry.ModelLoaderRegistry;
@@ -232,13 +233,18 @@ public class ContributionRuntimeTest {
 		host = null;
 		assertTrue(EVENTS.containsAll(Arrays.asList("unLoad app", "unLoad base")));
 		assertEquals(0, ContributionMetaDataManager.getLoadedContributions().length);
+		// a file URL keeps a space percent-encoded
+		assertTrue(new FileModelResource(folder.newFile("a b.txt").toURI().toURL()).exists());
 	}
 
 	@Test
 	public void monitorReloadsChangedFilesAndContributions() throws Exception {
 		start(1);
+		// a URI looked up and found nowhere is looked up again once the file is added
+		assertEquals(0, ContributionMetaDataManager.getContributionMetaByModel("new.txt").length);
 		File added = write("base/new.txt", "1");
 		waitFor("add new.txt");
+		assertEquals(Arrays.asList("base"), names(ContributionMetaDataManager.getContributionMetaByModel("new.txt")));
 		added.setLastModified(added.lastModified() + 5000);
 		waitFor("update new.txt");
 		added.delete();
@@ -248,6 +254,14 @@ public class ContributionRuntimeTest {
 		FileUtils.deleteDirectory(new File(user, "second"));
 		waitFor("unLoad second");
 		waitFor("remove s.txt");
+		// a pause asked for again while the monitor is paused is granted at once
+		try {
+			assertTrue(ResourceMonitorRunnable.suspend());
+			Thread.sleep(1500);
+			assertTrue(ResourceMonitorRunnable.suspend());
+		} finally {
+			ResourceMonitorRunnable.resume();
+		}
 	}
 
 	@Test

@@ -57,6 +57,7 @@ public class EmbeddedRuntimeJ2EEHost implements ServletContextListener {
 			RuntimeCoreHelper.writePrivateFieldValue(ApplicationContext.class, applicationContext, "isStartFinished", true);
 			
 		} catch (Throwable e) {
+			systemServiceStarted = false;
 			e.printStackTrace();
 			// Any failure, including Errors, is rethrown unchecked, so the container sees
 			// initialization fail.

@@ -6,6 +6,7 @@ import com.allavan.system.logging.Logger;
 
 import java.io.File;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -70,10 +71,9 @@ public class ModelURICacher {
 			Map<String, List<String>> addedResource,
 			Map<String, List<String>> updatedResource,
 			Map<String, List<String>> removedResource) {
-		// Only removed resources invalidate entries. Added or updated resources and contribution
+		// Added and removed resources invalidate entries. Updated resources and contribution
 		// lists leave the cache untouched.
-		if (cache.size() == 0 || removedResource == null
-				|| removedResource.size() == 0) {
+		if (cache.size() == 0) {
 			return;
 		}
 		/*
@@ -85,7 +85,13 @@ public class ModelURICacher {
 		// 内容包路径
 		URI contributionURI = null;
 
-		Set<Entry<String, List<String>>> eles = removedResource.entrySet();
+		List<Entry<String, List<String>>> eles = new ArrayList<Entry<String, List<String>>>();
+		if (addedResource != null) {
+			eles.addAll(addedResource.entrySet());
+		}
+		if (removedResource != null) {
+			eles.addAll(removedResource.entrySet());
+		}
 		for (Entry<String, List<String>> entry : eles) {
 			// The try covers one contribution entry, so a failure skips the rest of that entry's
 			// resources but not other entries.

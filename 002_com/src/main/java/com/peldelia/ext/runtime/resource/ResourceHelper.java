@@ -1,8 +1,10 @@
 package com.peldelia.ext.runtime.resource;
 
 import com.allavan.runtime.core.ApplicationContext;
+import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.runtime.resource.ContributionMetaData;
 import com.allavan.runtime.resource.IContributionResource;
+import com.allavan.system.logging.Logger;
 import com.peldelia.ext.runtime.resource.loader.AbstractModelLoader;
 import com.peldelia.ext.runtime.resource.loader.IModelLoader;
 import com.peldelia.ext.runtime.resource.model.IModel;
@@ -23,6 +25,9 @@ import java.util.Set;
 import org.apache.commons.io.FileUtils;
 
 public class ResourceHelper {
+
+	private static Logger logger = TraceLoggerFactory.getLogger(ResourceHelper.class);
+
 	/**
 	 * 获取模型资源所属的Contribution路径名。
 	 * @param resource 模型资源对象。
@@ -279,11 +284,10 @@ public class ResourceHelper {
 			File lockFile = new File(dir, ".lock");
 			try {
 				// The content is the creation time in epoch milliseconds, but isLock checks only
-				// that the file exists. Write failures are swallowed, so the caller cannot tell
-				// whether the lock was created.
+				// that the file exists. A write failure is logged; the scan goes on unlocked.
 				FileUtils.writeStringToFile(lockFile, String.valueOf(System.currentTimeMillis()));
 			} catch (IOException e) {
-				// ignore
+				logger.error("Create the lock file " + lockFile + " error.", e);
 			}
 		}
 	}

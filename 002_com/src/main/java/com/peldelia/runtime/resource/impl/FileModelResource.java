@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 public class FileModelResource implements IModelResource, Serializable {
@@ -42,7 +43,12 @@ public class FileModelResource implements IModelResource, Serializable {
 	}
 
 	public FileModelResource(URL url) {
-		this.file = new File(url.getFile());
+		try {
+			this.file = new File(url.toURI());
+		} catch (URISyntaxException e) {
+			// A URL that is no valid URI, such as one with a plain space, holds its path undecoded.
+			this.file = new File(url.getFile());
+		}
 
 		resetTimeStamp();
 	}

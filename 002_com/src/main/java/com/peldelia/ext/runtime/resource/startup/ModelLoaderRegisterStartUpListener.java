@@ -83,7 +83,7 @@ public class ModelLoaderRegisterStartUpListener implements IRuntimeListener {
 			reader = new BufferedReader(new InputStreamReader(inp,"UTF-8"));
 			String line = null;
 			while((line = reader.readLine()) != null){
-				if (line.length() == 0){
+				if (line.trim().length() == 0){
 					continue;
 				}
 				if (line.charAt(0) != '#'){

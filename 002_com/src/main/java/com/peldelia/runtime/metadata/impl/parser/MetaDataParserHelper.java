@@ -23,7 +23,7 @@ public class MetaDataParserHelper {
 	 * Loads the parser table lazily on first use. Returns null when no parser is registered for
 	 * the type.
 	 */
-	public static IMetaDataParser<? extends IMetaData> getMetaDataParser(IMetaDataParser.ResourceType resourceType){
+	public static synchronized IMetaDataParser<? extends IMetaData> getMetaDataParser(IMetaDataParser.ResourceType resourceType){
 		if(parsers ==null ){
 			loadParser();
 		}

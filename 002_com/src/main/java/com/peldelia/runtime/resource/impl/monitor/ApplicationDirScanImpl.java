@@ -85,6 +85,9 @@ public class ApplicationDirScanImpl implements IApplicationDirScan {
     private void processContributionDir(File dir,boolean first) {
         
         File[] contributionDirs = dir.listFiles();
+        if (contributionDirs == null) {
+            return;
+        }
         
         //先缓存目录下的所有路径，为下面处理好已删除的构件做准备
         for(File file:contributionDirs){

@@ -35,12 +35,8 @@ public class ResourceCacheImpl implements IResourceCache {
     }
 
     public void registerContributionResource(String contributionDirName,String resourceURL,Long fileUpdateTime){
-        Map<String,Long> resources = this.existingResources.get(contributionDirName);
-        // The per-directory map is created when the first resource is registered.
-        if(resources==null){
-            resources = new ConcurrentHashMap<String,Long>();
-            this.existingResources.put(contributionDirName, resources);
-        }
+        // The per-directory map is created, once, when the first resource is registered.
+        Map<String,Long> resources = this.existingResources.computeIfAbsent(contributionDirName, k -> new ConcurrentHashMap<String,Long>());
         resources.put(resourceURL, fileUpdateTime);
     }
     

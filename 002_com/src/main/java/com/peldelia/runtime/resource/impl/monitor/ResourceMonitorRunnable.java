@@ -39,11 +39,12 @@ public class ResourceMonitorRunnable implements Runnable {
         
         while (!stoping) {
             
-            // Reset at the start of every pass, paused ones included.
+            // Reset at the start of every pass; a paused pass sets it again, as it scans nothing.
             scanFinish = false;
             
             // While paused, checks again once a second without scanning.
             if(wait){
+                scanFinish = true;
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
