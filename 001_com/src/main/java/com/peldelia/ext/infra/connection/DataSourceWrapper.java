@@ -130,6 +130,10 @@ public class DataSourceWrapper extends AbstractAttributable implements
 			try{
 				stmt=targetConnection.createStatement();
 				stmt.execute("SET LOCK MODE TO WAIT 10");
+			}catch(SQLException e){
+				// The connection just taken goes back to the pool before the error is passed on.
+				closeConnection(targetConnection);
+				throw e;
 			}finally{
 				closeStatement(stmt);
 			}

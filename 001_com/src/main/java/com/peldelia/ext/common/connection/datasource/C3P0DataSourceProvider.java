@@ -74,20 +74,20 @@ public class C3P0DataSourceProvider implements IDataSourceProvider{
 		}
 		
 		String poolSize = config.getC3p0Poolsize();
-		// A blank or whitespace-only value keeps the default. The untrimmed string is parsed, so a
-		// value such as " 20" or a non-number throws NumberFormatException.
+		// A blank or whitespace-only value keeps the default. The trimmed string is parsed, so a
+		// non-number throws NumberFormatException.
 		if(poolSize != null && !"".equals(poolSize.trim())) {
-			initPoolSize = Integer.parseInt(poolSize);
+			initPoolSize = Integer.parseInt(poolSize.trim());
 		}
 		
 		String minSize = config.getC3p0Minpoolsize();
 		if(minSize != null && !"".equals(minSize.trim())) {
-			minPoolSize = Integer.parseInt(minSize);
+			minPoolSize = Integer.parseInt(minSize.trim());
 		}
 		
 		String maxSize = config.getC3p0Maxpoolsize();
 		if(maxSize != null && !"".equals(maxSize.trim())) {
-			maxPoolSize = Integer.parseInt(maxSize);
+			maxPoolSize = Integer.parseInt(maxSize.trim());
 		}
 		
 		this.dsName = dataSourceItem.getGroupName();
@@ -205,7 +205,7 @@ public class C3P0DataSourceProvider implements IDataSourceProvider{
 		/**
 		 * Once true, every call goes straight to the real connection.
 		 */
-		private boolean initialized;
+		private volatile boolean initialized;
 
 		/**
 		 * autoCommit, readOnly and transactionIsolation hold settings made before the real
@@ -329,11 +329,16 @@ public class C3P0DataSourceProvider implements IDataSourceProvider{
 			return connection.getMetaData();
 		}
 
+		/**
+		 * Before the connection opens, a level set earlier is reported; with none set, the
+		 * connection is opened for the driver's level.
+		 */
 		public int getTransactionIsolation() throws SQLException {
-			if (initialized) {
-				return connection.getTransactionIsolation();
+			if (!initialized && transactionIsolation != UNKONW_TRANSACTION_ISOLATION) {
+				return transactionIsolation;
 			}
-			return UNKONW_TRANSACTION_ISOLATION;
+			initConnection();
+			return connection.getTransactionIsolation();
 		}
 
 		public Map<String, Class<?>> getTypeMap() throws SQLException {
@@ -357,7 +362,7 @@ public class C3P0DataSourceProvider implements IDataSourceProvider{
 			if (initialized) {
 				return connection.isReadOnly();
 			}
-			return true;
+			return readOnly;
 		}
 
 		public String nativeSQL(String sql) throws SQLException {
