@@ -196,10 +196,11 @@ public class LoggingTest {
 		Jar3rdLoggerControl.overrideLog4jConfig(write("l4j.xml", log4j("<logger name='jar3rd.c'><level value='ERROR'/></logger>")).getPath());
 		assertEquals("ERROR", Jar3rdLoggerControl.getLevel("jar3rd.c"));
 
-		String jul = write("jul.properties", "jar3rd.jul.level=FINE\n").getPath();
+		String jul = write("jul.properties", "jar3rd.jul.level=FINE\njar3rd.jul.path=C:\\\\logs\n").getPath();
 		Jar3rdLoggerControl.overrideJdk14LogConfig(jul);
 		Jar3rdLoggerControl.overrideJdk14LogConfig(jul);
 		assertEquals(java.util.logging.Level.FINE, java.util.logging.Logger.getLogger("jar3rd.jul").getLevel());
+		assertEquals("C:\\logs", java.util.logging.LogManager.getLogManager().getProperty("jar3rd.jul.path"));
 		List<String> handlers = new ArrayList<String>();
 		for (java.util.logging.Handler handler : java.util.logging.Logger.getLogger("").getHandlers()) {
 			handlers.add(handler.getClass().getSimpleName());

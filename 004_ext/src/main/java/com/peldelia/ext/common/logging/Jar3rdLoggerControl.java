@@ -6,8 +6,10 @@ import com.peldelia.ext.system.logging.AppConsoleHandler;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -123,22 +125,33 @@ public final class Jar3rdLoggerControl{
 		try {
 			insLog = toInputStream(logProp);
 			LogManager logManager = LogManager.getLogManager();
-			// readConfiguration resets the LogManager, which removes the handlers from every
-			// logger. Handlers are saved by logger name before the reset and re-added after it.
+			// readConfiguration resets the LogManager, which closes and removes the handlers of
+			// every logger. Handlers are saved by logger name and taken off before the reset, so it
+			// does not close them, and re-added after it to each logger that the configuration
+			// gave no handlers of its own; the others are closed.
 			Map<String, Handler[]> logInfoBakMap = new HashMap<String, Handler[]>();
 			
 			Enumeration<String> loggerNames = logManager.getLoggerNames();
 			while(loggerNames.hasMoreElements()){
 				Logger log = logManager.getLogger(loggerNames.nextElement());
-				if(log.getHandlers().length>0){
+				if(log != null && log.getHandlers().length>0){
 					logInfoBakMap.put(log.getName(), log.getHandlers());
+					for (Handler handler : log.getHandlers()) {
+						log.removeHandler(handler);
+					}
 				}
 			}
 			logManager.readConfiguration(insLog);
 			//还原日志环境
 			for (Map.Entry<String, Handler[]> entry : logInfoBakMap.entrySet()) {
+				Logger log = Logger.getLogger(entry.getKey());
+				boolean configured = log.getHandlers().length > 0;
 				for (Handler handler : entry.getValue()) {
-					logManager.getLogger(entry.getKey()).addHandler(handler);
+					if (configured) {
+						handler.close();
+					} else {
+						log.addHandler(handler);
+					}
 				}
 			}
 			//沿父链找到最顶层日志器,途中移除各级日志器上的处理器
@@ -196,8 +209,8 @@ public final class Jar3rdLoggerControl{
 					}
 				}
 			}
-		} catch (Throwable ignore) {
-			//Config exception
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		finally{
 			try {
@@ -251,17 +264,12 @@ public final class Jar3rdLoggerControl{
 	 * @param src
 	 * @return
 	 */
-	private static InputStream toInputStream(Properties src){
-		StringBuilder builder = new StringBuilder();
-		
-		Enumeration<?> e = src.propertyNames();
-		while(e.hasMoreElements()){
-			String key = (String) e.nextElement();
-			builder.append(key).append('=').append(src.getProperty(key)).append('\n');
-		}
-		
-		// The text is encoded with the platform default charset.
-		return new ByteArrayInputStream(builder.toString().getBytes());
+	private static InputStream toInputStream(Properties src) throws IOException {
+		// Written in the properties file format, escapes included, which readConfiguration reads
+		// back unchanged.
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		src.store(out, null);
+		return new ByteArrayInputStream(out.toByteArray());
 	}
 	
 	

@@ -223,13 +223,15 @@ public class LogicComponentDefine implements IModel, Serializable {
 					String policyName = element
 							.getAttribute(IConst.EOSCOMPONENTTYPE_POLICYNAME);
 
-					// A missing reference type falls back to the local type.
-					if (refType == null) {
+					// A missing reference type falls back to the local type; getAttribute gives ""
+					// for a missing attribute.
+					if (refType.length() == 0) {
 						refType = IConst.DEFAULT_REFERENCE_TYPE_LOCAL;
 					}
 					// Entries lacking a name or default value are skipped. A repeated name
 					// replaces the earlier model but keeps its original position in the map.
-					if (refName == null || defaultValue == null)
+					if (refName.length() == 0
+							|| !element.hasAttribute(IConst.EOSCOMPONENTTYPE_DEFAULTVALUE))
 						continue;
 
 					try {

@@ -49,11 +49,22 @@ public class SCAClientFactory {
 
 					public Object invoke(Object proxy, Method method,
 							Object[] args) throws Throwable {
+						// toString, hashCode and equals are answered by the proxy itself and
+						// never sent to the service.
+						if (method.getDeclaringClass() == Object.class) {
+							if ("equals".equals(method.getName())) {
+								return proxy == args[0];
+							}
+							if ("hashCode".equals(method.getName())) {
+								return System.identityHashCode(proxy);
+							}
+							return "IServiceInvoker[" + wsdlElement + "]";
+						}
 						ServiceRuntimeContext context = new ServiceRuntimeContext();
 						context.setServiceQName(wsdlElement);
 
-						// The proxied method itself is ignored: args[0] is always the operation
-						// name and args[1] its arguments.
+						// Otherwise the proxied method itself is ignored: args[0] is always the
+						// operation name and args[1] its arguments.
 						String methodName = (String) args[0];
 
 						context.setOperateName(methodName);

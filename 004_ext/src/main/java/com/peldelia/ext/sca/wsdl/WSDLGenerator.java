@@ -18,7 +18,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Command-line tool that writes a WSDL file to the -o path. On any failure it writes the stack
- * trace to "<path>.exception" instead, and in both cases it then creates "<path>.lock".
+ * trace to "<path>.exception" instead (or to standard error if that file cannot be written), and
+ * in both cases it then creates "<path>.lock".
  */
 public class WSDLGenerator {
 	private CLParser clParser;
@@ -72,7 +73,9 @@ public class WSDLGenerator {
 				ex.printStackTrace(printStream);
 				printStream.close();
 			} catch (IOException ioe) {
-
+				// Without an exception file the error goes to standard error instead.
+				ex.printStackTrace();
+				ioe.printStackTrace();
 			} finally {
 				IOUtils.closeQuietly(out);
 			}
@@ -81,10 +84,11 @@ public class WSDLGenerator {
 			File lockFile = new File(clParser.wsdlFilePath + ".lock");
 			try {
 				// This runs after the output or exception file is closed, so a waiter that sees
-				// the lock file finds a complete result. It runs on failure as well.
+				// the lock file finds a complete result. It runs on failure as well. If the lock
+				// file cannot be created, run() throws, so the tool does not exit with 0.
 				lockFile.createNewFile();
 			} catch (Exception ex) {
-
+				throw new IllegalStateException("Fails to create " + lockFile, ex);
 			}
 		}
 	}

@@ -80,8 +80,8 @@ public final class ModulesConfig implements Serializable, Cloneable {
 		String configFilepath = eosHome + File.separator + "base/ecd/modules.xml";
 
 		try {
-			// load returns null when parsing fails. The next line then throws, which is wrapped as
-			// a RuntimeException, and instance stays null.
+			// A missing file or a parse failure throws, which is wrapped as a RuntimeException, and
+			// instance stays null.
 			instance = load(configFilepath);
 			instance.configFilepath = configFilepath;
 		} catch (Exception e) {
@@ -386,8 +386,7 @@ public final class ModulesConfig implements Serializable, Cloneable {
 	}
 
 	/**
-	 * Only a missing file throws. A parse failure prints the error and returns null. The file is
-	 * always decoded as UTF-8.
+	 * A missing file or a parse failure throws. The file is always decoded as UTF-8.
 	 */
 	private static ModulesConfig load(String configFilepath) throws IOException {
 
@@ -406,8 +405,7 @@ public final class ModulesConfig implements Serializable, Cloneable {
 			reader = new InputStreamReader(ois, Charset.forName("UTF-8"));
 			config = (ModulesConfig) sm.fromXML(reader);
 		} catch (Exception e) {
-			System.err.println("Fails to load EOS server's config.");
-			e.printStackTrace();
+			throw new IOException("Fails to load EOS server's config " + file.getAbsolutePath(), e);
 		} finally {
 			// Either stream may still be null if opening failed, and these catches absorb that as
 			// well.
@@ -436,12 +434,11 @@ public final class ModulesConfig implements Serializable, Cloneable {
 
 			FileUtil.writeFile(xml, this.configFilepath, "UTF-8");
 		} catch (Exception e) {
-			System.err.println("Fails to save EOS server's config");
-			e.printStackTrace();
+			throw new RuntimeException("Fails to save EOS server's config", e);
+		} finally {
+			// Runs even when saving failed, so the next getInstance rereads whatever is on disk.
+			clear();
 		}
-
-		// Runs even when saving failed, so the next getInstance rereads whatever is on disk.
-		clear();
 	}
 
 	/**

@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 分组的模块配置文件
@@ -24,7 +25,7 @@ public class OptionsConfig implements Cloneable, Serializable {
 
 	private List<Option> options = new ArrayList<Option>(5);
 
-	private static Map<Locale, OptionsConfig> instances = new HashMap<Locale, OptionsConfig>();
+	private static Map<Locale, OptionsConfig> instances = new ConcurrentHashMap<Locale, OptionsConfig>();
 	private static String MODULES_CONFIG_FILE = "modules.xml";
 
 	public static OptionsConfig getInstance() {
@@ -282,7 +283,7 @@ public class OptionsConfig implements Cloneable, Serializable {
 		// Computes the full transitive dependency set of every other module, so a module that
 		// depends on md only indirectly is still included.
 		for (Module amd : getModules(isSystemApp)) {
-			if (amd.getName().equals(md.getName())) {
+			if (amd.getUniqueName().equals(md.getUniqueName())) {
 				continue;
 			}
 			Set<Module> dependentModules = getDependentModules(amd, isSystemApp);

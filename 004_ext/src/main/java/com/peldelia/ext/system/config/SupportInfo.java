@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.apache.commons.io.IOUtils;
+
 import org.junit.Assert;
 
 /**
@@ -95,11 +97,10 @@ public class SupportInfo implements Serializable, Cloneable {
         InputStream in = null;
         try {
             in = SupportInfo.class.getResourceAsStream(DATA_FILENAME);
-            buf = new byte[in.available()];
-            in.read(buf);
+            buf = IOUtils.toByteArray(in);
         } catch (Exception e) {
             // Open and read failures are wrapped here, including a missing resource, since
-            // getResourceAsStream then returns null and available() throws.
+            // getResourceAsStream then returns null and the read throws.
             throw new ResourceLoadException("file", DATA_FILENAME, null, e);
         } finally {
             try {

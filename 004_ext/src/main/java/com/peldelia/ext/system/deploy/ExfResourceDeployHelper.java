@@ -67,7 +67,11 @@ public class ExfResourceDeployHelper {
                         }
                         // A failed result ends the whole deployment: the first reported exception
                         // is thrown, so later deployers do not run. Work already done by earlier
-                        // deployers is not undone here; rollback does that.
+                        // deployers is not undone here; rollback does that. A failure that reports
+                        // no exception is thrown as an exception of its own.
+                        if(result.getExceptions()==null || result.getExceptions().isEmpty()){
+                            throw new Exception("Failed to deploy ecd's extenstion resources [" + deployer.getClass().getName() + "]");
+                        }
                         throw result.getExceptions().get(0);
                     }else{
                         // A successful result that still carries exceptions only produces

@@ -151,60 +151,63 @@ public class EmbeddedContributionDeployerHelper {
 		// tmp dir in primetonwork
 		String tmpDir = EmbeddedSystemCache.getInstance().getServerWorkDir() + "/tmp/"+UUID.randomUUID();
 		FileHelper.mkdir(tmpDir);
-		// extract ecd to  tmpDir
-		FileHelper.extractFromZipToDir(ecdFilePath,  tmpDir);		
+		try {
+			// extract ecd to  tmpDir
+			FileHelper.extractFromZipToDir(ecdFilePath,  tmpDir);		
 		
-		//eos-web目录下的文件直接覆盖到war目录
-		String webDir = tmpDir+"/eos-web";
-		if(new File( webDir).exists()){
-			FileHelper.copyAllFilesToDir(webDir, warDir, true);
-		}
-		String tmpClassDir = tmpDir+"/"+System.currentTimeMillis()+"/classes";
-		boolean hasClass = false;
-		//处理war里面的classes文件
-		if(allcons.length>0){
-			for(ContributionModel con : allcons){
-				// Must come before deployContributionJarToWorking, because the working dir it
-				// picks depends on con.isSystem().
-				con.setSystem(isSystem);
-				String conName = con.getName();
-				if(conName == null || conName.trim().length() == 0){
-					throw new IOException("Contribution's name not defined in " + con.getJarNameInRepository() + " 's META-INF/MANIFEST.MF. ");
-				}
-				String jarPath = tmpDir+"/"+con.getName()+".jar";
-				// Blocks names such as "../x" from placing the jar path outside the temporary
-				// directory.
-				if(!isInsideDir(tmpDir, jarPath)){
-					throw new IOException("Contribution's name '" + conName + "' resolves outside of " + tmpDir);
-				}
-				// The call comes before "||" so that it runs for every contribution even once
-				// hasClass is already true.
-				hasClass = EmbeddedContributionDeployerHelper.this.deployContributionJarToWorking(EmbeddedSystemCache.getInstance().getServerHome(), warDir, jarPath, con, tmpClassDir) || hasClass;
-			}			
-		}
-		// jar peldelia-embedded.jar
-		if(hasClass){
-			String bpsJarFilepath = warDir + "/WEB-INF/lib/" + EmbeddedContributionDeployerHelper.EMBEDDED_SYSTEM_JAR;
-			if(new File(bpsJarFilepath).exists()){
-				// The jar copy sits next to the classes folder, i.e.
-				// tmpDir/<millis>/peldelia-embedded.jar, so it is removed along with tmpDir.
-				String copyed = tmpClassDir + "/../" + EMBEDDED_SYSTEM_JAR;
-				FileHelper.copyFile(new File(bpsJarFilepath), new File(copyed));
-				try {
-					// Adds the merged classes into the copy of the existing jar, and the result is
-					// then copied back over the original.
-					EOSZipper.zip(tmpClassDir, copyed, true);
-				} catch(Exception e){
-					throw e;
-				}
-				FileHelper.copyFile(new File(copyed), new File(bpsJarFilepath));
-			}else{
-				// if old jar not exists
-				FileHelper.zip(bpsJarFilepath, tmpClassDir);
+			//eos-web目录下的文件直接覆盖到war目录
+			String webDir = tmpDir+"/eos-web";
+			if(new File( webDir).exists()){
+				FileHelper.copyAllFilesToDir(webDir, warDir, true);
 			}
+			String tmpClassDir = tmpDir+"/"+System.currentTimeMillis()+"/classes";
+			boolean hasClass = false;
+			//处理war里面的classes文件
+			if(allcons.length>0){
+				for(ContributionModel con : allcons){
+					// Must come before deployContributionJarToWorking, because the working dir it
+					// picks depends on con.isSystem().
+					con.setSystem(isSystem);
+					String conName = con.getName();
+					if(conName == null || conName.trim().length() == 0){
+						throw new IOException("Contribution's name not defined in " + con.getJarNameInRepository() + " 's META-INF/MANIFEST.MF. ");
+					}
+					String jarPath = tmpDir+"/"+con.getName()+".jar";
+					// Blocks names such as "../x" from placing the jar path outside the temporary
+					// directory.
+					if(!isInsideDir(tmpDir, jarPath)){
+						throw new IOException("Contribution's name '" + conName + "' resolves outside of " + tmpDir);
+					}
+					// The call comes before "||" so that it runs for every contribution even once
+					// hasClass is already true.
+					hasClass = EmbeddedContributionDeployerHelper.this.deployContributionJarToWorking(EmbeddedSystemCache.getInstance().getServerHome(), warDir, jarPath, con, tmpClassDir) || hasClass;
+				}			
+			}
+			// jar peldelia-embedded.jar
+			if(hasClass){
+				String bpsJarFilepath = warDir + "/WEB-INF/lib/" + EmbeddedContributionDeployerHelper.EMBEDDED_SYSTEM_JAR;
+				if(new File(bpsJarFilepath).exists()){
+					// The jar copy sits next to the classes folder, i.e.
+					// tmpDir/<millis>/peldelia-embedded.jar, so it is removed along with tmpDir.
+					String copyed = tmpClassDir + "/../" + EMBEDDED_SYSTEM_JAR;
+					FileHelper.copyFile(new File(bpsJarFilepath), new File(copyed));
+					try {
+						// Adds the merged classes into the copy of the existing jar, and the result is
+						// then copied back over the original.
+						EOSZipper.zip(tmpClassDir, copyed, true);
+					} catch(Exception e){
+						throw e;
+					}
+					FileHelper.copyFile(new File(copyed), new File(bpsJarFilepath));
+				}else{
+					// if old jar not exists
+					FileHelper.zip(bpsJarFilepath, tmpClassDir);
+				}
+			}
+		} finally {
+			//清除临时目录
+			FileHelper.rmdirCascade(tmpDir);
 		}
-		//清除临时目录
-		FileHelper.rmdirCascade(tmpDir);
 		
 		// add all con to default application
 		ApplicationModel app = ApplicationHelper.findApplication("default");//返回default应用

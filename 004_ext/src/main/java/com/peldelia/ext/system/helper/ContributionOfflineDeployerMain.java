@@ -59,14 +59,14 @@ public class ContributionOfflineDeployerMain {
 		}
 		
 		// Counts -jar/-jarDir, -work and -war occurrences; -system is not counted. A repeated
-		// option counts each time.
-		if(argCnt<3){
+		// option counts each time, so each of the three values must also be present.
+		if(argCnt<3 || appWorkingDir==null || warDir==null || (batchMode ? jarDirPath : jarPath)==null){
 			usage();
 			System.exit(1);
 		}
 		
 		if(batchMode){
-			if(!new File(jarDirPath).exists()){
+			if(!new File(jarDirPath).isDirectory()){
 				System.err.println(jarDirPath + " not found.");
 				System.exit(-1);
 			}
@@ -79,7 +79,10 @@ public class ContributionOfflineDeployerMain {
 		File workdir = new File(appWorkingDir);
 		if(!workdir.exists()){
 			try{
-				workdir.mkdirs();
+				if(!workdir.mkdirs()){
+					System.err.println(appWorkingDir + " can not be created.");
+					System.exit(-1);
+				}
 			}catch(Exception e){
 				System.err.println(appWorkingDir + " not found.");
 				System.exit(-1);
@@ -89,7 +92,10 @@ public class ContributionOfflineDeployerMain {
 		File wardir = new File(warDir);
 		if(!wardir.exists()){
 			try{
-				wardir.mkdirs();
+				if(!wardir.mkdirs()){
+					System.err.println(warDir + " can not be created.");
+					System.exit(-1);
+				}
 			}catch(Exception e){
 				System.err.println(warDir + " not found.");
 				System.exit(-1);
@@ -116,6 +122,7 @@ public class ContributionOfflineDeployerMain {
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			System.exit(-1);
 		}
 	}
 

@@ -426,22 +426,23 @@ public class SystemService extends LifecycleSupport {
 			fireLifecycleEvent("stop", context);
 		} catch (Exception e) {
 			// The flag is cleared even when stopping fails, so a later stop returns at once. The
-			// lock stream and lock file are then left as they are.
+			// lock stream and lock file are therefore released in either case.
 			this.isStarted = false;
 			log.error(e);
 			throw new LifecycleException(e);
+		} finally {
+			try {
+				if (lockStream != null) {
+					lockStream.close();
+				}
+			} catch (Exception e) {
+				log.error(e);
+			}
+			SystemHelper.getInstance().getEOSLockFile().delete();
 		}
 
 		this.connectedToAdminServer = false;
 		this.isStarted = false;
-		try {
-			if (lockStream != null) {
-				lockStream.close();
-			}
-		} catch (Exception e) {
-			log.error(e);
-		}
-		SystemHelper.getInstance().getEOSLockFile().delete();
 		LogFactory.unRegister();
 		log.info("EOS system service stoped");
 	}

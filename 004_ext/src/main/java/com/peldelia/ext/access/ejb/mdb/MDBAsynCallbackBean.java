@@ -5,6 +5,8 @@ import com.allavan.system.utility.ObjectUtil;
 import com.peldelia.ext.access.ejb.exception.EJBRuntimeException;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeoutException;
 
@@ -26,9 +28,9 @@ public class MDBAsynCallbackBean implements MessageDrivenBean, MessageListener {
 
 	private static ClassLoader _appClassLoader = null;
 
-	private static WeakHashMap<TicketObject, Object> lockMap = new WeakHashMap<TicketObject, Object>();
-	private static WeakHashMap<TicketObject, IPortableResult<?>> returnValueMap = new WeakHashMap<TicketObject, IPortableResult<?>>();
-	private static WeakHashMap<TicketObject, Boolean> completeFlagMap = new WeakHashMap<TicketObject, Boolean>();
+	private static Map<TicketObject, Object> lockMap = Collections.synchronizedMap(new WeakHashMap<TicketObject, Object>());
+	private static Map<TicketObject, IPortableResult<?>> returnValueMap = Collections.synchronizedMap(new WeakHashMap<TicketObject, IPortableResult<?>>());
+	private static Map<TicketObject, Boolean> completeFlagMap = Collections.synchronizedMap(new WeakHashMap<TicketObject, Boolean>());
 
 	private MessageDrivenContext messageDrivenContext;
 
@@ -120,7 +122,9 @@ public class MDBAsynCallbackBean implements MessageDrivenBean, MessageListener {
 				}
 				try {
 					lock.wait(timeOut);
-				} catch (InterruptedException ignore) {
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw new EJBRuntimeException("Waiting for the result was interrupted.", e);
 				}
 			}
 

@@ -40,7 +40,9 @@ public class MDBAsynHelper {
 			while (!isStartet) {
 				try {
 					lock.wait();
-				} catch (InterruptedException ignore) {
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw new EJBRuntimeException("Waiting for the application to start was interrupted.", e);
 				}
 			}
 		}

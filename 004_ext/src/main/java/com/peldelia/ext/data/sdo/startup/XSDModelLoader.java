@@ -32,6 +32,11 @@ public class XSDModelLoader extends AbstractBatchModelLoader implements IModelLo
 	 */
 	private static volatile boolean loadFinished = true;
 	
+	/**
+	 * Number of batches scheduled by doLoad whose load has not ended yet; guarded by the class.
+	 */
+	private static int pendingLoads = 0;
+	
 	private static Map<URL,List<String>> resourceTypesCache = new HashMap<URL,List<String>>();
 	
 	/**
@@ -56,7 +61,10 @@ public class XSDModelLoader extends AbstractBatchModelLoader implements IModelLo
 			IModelResource[] modifiedResource, IModelResource[] removedResource) {
 		// Cleared before the thread starts, so a check of isLoadFinished made right after doLoad
 		// already sees the load as pending.
-		loadFinished = false;
+		synchronized(XSDModelLoader.class){
+			pendingLoads++;
+			loadFinished = false;
+		}
 		final IModelResource[] added = addedResource;
 		final IModelResource[] modified = modifiedResource;
 		final IModelResource[] removed = removedResource;
@@ -105,8 +113,11 @@ public class XSDModelLoader extends AbstractBatchModelLoader implements IModelLo
         	logger.debug("the XSDModelLoader finish the work!");
         }
 		}finally{
-			// Set in finally so waiting loaders are released even if loading throws.
-			loadFinished = true;
+			// Set in finally so waiting loaders are released even if loading throws, but only once
+			// no other batch is still pending.
+			synchronized(XSDModelLoader.class){
+				loadFinished = --pendingLoads == 0;
+			}
 		}
 	}
 	

@@ -67,14 +67,13 @@ public class EOSPageflowUtil {
 		String flowPath = flowID.replace(".", "/") + ".flow";
 		PageflowProxy proxy = IModelPool.INSTANCE.get(PageflowProxy.class, flowPath);
 		PageflowInstance instance = null;
-		// Instantiation failures are printed and yield null, so callers get null instead of an
-		// exception.
+		// Instantiation failures are thrown with their cause, so callers do not get null.
 		try {
 			instance = proxy.getInstance();
 		} catch (InstantiationException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Fails to instantiate pageflow " + flowID, e);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Fails to instantiate pageflow " + flowID, e);
 		}
 
 		return instance;

@@ -63,7 +63,7 @@ public class XMLSerializer {
 		ConverterRegistry.bind("http://www.w3.org/2001/XMLSchema", "long", new LongConverter());
 		ConverterRegistry.bind("http://www.w3.org/2001/XMLSchema", "hexBinary", new HexBinaryConverter());
 		ConverterRegistry.bind("http://www.w3.org/2001/XMLSchema", "base64Binary", new Base64BinaryConverter());
-		ConverterRegistry.bind("http://www.w3.org/2001/XMLSchema", "unsignedLong", new LongConverter());
+		ConverterRegistry.bind("http://www.w3.org/2001/XMLSchema", "unsignedLong", new BigIntegerConverter());
 		// unsignedByte, unsignedShort and unsignedInt use the next wider signed converter so their
 		// full range fits: unsignedByte reaches 255, past a byte's 127.
 		ConverterRegistry.bind("http://www.w3.org/2001/XMLSchema", "unsignedByte", new ShortConverter());
@@ -392,6 +392,7 @@ public class XMLSerializer {
 		// already closed.
 		StreamReader reader = new StreamReader();
 		reader.setReader(new BufferedReader(new StringReader(xml)));
+		reader.setNamespaceContext(this.namespaceContext);
 		UnmarshallingContext uc = new UnmarshallingContext(reader);
 		uc.setStyle(this.style);
 		if (ui == null) {

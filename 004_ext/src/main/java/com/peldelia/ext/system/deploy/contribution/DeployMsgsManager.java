@@ -8,8 +8,8 @@ import com.allavan.system.utility.FileUtil;
 import com.allavan.system.utility.FilenameUtil;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Collects deploy file messages per thread id, so each deploying thread gathers its own list until
@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class DeployMsgsManager {
     
-    private static Map<Long, DeployFileMsgs> threadDeployFileMsgs = new HashMap<Long, DeployFileMsgs>();
+    private static Map<Long, DeployFileMsgs> threadDeployFileMsgs = new ConcurrentHashMap<Long, DeployFileMsgs>();
     
     public static DeployFileMsgs getMsgs() {
         return getMsgs(Thread.currentThread().getId());

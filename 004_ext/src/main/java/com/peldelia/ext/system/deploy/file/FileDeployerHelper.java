@@ -153,13 +153,13 @@ public class FileDeployerHelper {
 			FileLocalDeployerImpl deployer = new FileLocalDeployerImpl(
 					prjConfig);
 
-			// A failing action is logged and swallowed, so deploy returns normally and no hot
-			// update is sent.
+			// A failing action is logged and rethrown as FileDeployExeption, so no hot update is
+			// sent.
 			try {
 				action.execute(deployer);
 			} catch (Exception e) {
 				log.error(e);
-				return;
+				throw new FileDeployExeption("Fails to deploy files. ", e);
 			}
 
 			// 没有部署文件 或者 查看是否需要热更新
