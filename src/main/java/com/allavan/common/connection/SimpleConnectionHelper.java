@@ -47,7 +47,7 @@ public class SimpleConnectionHelper {
             int transactionIsolation = DataSourceCache.getTransactionIsolation(dataSourceName);
             // -1 means no isolation level is configured for this alias, so the driver default is
             // kept.
-            if (transactionIsolation != -1) {
+            if (transactionIsolation != DataSourceCache.DEFAULT_TRANSACTION_ISOLATION) {
                 try {
                     // 设置数据库的事务隔离级别只对非spring管理的事务起作用
                     conn.setTransactionIsolation(transactionIsolation);
@@ -84,6 +84,6 @@ public class SimpleConnectionHelper {
 
     public static java.sql.Connection getConnection() {
         // Uses the data source registered under the alias "default".
-        return getConnection("default");
+        return getConnection(DataSourceCache.DEFAULT_DATASOURCE_NAME);
     }
 }

@@ -1,5 +1,7 @@
 package com.allavan.common.connection.mbean;
 
+import com.peldelia.ext.common.connection.datasource.DataSourceCache;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +25,7 @@ public class DataSourceConfigModel {
 		private String groupName;
 
 		/** JDBC事务隔离级别；-1表示沿用驱动的缺省级别 */
-		private int transactionIsolation = -1;
+		private int transactionIsolation = DataSourceCache.DEFAULT_TRANSACTION_ISOLATION;
 
 		private String testConnectSql;
 

@@ -26,7 +26,7 @@ public class DataSourceTransactionManagerProvider extends AbstractTransactionMan
         String alias = configGroup.getDataSourceName();
         if (alias == null) {
             // A group without a data source name uses the "default" alias.
-            alias = "default";
+            alias = DataSourceCache.DEFAULT_DATASOURCE_NAME;
         }
         DataSource dataSource = DataSourceCache.getDataSource(alias);
         if (dataSource == null) {
