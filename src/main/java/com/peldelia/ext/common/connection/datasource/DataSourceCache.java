@@ -71,7 +71,7 @@ public class DataSourceCache {
 		}
 		dataSourceWrapper.setDataSourceName(dataSourceName);
 
-		dataSourceWrapper.addAttribute("datasource_name", dataSourceName);
+		dataSourceWrapper.addAttribute(DataSourceWrapper.DATASOURCE_ATTRIBUTE_NAME, dataSourceName);
 
         // Replaces any earlier entry with the same name.
         dataSources.put(dataSourceName, dataSourceWrapper);

@@ -41,7 +41,7 @@ public class DataSourceFactory {
 		IDataSourceProvider dsp = getDataSourceProvider(dataSourceItem);
 		String datasourceName = dataSourceItem.getGroupName();
 		DataSourceWrapper dataSourceWrapper = new DataSourceWrapper(dsp.getDataSource(), datasourceName);
-		dataSourceWrapper.addAttribute("datasource_name", datasourceName);
+		dataSourceWrapper.addAttribute(DataSourceWrapper.DATASOURCE_ATTRIBUTE_NAME, datasourceName);
 		return dataSourceWrapper;
 	}
 
