@@ -23,8 +23,8 @@ public class DASConfigHandler extends AbstractConfigurationHandler<DASConfigMode
         super(configs);
     }
 
-    public DASConfigHandler(String[] fileLoactions) {
-        super(fileLoactions);
+    public DASConfigHandler(String[] fileLocations) {
+        super(fileLocations);
     }
 
     public void toLoad(DASConfigModel model) {

@@ -17,7 +17,7 @@ public class DASCommonStartupListener implements IRuntimeListener {
     /**
      * Loads the XSDs at startup and logs the elapsed milliseconds at trace level.
      */
-    public void start(RuntimeEvent envent) {
+    public void start(RuntimeEvent event) {
         // Record start time.
         long startTime = System.currentTimeMillis();
         logger.trace("DASCommonStartupListener start begin.");
@@ -32,7 +32,7 @@ public class DASCommonStartupListener implements IRuntimeListener {
     /**
      * Destroys the refresh registry on shutdown; the event is not read.
      */
-    public void stop(RuntimeEvent envent) {
+    public void stop(RuntimeEvent event) {
         // Destroy the refresh registry.
         RefreshRegistry.INSTANCE.destroy();
     }

@@ -223,8 +223,8 @@ public class DataSourceWrapper extends AbstractAttributable implements
 		return driverEncoding;
 	}
 
-	public void setDriverEncoding(String jvmEncoding) {
-		this.driverEncoding = jvmEncoding;
+	public void setDriverEncoding(String driverEncoding) {
+		this.driverEncoding = driverEncoding;
 	}
 
 	public String getDbEncoding() {
