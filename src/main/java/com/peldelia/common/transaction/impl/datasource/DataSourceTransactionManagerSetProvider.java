@@ -101,14 +101,14 @@ public class DataSourceTransactionManagerSetProvider implements ITransactionMana
 
         private void reverse() {
             int[] sequence = getTxActionSequence();
-            int[] sequence2 = new int[sequence.length];
+            int[] reversed = new int[sequence.length];
             for (int i = 0; i < sequence.length; i++) {
-                sequence2[i] = sequence[sequence.length - 1 - i];
+                reversed[i] = sequence[sequence.length - 1 - i];
             }
             // Flipping after each begin, commit or rollback makes completion run in reverse begin
             // order. With three managers, begin runs 0,1,2, commit runs 2,1,0, and the next begin
             // runs 0,1,2 again.
-            txActionSequence.set(sequence2);
+            txActionSequence.set(reversed);
         }
 
         public void begin(int... transactionAttributes) {
