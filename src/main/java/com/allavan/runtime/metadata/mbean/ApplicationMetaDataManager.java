@@ -8,6 +8,7 @@ import com.allavan.runtime.metadata.IServiceMetaData;
 import com.allavan.runtime.resource.ContributionMetaData;
 import com.allavan.system.exception.EOSRuntimeException;
 import com.allavan.system.utility.ClassUtil;
+import com.peldelia.ext.runtime.metadata.ExceptionConstant;
 import com.peldelia.ext.runtime.metadata.IMetaDataParser;
 import com.peldelia.runtime.metadata.impl.parser.MetaDataParserHelper;
 
@@ -37,7 +38,7 @@ public class ApplicationMetaDataManager implements ApplicationMetaDataManagerMBe
 				dataContextManagerClass = Thread.currentThread().getContextClassLoader().loadClass(className);
 			} catch (ClassNotFoundException e1) {
 				// 首先使用className加载该类，如果失败继续使用contextClassLoader加载该类，如果再失败抛出异常
-				throw new EOSRuntimeException("17002011", new String[]{className}, e);
+				throw new EOSRuntimeException(ExceptionConstant.NOT_FOUND_CLASS, new String[]{className}, e);
 			}
 		}
 		try {
@@ -46,7 +47,7 @@ public class ApplicationMetaDataManager implements ApplicationMetaDataManagerMBe
 			Object currentDataContextManager = ClassUtil.invokeMethod(dataContextManagerClass, "current", new Object[0]);
 			return (ContributionMetaData) ClassUtil.invokeMethod(currentDataContextManager, "getContributionMetaData", new Object[0]);
 		} catch (Exception e) {
-			throw new EOSRuntimeException("17002012", e);
+			throw new EOSRuntimeException(ExceptionConstant.REFLECT_INVOKED_EXCEPTION, e);
 		}
 	}
 
@@ -65,7 +66,7 @@ public class ApplicationMetaDataManager implements ApplicationMetaDataManagerMBe
 		if (metaData == null || metaData.getLocation() == null) {
 			ContributionMetaData contribution = getCurrentContributionMetaData();
 			if (contribution == null) {
-				throw new EOSRuntimeException("17002010");
+				throw new EOSRuntimeException(ExceptionConstant.NOT_FOUND_CURRENT_CONTRIBUTION);
 			}
 			location = contribution.getContributionLocation();
 		} else {

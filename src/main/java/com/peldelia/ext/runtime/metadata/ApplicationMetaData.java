@@ -136,7 +136,7 @@ public class ApplicationMetaData implements IApplicationMetaData {
 		// application name and the requested name.
 		Integer index = contributionNameIndexes.get(contributionName);
 		if (index == null) {
-			throw new EOSRuntimeException("17002002",
+			throw new EOSRuntimeException(ExceptionConstant.NOT_FOUND_CONTRIBUTION_META,
 					new String[] {
 							(serverMetaData != null ? serverMetaData.getIp() : null),
 							name, contributionName });
@@ -218,7 +218,7 @@ public class ApplicationMetaData implements IApplicationMetaData {
 		Integer index = sdoTypeNameIndexes.get(typeName);
 		if (index == null) {
 			throw new EOSRuntimeException(
-					"17002003",
+					ExceptionConstant.NOT_FOUND_SDO_META,
 					new String[] {
 							(serverMetaData != null ? serverMetaData.getIp() : null),
 							name, typeName });

@@ -178,7 +178,7 @@ public class ContributionMetaData implements IContributionMetaData {
 			IServerMetaData serverMetaData = (applicationMetaData == null ? null
 					: applicationMetaData.getServerMetaData());
 			throw new EOSRuntimeException(
-					"17002004",
+					ExceptionConstant.NOT_FOUND_BIZ_META,
 					new String[] {
 							(serverMetaData != null ? serverMetaData.getIp() : null),
 							(applicationMetaData == null ? null : applicationMetaData.getName()),
@@ -253,7 +253,7 @@ public class ContributionMetaData implements IContributionMetaData {
 			IServerMetaData serverMetaData = (applicationMetaData == null ? null
 					: applicationMetaData.getServerMetaData());
 			throw new EOSRuntimeException(
-					"17002005",
+					ExceptionConstant.NOT_FOUND_PAGEFLOW_META,
 					new String[] {
 							(serverMetaData != null ? serverMetaData.getIp() : null),
 							(applicationMetaData == null ? null : applicationMetaData.getName()),
@@ -326,7 +326,7 @@ public class ContributionMetaData implements IContributionMetaData {
 			IServerMetaData serverMetaData = (applicationMetaData == null ? null
 					: applicationMetaData.getServerMetaData());
 			throw new EOSRuntimeException(
-					"17002006",
+					ExceptionConstant.NOT_FOUND_SERVICE_META,
 					new String[] {
 							(serverMetaData != null ? serverMetaData.getIp() : null),
 							(applicationMetaData == null ? null : applicationMetaData.getName()),
