@@ -48,23 +48,23 @@ public class ResourceConfigLoaderStartUpListener implements IRuntimeListener {
 	@SuppressWarnings("unchecked")
 	public void start(RuntimeEvent envent) {
 		Configuration sysConfiguration = envent.getSystemConfiguration();
-		Configuration userConfiguration = envent.getUserLocalConfiguration();
-		Configuration uConfiguration = envent.getUserConfiguration();
+		Configuration userLocalConfiguration = envent.getUserLocalConfiguration();
+		Configuration userConfiguration = envent.getUserConfiguration();
 		// 获取系统配置中的热更新间隔、延迟加载及排除文件配置
 		String hotUpdateInterval = sysConfiguration.getConfigValue(moduleName, monitorGroupName, monitorKeyName);
 		String lazyLoading = sysConfiguration.getConfigValue(moduleName, loadingGroupName, loadingKeyName);
 		String excludedFile = sysConfiguration.getConfigValue(moduleName, monitorGroupName, excludeKeyName);
 		
 		/** 分布式支持配置 **/
-		String varDefaultAppName = userConfiguration.getConfigValue(distributeModuleName, distributeGroupName, defaultAppName);
-		String varUDDIServerIp = userConfiguration.getConfigValue(distributeModuleName, distributeGroupName, uddiServerIp);
-		String varUDDIServerPort = userConfiguration.getConfigValue(distributeModuleName, distributeGroupName, uddiServerPort);
-		String varUDDIAppName = userConfiguration.getConfigValue(distributeModuleName, distributeGroupName, uddiAppName);		
-		String varServiceLocateMode = userConfiguration.getConfigValue(distributeModuleName, distributeGroupName, serviceLocateMode);		
-		String varServerMode = userConfiguration.getConfigValue(distributeModuleName, distributeGroupName, serverMode);				
+		String varDefaultAppName = userLocalConfiguration.getConfigValue(distributeModuleName, distributeGroupName, defaultAppName);
+		String varUDDIServerIp = userLocalConfiguration.getConfigValue(distributeModuleName, distributeGroupName, uddiServerIp);
+		String varUDDIServerPort = userLocalConfiguration.getConfigValue(distributeModuleName, distributeGroupName, uddiServerPort);
+		String varUDDIAppName = userLocalConfiguration.getConfigValue(distributeModuleName, distributeGroupName, uddiAppName);		
+		String varServiceLocateMode = userLocalConfiguration.getConfigValue(distributeModuleName, distributeGroupName, serviceLocateMode);		
+		String varServerMode = userLocalConfiguration.getConfigValue(distributeModuleName, distributeGroupName, serverMode);				
 		
 		/**WebService prefix**/
-		String webServicePrefix = uConfiguration.getConfigValue("WebService", "WSDL", "DefultNameSpace");
+		String webServicePrefix = userConfiguration.getConfigValue("WebService", "WSDL", "DefultNameSpace");
 		// A missing or empty prefix leaves the current one unchanged.
 		if(webServicePrefix!=null&&webServicePrefix.length()>0){
 			RuntimeHelper.setWebServciePrefix(webServicePrefix);
@@ -135,7 +135,7 @@ public class ResourceConfigLoaderStartUpListener implements IRuntimeListener {
 		}
 		// Every value in the WsLocation/Property group is added under the Value's own name, not
 		// its map key.
-		Group group = uConfiguration.getGroup(WsLocationModuleName, WsLocationGroupName);
+		Group group = userConfiguration.getGroup(WsLocationModuleName, WsLocationGroupName);
 		if(group!=null){
 			Map<String, Value> values = group.getValues();
 			if(values!=null){
