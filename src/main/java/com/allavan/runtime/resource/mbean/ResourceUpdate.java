@@ -20,9 +20,9 @@ public class ResourceUpdate implements ResourceUpdateMBean{
 	public void refreshContribution(String[] contrName) {
 		// Copies the names so the manager gets its own array. The names are not converted to full
 		// paths. A null argument throws NullPointerException.
-		String[] fullPath = new String[contrName.length];
-		System.arraycopy(contrName, 0, fullPath, 0, contrName.length);
-		ResourceUpdateManager.refreshContribution(fullPath);
+		String[] contributionNames = new String[contrName.length];
+		System.arraycopy(contrName, 0, contributionNames, 0, contrName.length);
+		ResourceUpdateManager.refreshContribution(contributionNames);
 	}
 
 }
