@@ -34,8 +34,7 @@ public class ResourceHelper {
 	 * @return 模型资源所属的Contribution路径名。
 	 */
 	public static String getContributionDir(IModelResource resource) {
-		String contributionDirName = getContributionDir(new File(resource.getPath()));
-		return contributionDirName;
+		return getContributionDir(new File(resource.getPath()));
 	}
 
 	/**
@@ -46,8 +45,7 @@ public class ResourceHelper {
 	public static String getContributionDirPath(IContributionResource resource) {
 		URL url = resource.getURL();
 
-		String contributionDirPath = getContributionDirPath(new File(url.getFile()));
-		return contributionDirPath;
+		return getContributionDirPath(new File(url.getFile()));
 	}
 
 	/**
@@ -93,8 +91,7 @@ public class ResourceHelper {
 		if (index < 0) {// 说明当前文件目录就是 contribution dir
 			return contributionPath;
 		}
-		String contributionDirName = contributionPath.substring(0, index);
-		return contributionDirName;
+		return contributionPath.substring(0, index);
 	}
 
 	/**
@@ -311,8 +308,8 @@ public class ResourceHelper {
 		// iteration order.
 		Map<String, ContributionMetaData> allMetaDatas = ContributionMetaDataRegistry.getInstance().getContributionMetaDatas();
 		if (allMetaDatas != null) {
-			for (String tmp : allMetaDatas.keySet()) {
-				File f = new File(tmp, modelURI);
+			for (String contributionPath : allMetaDatas.keySet()) {
+				File f = new File(contributionPath, modelURI);
 				if (f.exists()) {
 					return f;
 				}
@@ -330,8 +327,7 @@ public class ResourceHelper {
 	public Set<String> getContributionResourcesByLocation(
 			String contributionLocation) {
 		// The keys are absolute paths of the resources in that contribution.
-		Map<String, Long> contributions = IResourceCache.INSTANCE.getContributionResources(contributionLocation);
-		return contributions.keySet();
+		return IResourceCache.INSTANCE.getContributionResources(contributionLocation).keySet();
 	}
 
 	/**
@@ -345,7 +341,6 @@ public class ResourceHelper {
 		// The name is resolved through the deduplicated map, so a shared name yields the
 		// contribution kept there.
 		ContributionMetaData metaData = ContributionMetaDataManager.getContributionMeta(contributionName);
-		String location = metaData.getContributionLocation();
-		return getContributionResourcesByLocation(location);
+		return getContributionResourcesByLocation(metaData.getContributionLocation());
 	}
 }
