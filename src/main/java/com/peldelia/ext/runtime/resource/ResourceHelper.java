@@ -57,24 +57,24 @@ public class ResourceHelper {
 		// Returns only the first path segment under the matched root, the contribution directory
 		// name. For working path /app/work, /app/work/core/x/a.biz gives "core".
 		String path = file.getPath();
-		String userWorkingPath = ApplicationContext.getInstance().getApplicationUserWorkingPath();
+		String rootPath = ApplicationContext.getInstance().getApplicationUserWorkingPath();
 		// Normalising through File and adding a trailing separator makes the prefix match whole
 		// directory names, so /app/work does not match /app/work2/core.
-		userWorkingPath = new File(userWorkingPath).getPath();
-		if (!userWorkingPath.endsWith(File.separator)) {
-			userWorkingPath = userWorkingPath + File.separator;
+		rootPath = new File(rootPath).getPath();
+		if (!rootPath.endsWith(File.separator)) {
+			rootPath = rootPath + File.separator;
 		}
 		// indexOf rather than startsWith, so the root may occur anywhere in the path. If it is not
 		// found, the first linked dir that occurs is used instead.
-		int beginIndex = path.indexOf(userWorkingPath);
+		int beginIndex = path.indexOf(rootPath);
 		if (beginIndex < 0) {
 			List<File> linkDirs = LinkResourceHelper.getLinkedDirs();
 			for (File f : linkDirs) {
-				userWorkingPath = f.getPath();
-				if (!userWorkingPath.endsWith(File.separator)) {
-					userWorkingPath = userWorkingPath + File.separator;
+				rootPath = f.getPath();
+				if (!rootPath.endsWith(File.separator)) {
+					rootPath = rootPath + File.separator;
 				}
-				beginIndex = path.indexOf(userWorkingPath);
+				beginIndex = path.indexOf(rootPath);
 				if (beginIndex > -1) {
 					break;
 				}
@@ -86,7 +86,7 @@ public class ResourceHelper {
 			return null;
 		}
 
-		String contributionPath = path.substring(beginIndex + userWorkingPath.length());
+		String contributionPath = path.substring(beginIndex + rootPath.length());
 		int index = contributionPath.indexOf(File.separator);
 		if (index < 0) {// 说明当前文件目录就是 contribution dir
 			return contributionPath;
@@ -105,31 +105,31 @@ public class ResourceHelper {
 		// /app/work/core.
 		String path = file.getPath();
 		// 默认取用户目录下的內容
-		String userWorkingPath = ApplicationContext.getInstance().getApplicationUserWorkingPath();
-		userWorkingPath = new File(userWorkingPath).getPath();
-		if (!userWorkingPath.endsWith(File.separator)) {
-			userWorkingPath = userWorkingPath + File.separator;
+		String rootPath = ApplicationContext.getInstance().getApplicationUserWorkingPath();
+		rootPath = new File(rootPath).getPath();
+		if (!rootPath.endsWith(File.separator)) {
+			rootPath = rootPath + File.separator;
 		}
-		int beginIndex = path.indexOf(userWorkingPath);
+		int beginIndex = path.indexOf(rootPath);
 		// 在这里判断一下如果path富含当前运行目录的路径，例如charts中运行资源
 		// 需要把其作为当前运行目录的內容去找contribution,相当于charts中的文件追加到了运行中的contribution上
 		if (beginIndex < 0) {
-			userWorkingPath = ApplicationContext.getInstance().getApplicationSystemWorkingPath();
-			userWorkingPath = new File(userWorkingPath).getPath();
-			if (!userWorkingPath.endsWith(File.separator)) {
-				userWorkingPath = userWorkingPath + File.separator;
+			rootPath = ApplicationContext.getInstance().getApplicationSystemWorkingPath();
+			rootPath = new File(rootPath).getPath();
+			if (!rootPath.endsWith(File.separator)) {
+				rootPath = rootPath + File.separator;
 			}
-			beginIndex = path.indexOf(userWorkingPath);
+			beginIndex = path.indexOf(rootPath);
 		}
 		// 链接资源时，获取路径名的strat失败，这里获取创建时的路径
 		if (beginIndex < 0) {
 			List<File> linkDirs = LinkResourceHelper.getLinkedDirs();
 			for (File f : linkDirs) {
-				userWorkingPath = f.getPath();
-				if (!userWorkingPath.endsWith(File.separator)) {
-					userWorkingPath = userWorkingPath + File.separator;
+				rootPath = f.getPath();
+				if (!rootPath.endsWith(File.separator)) {
+					rootPath = rootPath + File.separator;
 				}
-				beginIndex = path.indexOf(userWorkingPath);
+				beginIndex = path.indexOf(rootPath);
 				if (beginIndex > -1) {
 					break;
 				}
@@ -141,8 +141,8 @@ public class ResourceHelper {
 
 		// Everything up to and including the matched root and its trailing separator, so appending
 		// the directory name gives the contribution directory.
-		String workingPath = path.substring(0, beginIndex + userWorkingPath.length());
-		String contributionPath = path.substring(beginIndex + userWorkingPath.length());
+		String workingPath = path.substring(0, beginIndex + rootPath.length());
+		String contributionPath = path.substring(beginIndex + rootPath.length());
 		int index = contributionPath.indexOf(File.separator);
 		String contributionDirName = null;
 		if (index < 0) {// 说明当前文件目录就是 contribution dir
@@ -158,33 +158,33 @@ public class ResourceHelper {
 		String path = file.getPath();
 
 		// 默认取用户目录下的內容
-		String userWorkingPath = ApplicationContext.getInstance().getApplicationUserWorkingPath();
-		userWorkingPath = new File(userWorkingPath).getPath();
-		if (!userWorkingPath.endsWith(File.separator)) {
-			userWorkingPath = userWorkingPath + File.separator;
+		String rootPath = ApplicationContext.getInstance().getApplicationUserWorkingPath();
+		rootPath = new File(rootPath).getPath();
+		if (!rootPath.endsWith(File.separator)) {
+			rootPath = rootPath + File.separator;
 		}
-		int beginIndex = path.indexOf(userWorkingPath);
+		int beginIndex = path.indexOf(rootPath);
 
 		// 在这里判断一下如果path富含当前运行目录的路径，例如charts中运行资源
 		// 需要把其作为当前运行目录的內容去找contribution,相当于charts中的文件追加到了运行中的contribution上
 		if (beginIndex < 0) {
-			userWorkingPath = ApplicationContext.getInstance().getApplicationSystemWorkingPath();
-			userWorkingPath = new File(userWorkingPath).getPath();
-			if (!userWorkingPath.endsWith(File.separator)) {
-				userWorkingPath = userWorkingPath + File.separator;
+			rootPath = ApplicationContext.getInstance().getApplicationSystemWorkingPath();
+			rootPath = new File(rootPath).getPath();
+			if (!rootPath.endsWith(File.separator)) {
+				rootPath = rootPath + File.separator;
 			}
-			beginIndex = path.indexOf(userWorkingPath);
+			beginIndex = path.indexOf(rootPath);
 		}
 
 		// 链接资源时，获取路径名的strat失败，这里获取创建时的路径
 		if (beginIndex < 0) {
 			List<File> linkDirs = LinkResourceHelper.getLinkedDirs();
 			for (File f : linkDirs) {
-				userWorkingPath = f.getPath();
-				if (!userWorkingPath.endsWith(File.separator)) {
-					userWorkingPath = userWorkingPath + File.separator;
+				rootPath = f.getPath();
+				if (!rootPath.endsWith(File.separator)) {
+					rootPath = rootPath + File.separator;
 				}
-				beginIndex = path.indexOf(userWorkingPath);
+				beginIndex = path.indexOf(rootPath);
 				if (beginIndex > -1) {
 					break;
 				}
@@ -195,7 +195,7 @@ public class ResourceHelper {
 			return null;
 		}
 
-		String contributionPath = path.substring(beginIndex + userWorkingPath.length());
+		String contributionPath = path.substring(beginIndex + rootPath.length());
 
 		// Drops the contribution segment and switches to '/' separators, so core\x\a.biz gives
 		// x/a.biz. With no separator left, indexOf gives -1 and the whole remainder is kept.
