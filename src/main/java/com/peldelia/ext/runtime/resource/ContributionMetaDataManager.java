@@ -33,8 +33,7 @@ public class ContributionMetaDataManager {
 			IContributionModel model) {
 		// Returns null when the resource lies outside every working and linked directory, or when
 		// its directory is not registered.
-		IContributionResource resource = model.getResource();
-		return getContributionMetaByResource(resource);
+		return getContributionMetaByResource(model.getResource());
 	}
 
 	/**
@@ -139,11 +138,11 @@ public class ContributionMetaDataManager {
 		String[] requiredContributionNames = metaData.getRequired();
 		if (requiredContributionNames != null) {
 			for (String requiredContributionName : requiredContributionNames) {
-				ContributionMetaData tmp = getContributionMeta(requiredContributionName);
+				ContributionMetaData requiredMetaData = getContributionMeta(requiredContributionName);
 				// Required names with no loaded contribution are skipped, and each import is
 				// listed once.
-				if (tmp != null && !imported.contains(tmp)) {
-					imported.add(tmp);
+				if (requiredMetaData != null && !imported.contains(requiredMetaData)) {
+					imported.add(requiredMetaData);
 				}
 			}
 		}
@@ -226,8 +225,7 @@ public class ContributionMetaDataManager {
 	public static ContributionMetaData[] getLoadedContributions() {
 		// The registry is keyed by path, so contributions sharing a name all appear here, unlike
 		// getContributionMetaDatas.
-		Collection<ContributionMetaData> coll = ContributionMetaDataRegistry
-				.getInstance().getContributionMetaDatas().values();
-		return coll.toArray(new ContributionMetaData[0]);
+		return ContributionMetaDataRegistry
+				.getInstance().getContributionMetaDatas().values().toArray(new ContributionMetaData[0]);
 	}
 }
