@@ -244,12 +244,12 @@ public class ApplicationMetaData implements IApplicationMetaData {
 
 	public ISDOTypeMetaData[] getSDOTypeMetaDatas(String uri) {
 		initSDOTypeMetaDatas();
-		List<ISDOTypeMetaData> tmp = uriTypes.get(uri);
+		List<ISDOTypeMetaData> types = uriTypes.get(uri);
 		// An unknown URI yields an empty array, unlike the name lookups, which throw. A fresh
 		// array is built on each call.
-		if (tmp == null)
+		if (types == null)
 			return new ISDOTypeMetaData[0];
-		return tmp.toArray(new ISDOTypeMetaData[tmp.size()]);
+		return types.toArray(new ISDOTypeMetaData[types.size()]);
 	}
 
 }
