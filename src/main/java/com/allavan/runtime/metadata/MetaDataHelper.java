@@ -185,10 +185,9 @@ public final class MetaDataHelper {
 				"ApplicationMetaDataManagerMBean");
 		// The proxy forwards each call over the connection, and returned metadata comes back
 		// serialized.
-		ApplicationMetaDataManagerMBean mbean = MBeanServerAccessor
+		return MBeanServerAccessor
 				.newProxyInstance(mbsc, objectName,
 						ApplicationMetaDataManagerMBean.class);
-		return mbean;
 	}
 
 }
