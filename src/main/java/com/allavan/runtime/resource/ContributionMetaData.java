@@ -154,8 +154,7 @@ public class ContributionMetaData implements Cloneable, Serializable{
 		if(null == required) { return; }
 		// Splits on commas without trimming: "a, b" gives ["a", " b"]. Trailing empties are
 		// dropped, so "a,b," gives ["a", "b"], and "" gives [""].
-		String[] path = required.split("\\,");
-		this.required = path;
+		this.required = required.split("\\,");
 	}
 
 	/**
@@ -164,8 +163,7 @@ public class ContributionMetaData implements Cloneable, Serializable{
 	public void setClassPathes(String classPathes) {
 		// Same rules as setRequired(String): null keeps the previous value.
 		if(null == classPathes) { return; }
-		String[] path = classPathes.split("\\,");
-		this.classPathes = path;
+		this.classPathes = classPathes.split("\\,");
 	}	
 	
 	public void setContributionLocation(String contributionLocation) {
