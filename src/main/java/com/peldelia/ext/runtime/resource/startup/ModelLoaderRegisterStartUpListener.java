@@ -10,7 +10,6 @@ import com.peldelia.runtime.resource.impl.registry.ModelLoaderRegistry;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -79,8 +78,7 @@ public class ModelLoaderRegisterStartUpListener implements IRuntimeListener {
 	private void doLoad(URL url) {
 		BufferedReader reader = null;
 		try {
-			InputStream inp = url.openStream();
-			reader = new BufferedReader(new InputStreamReader(inp,"UTF-8"));
+			reader = new BufferedReader(new InputStreamReader(url.openStream(),"UTF-8"));
 			String line = null;
 			while((line = reader.readLine()) != null){
 				if (line.trim().length() == 0){
