@@ -136,7 +136,7 @@ public class ApplicationMetaData implements IApplicationMetaData {
 		// application name and the requested name.
 		Integer index = contributionNameIndexes.get(contributionName);
 		if (index == null) {
-			throw new EOSRuntimeException("17002002",
+			throw new EOSRuntimeException(ExceptionConstant.NOT_FOUND_CONTRIBUTION_META,
 					new String[] {
 							(serverMetaData != null ? serverMetaData.getIp() : null),
 							name, contributionName });
@@ -218,7 +218,7 @@ public class ApplicationMetaData implements IApplicationMetaData {
 		Integer index = sdoTypeNameIndexes.get(typeName);
 		if (index == null) {
 			throw new EOSRuntimeException(
-					"17002003",
+					ExceptionConstant.NOT_FOUND_SDO_META,
 					new String[] {
 							(serverMetaData != null ? serverMetaData.getIp() : null),
 							name, typeName });
@@ -244,12 +244,12 @@ public class ApplicationMetaData implements IApplicationMetaData {
 
 	public ISDOTypeMetaData[] getSDOTypeMetaDatas(String uri) {
 		initSDOTypeMetaDatas();
-		List<ISDOTypeMetaData> tmp = uriTypes.get(uri);
+		List<ISDOTypeMetaData> types = uriTypes.get(uri);
 		// An unknown URI yields an empty array, unlike the name lookups, which throw. A fresh
 		// array is built on each call.
-		if (tmp == null)
+		if (types == null)
 			return new ISDOTypeMetaData[0];
-		return tmp.toArray(new ISDOTypeMetaData[tmp.size()]);
+		return types.toArray(new ISDOTypeMetaData[types.size()]);
 	}
 
 }
