@@ -28,9 +28,7 @@ public class ContributionHelper {
 		
 		// The key is the path as java.io.File normalizes it, so "a//b/" and "a/b" give the same
 		// key "a/b".
-		String path = new File(fileDir).getPath();
-		
-		return path;
+		return new File(fileDir).getPath();
 	}
 
 	/**
@@ -91,8 +89,8 @@ public class ContributionHelper {
 		}
 		
 		Collections.sort(sortedIndexs, new IndexBeanCompare());
-		for( IndexBean tmp : sortedIndexs) {
-			result.add(tmp.getPath());
+		for( IndexBean indexBean : sortedIndexs) {
+			result.add(indexBean.getPath());
 		}
 		
 		return result;

@@ -7,18 +7,18 @@ class IndexBean {
 
 	private String path;
 
-	private int data;
+	private int index;
 
-	IndexBean(String path, int data) {
+	IndexBean(String path, int index) {
 		this.path = path;
-		this.data = data;
+		this.index = index;
 	}
 
 	public String getPath() {
 		return path;
 	}
 
-	public int getData() {
-		return data;
+	public int getIndex() {
+		return index;
 	}
 }

@@ -6,7 +6,7 @@ class IndexBeanCompare implements Comparator<IndexBean> {
 
 	public int compare(IndexBean o1, IndexBean o2) {
 		// Ascending by index; non-negative list indices keep the subtraction from overflowing.
-		return o1.getData()-o2.getData();
+		return o1.getIndex()-o2.getIndex();
 	}
 
 }
