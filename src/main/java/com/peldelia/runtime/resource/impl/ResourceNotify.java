@@ -129,18 +129,18 @@ public class ResourceNotify {
 			String fileName=resource.getFileName();
 			//扩展名匹配
 			loop1:
-			for(String tmp:loaderSuffixs){
-				if(fileName.endsWith(tmp)){
-					loaderSuffix=tmp;
+			for(String registeredSuffix:loaderSuffixs){
+				if(fileName.endsWith(registeredSuffix)){
+					loaderSuffix=registeredSuffix;
 					break loop1;
 				}
 			}
 			if(loaderSuffix==null){
 				loop2:
 				//通配符匹配
-				for(String tmp:loaderSuffixs){
-					if(StringUtil.isWildcardMatch(fileName, tmp)){
-						loaderSuffix=tmp;
+				for(String registeredSuffix:loaderSuffixs){
+					if(StringUtil.isWildcardMatch(fileName, registeredSuffix)){
+						loaderSuffix=registeredSuffix;
 						break loop2;
 					}
 				}
@@ -159,8 +159,8 @@ public class ResourceNotify {
 		Map<String,IResourceCollection> loaderResources=new ConcurrentHashMap<String,IResourceCollection>();
 		if(addedResource!=null){
 			for(List<String> list:addedResource.values()){
-				for(String url:list){
-					IModelResource resource=new FileModelResource(url);
+				for(String path:list){
+					IModelResource resource=new FileModelResource(path);
 					String loaderSuffix=getModelResourceLoader(resource);
 					if(loaderSuffix!=null){
 						IResourceCollection resourceCollection=loaderResources.get(loaderSuffix);
@@ -175,8 +175,8 @@ public class ResourceNotify {
 		}
 		if(updatedResource!=null){
 			for(List<String> list:updatedResource.values()){
-				for(String url:list){
-					IModelResource resource=new FileModelResource(url);
+				for(String path:list){
+					IModelResource resource=new FileModelResource(path);
 					String loaderSuffix=getModelResourceLoader(resource);
 					if(loaderSuffix!=null){
 						IResourceCollection resourceCollection=loaderResources.get(loaderSuffix);
@@ -191,8 +191,8 @@ public class ResourceNotify {
 		}
 		if(removedResource!=null){
 			for(List<String> list:removedResource.values()){
-				for(String url:list){
-					IModelResource resource=new FileModelResource(url);
+				for(String path:list){
+					IModelResource resource=new FileModelResource(path);
 					String loaderSuffix=getModelResourceLoader(resource);
 					if(loaderSuffix!=null){
 						IResourceCollection resourceCollection=loaderResources.get(loaderSuffix);
