@@ -101,13 +101,13 @@ public abstract class AbstractContributionDirScan implements IContributionDirSca
     }
     
     private void removeResource(){
-        for (String exitingPath : existingSources.keySet()) {
-            File exitingSource = new File(exitingPath);
+        for (String existingPath : existingSources.keySet()) {
+            File existingSource = new File(existingPath);
             // Removal depends on whether the file still exists on disk, not on whether this scan
             // visited it, so excluded files that still exist stay cached.
-            if (!exitingSource.exists()) {
-                removeResourceFromCache(contributionDirName,exitingPath);
-                removedResource.add(exitingPath);
+            if (!existingSource.exists()) {
+                removeResourceFromCache(contributionDirName,existingPath);
+                removedResource.add(existingPath);
             }
         } 
     }

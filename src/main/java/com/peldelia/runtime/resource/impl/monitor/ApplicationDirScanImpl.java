@@ -34,7 +34,7 @@ public class ApplicationDirScanImpl implements IApplicationDirScan {
 
     private List<String> removedContribution = new ArrayList<String>();
     
-    private List<File> exitsContribution = new ArrayList<File>();
+    private List<File> existingContributions = new ArrayList<File>();
     
     public ApplicationDirScanImpl(File sysWorkingDir,File userWorkingDir,boolean isFirst){
         this.userWorkingDir = userWorkingDir;
@@ -91,7 +91,7 @@ public class ApplicationDirScanImpl implements IApplicationDirScan {
         
         //先缓存目录下的所有路径，为下面处理好已删除的构件做准备
         for(File file:contributionDirs){
-            exitsContribution.add(file);
+            existingContributions.add(file);
         }
         
         for (File file : contributionDirs) {
@@ -115,14 +115,14 @@ public class ApplicationDirScanImpl implements IApplicationDirScan {
     }
 
     /**
-     * Must run after all directories are scanned, because exitsContribution is then the full set
+     * Must run after all directories are scanned, because existingContributions is then the full set
      * of contributions present.
      */
     private void processContributions(){
         
         Map<String,Long> readyContributions = IResourceCache.INSTANCE.getContributions();
         
-        for(File file:exitsContribution){
+        for(File file:existingContributions){
             String path = file.getPath();
             // A contribution counts as new only if it is not cached yet; a locked one is left for
             // a later scan.
@@ -141,15 +141,15 @@ public class ApplicationDirScanImpl implements IApplicationDirScan {
                 continue;
             }
             
-            boolean exit = false;
-            for(File file:exitsContribution){
+            boolean exists = false;
+            for(File file:existingContributions){
                 if(file.getPath().equals(contirbutionDir)){
-                    exit = true;
+                    exists = true;
                     break;
                 }
             }
             
-            if(!exit){
+            if(!exists){
                 this.removedContribution.add(contirbutionDir);
                 // The paths are copied before the cache entry is dropped, because
                 // removeContributionResource clears the cached map in place, which would empty
