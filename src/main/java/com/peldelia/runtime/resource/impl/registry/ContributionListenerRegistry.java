@@ -34,8 +34,7 @@ public class ContributionListenerRegistry {
      * Returns null for a path with no registrations; otherwise the stored list itself.
      */
     public List<IContributionListener> getContributionListeners(String contributionPath) {
-        List<IContributionListener>  contributionListeners = listeners.get(contributionPath);
-        return contributionListeners;
+        return listeners.get(contributionPath);
     }
     
     public List<IContributionListener> getGlobalContributionListener() {

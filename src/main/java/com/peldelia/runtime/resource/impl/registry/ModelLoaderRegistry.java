@@ -21,7 +21,7 @@ public class ModelLoaderRegistry {
 
     private static Logger logger = TraceLoggerFactory.getLogger(ModelLoaderRegistry.class);
 
-    private Map<String, List<IModelLoader>> modelResolvers = new ConcurrentHashMap<String, List<IModelLoader>>();
+    private Map<String, List<IModelLoader>> modelLoaders = new ConcurrentHashMap<String, List<IModelLoader>>();
 
     /**
      * Parallel to suffixList: index i of both lists describes the same suffix, so they are always
@@ -39,7 +39,7 @@ public class ModelLoaderRegistry {
     }
 
     public List<IModelLoader> getModelLoader(String suffix) {
-        return modelResolvers.get(suffix);
+        return modelLoaders.get(suffix);
     }
 
     /**
@@ -47,7 +47,7 @@ public class ModelLoaderRegistry {
      * appended with their priority ignored, and a loader whose class is already listed is skipped.
      */
     public void registerModelLoader(String suffix, int priority, IModelLoader modelLoader) {
-        List<IModelLoader> loaders = modelResolvers.get(suffix);
+        List<IModelLoader> loaders = modelLoaders.get(suffix);
         if (loaders != null) {
             if (exists(loaders, modelLoader)) {
                 return;
@@ -57,7 +57,7 @@ public class ModelLoaderRegistry {
         } else {
             loaders = new ArrayList<IModelLoader>();
             loaders.add(modelLoader);
-            modelResolvers.put(suffix, loaders);
+            modelLoaders.put(suffix, loaders);
         }
         // Inserts before the first larger priority, so equal priorities keep registration order.
         // With [1, 5], adding 3 gives [1, 3, 5]; adding 5 gives [1, 5, 5] with the new suffix
@@ -65,8 +65,8 @@ public class ModelLoaderRegistry {
         if (priorityList.size() != 0) {
             boolean inserted = false;
             for (int i = 0; i < priorityList.size(); i++) {
-                int sortData = priorityList.get(i); // keep suffixes ordered by ascending priority
-                if (sortData > priority) {
+                int listedPriority = priorityList.get(i); // keep suffixes ordered by ascending priority
+                if (listedPriority > priority) {
                     priorityList.add(i, priority);
                     suffixList.add(i, suffix);
                     inserted = true;
@@ -88,8 +88,8 @@ public class ModelLoaderRegistry {
         if (loaders != null && modelLoader != null) {
             Iterator<IModelLoader> iterator = loaders.iterator();
             while (iterator.hasNext()) {
-                IModelLoader load = iterator.next();
-                if (StringUtil.equal(load.getClass().getName(), modelLoader.getClass().getName())) {
+                IModelLoader loader = iterator.next();
+                if (StringUtil.equal(loader.getClass().getName(), modelLoader.getClass().getName())) {
                     result = true;
                     break;
                 }
@@ -134,7 +134,7 @@ public class ModelLoaderRegistry {
      * Clears all three collections together so the parallel lists stay aligned.
      */
     public void clear() {
-        modelResolvers.clear();
+        modelLoaders.clear();
         priorityList.clear();
         suffixList.clear();
     }
