@@ -69,8 +69,7 @@ public class RuntimeCoreHelper {
 			// A missing trace file is not an error; trace logging then keeps its existing
 			// configuration.
 			if (file.exists() && file.isFile()) {
-				String resolvedLocation = file.getAbsolutePath();
-				TraceLoggerFactory.register(resolvedLocation);
+				TraceLoggerFactory.register(file.getAbsolutePath());
 			}
 		} catch (Exception e) {
 			// Failed to register TraceLog Configuration

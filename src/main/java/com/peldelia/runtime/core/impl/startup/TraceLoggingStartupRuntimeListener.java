@@ -10,9 +10,9 @@ public class TraceLoggingStartupRuntimeListener implements IRuntimeListener {
 
 	public TraceLoggingStartupRuntimeListener(){}
 
-	public void start(RuntimeEvent envent) {
+	public void start(RuntimeEvent event) {
 		// 初始化日志文件
-		String appConfigPath = envent.getApplicationContext().getApplicationConfigPath();
+		String appConfigPath = event.getApplicationContext().getApplicationConfigPath();
 		loadLog(appConfigPath);
 	}
  
@@ -28,15 +28,14 @@ public class TraceLoggingStartupRuntimeListener implements IRuntimeListener {
 		try {
 			File file=new File(appConfigPath,traceFileName);
 			if(file.exists() && file.isFile()){
-				String resolvedLocation=file.getAbsolutePath();
-				TraceLoggerFactory.register( resolvedLocation );
+				TraceLoggerFactory.register( file.getAbsolutePath() );
 			}
 		} catch (Exception e) {
 			System.out.println("[EOS_MSG]TraceLogger register exception.");
 		}
 	}
 
-	public void stop(RuntimeEvent envent) {
+	public void stop(RuntimeEvent event) {
 		TraceLoggerFactory.unRegister();
 	}
 }
