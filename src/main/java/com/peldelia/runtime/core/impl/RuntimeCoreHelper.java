@@ -19,6 +19,7 @@ import com.allavan.system.utility.FileUtil;
 import com.allavan.system.utility.FilenameUtil;
 import com.allavan.system.utility.NetUtil;
 import com.allavan.system.utility.StringUtil;
+import com.peldelia.ext.runtime.core.ExceptionConstant;
 import com.peldelia.ext.system.embedded.EmbeddedConfig;
 import com.peldelia.ext.system.embedded.EmbeddedSystemCache;
 import com.peldelia.ext.system.management.LocalMBeanServerFactory;
@@ -570,14 +571,14 @@ public class RuntimeCoreHelper {
 	private static void checkServerDir(String warPath, String serverHome, String serverWorkDir) {
 		File serverHomeFile = new File(serverHome);
 		if (!serverHomeFile.exists()) {
-			throw new EOSRuntimeException("17100010", new Object[] { serverHome });
+			throw new EOSRuntimeException(ExceptionConstant.RUNTIME_17100010, new Object[] { serverHome });
 		}
 
 		if (warPath != null) {
 			// A server home inside the war is accepted only under WEB-INF. For example, war/_srv
 			// is rejected while war/WEB-INF/_srv passes.
 			if (serverHome.startsWith(warPath) && !serverHome.startsWith(FilenameUtils.normalize(warPath + "/WEB-INF"))) {
-				throw new EOSRuntimeException("17100020", new Object[] { serverHome });
+				throw new EOSRuntimeException(ExceptionConstant.RUNTIME_17100020, new Object[] { serverHome });
 			}
 
 			if (serverWorkDir.startsWith(warPath)) {
@@ -588,12 +589,12 @@ public class RuntimeCoreHelper {
 		// A relative work directory is rejected, which covers a relative WorkDir from startup.conf
 		// or web.xml.
 		if (!FilenameUtil.isAbsolutePath(serverWorkDir)) {
-			throw new EOSRuntimeException("17100030", new Object[] { serverWorkDir });
+			throw new EOSRuntimeException(ExceptionConstant.RUNTIME_17100030, new Object[] { serverWorkDir });
 		}
 
 		File serverWorkDirFile = new File(serverWorkDir);
 		if(!serverWorkDirFile.exists()){
-			throw new EOSRuntimeException("17100040", new Object[] { serverWorkDir });
+			throw new EOSRuntimeException(ExceptionConstant.RUNTIME_17100040, new Object[] { serverWorkDir });
 		}
 	}
 
