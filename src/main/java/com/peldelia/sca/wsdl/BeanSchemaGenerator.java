@@ -5,7 +5,6 @@ import com.peldelia.ext.sca.serialize.aegis.ServiceConfigurationHelper;
 
 import java.io.StringReader;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.wsdl.Definition;
@@ -90,7 +89,6 @@ public class BeanSchemaGenerator {
 		}
 		Element imp = new Element("import", xsd);
 		imp.setAttribute("namespace", ns);
-		List content = schema.getContent();
-		content.add(0, imp);
+		schema.getContent().add(0, imp);
 	}
 }
