@@ -3,7 +3,7 @@ package com.peldelia.infra.xsd.impl.xmlser.datatype;
 import com.allavan.infra.xsd.IConverter;
 
 /**
- * Converts the java.lang.Int values of their schema types.
+ * Converts the java.lang.Integer values of their schema types.
  */
 public class IntConverter implements IConverter {
 	public String print(Object value) {
