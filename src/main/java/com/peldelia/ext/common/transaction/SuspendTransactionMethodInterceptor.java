@@ -5,6 +5,7 @@ import com.allavan.common.transaction.TransactionManagerFactory;
 
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
+import org.springframework.transaction.TransactionDefinition;
 
 /**
  * Wraps MethodInvocation into a transaction.
@@ -20,7 +21,7 @@ final class SuspendTransactionMethodInterceptor implements MethodInterceptor {
 	public Object invoke(MethodInvocation invocation) throws Throwable {
 		ITransactionManager tm = TransactionManagerFactory.getTransactionManager();
 		// The flag value is passed through to the transaction manager unchanged.
-		tm.begin(new int[]{4});
+		tm.begin(new int[]{TransactionDefinition.PROPAGATION_NOT_SUPPORTED});
 		try {
 			return invocation.proceed();
 		} finally {
