@@ -103,12 +103,11 @@ public class MDBAsynCallbackBean implements MessageDrivenBean, MessageListener {
 	 */
 	public static IPortableResult<?> getResult(TicketObject ticket,
 			boolean waitUtilCompleteFlag, long timeOut) throws TimeoutException {
-		IPortableResult<?> result = null;
 		Object lock = getLock(ticket);
 
 		// 不需要等待时，直接返回结果。
 		if (!waitUtilCompleteFlag) {
-			return (IPortableResult<?>) returnValueMap.get(ticket);
+			return returnValueMap.get(ticket);
 		}
 
 		if (timeOut == 0)
@@ -129,8 +128,7 @@ public class MDBAsynCallbackBean implements MessageDrivenBean, MessageListener {
 			}
 
 		}
-		result = (IPortableResult<?>) returnValueMap.get(ticket);
-		return result;
+		return returnValueMap.get(ticket);
 	}
 
 	/**
@@ -258,8 +256,8 @@ public class MDBAsynCallbackBean implements MessageDrivenBean, MessageListener {
 						new Class[] { Object.class, Exception.class });
 				method.invoke(callback, new Object[] { result.value(),
 						result.getException() });
-			} catch (Throwable ignore) {
-				ignore.printStackTrace();
+			} catch (Throwable e) {
+				e.printStackTrace();
 			} finally {
 				// 重置数据上下文
 				MDBAsynHelper.resetDataContext();
