@@ -58,8 +58,7 @@ public class CMTServiceBean extends AbstractSessionBean {
 		if (isWithinJta != null)
 			JtaContextManager.current().setWithinJta(isWithinJta.booleanValue());
 		try {
-			Object result = LocalMethodCaller.getInstance().call(_in);
-			return result;
+			return LocalMethodCaller.getInstance().call(_in);
 		} catch (Throwable e) {
 			throw new EJBRuntimeException(e);
 		} finally {
