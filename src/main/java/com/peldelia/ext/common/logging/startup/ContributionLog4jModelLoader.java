@@ -28,7 +28,7 @@ public class ContributionLog4jModelLoader implements IModelLoader {
 	 * 按新增、修改、删除的资源注册或注销contribution的日志配置
 	 */
 	public void load(IResourceCollection modelResource) {
-		long __begin = System.currentTimeMillis();
+		long begin = System.currentTimeMillis();
 		log.debug("ContributionLog4jModelLoader load begin.");
 		IModelResource[] addedResources = modelResource.addedModel();
 		IModelResource[] updateedResources = modelResource.modifiedModel();
@@ -62,7 +62,7 @@ public class ContributionLog4jModelLoader implements IModelLoader {
 			}
 		}
 		// The argument is the elapsed time in milliseconds.
-		log.debug("ContributionLog4jModelLoader load end.({0})", new Object[] {System.currentTimeMillis()-__begin});
+		log.debug("ContributionLog4jModelLoader load end.({0})", new Object[] {System.currentTimeMillis()-begin});
 	}
 
 	

@@ -24,7 +24,7 @@ public class ContributionLoggingStartupRuntimeListener implements IContributionL
 	 * 加载 Listener.
 	 */
 	public void load(IContributionEvent event) {
-		long __begin = System.currentTimeMillis();
+		long begin = System.currentTimeMillis();
 		log.trace("ContributionLoggingStartupRuntimeListener load begin.");
 		ContributionMetaData metaData = event.getContributionMetaData();
 		// Missing metadata only logs a warning and returns; nothing is registered.
@@ -42,7 +42,7 @@ public class ContributionLoggingStartupRuntimeListener implements IContributionL
 		}else{
 			TraceLoggerFactory.registerContributionConfiguration(contributionName, logFile.getAbsolutePath());
 		}
-		log.trace("ContributionLoggingStartupRuntimeListener load end.({0})", new Object[] {System.currentTimeMillis()-__begin});
+		log.trace("ContributionLoggingStartupRuntimeListener load end.({0})", new Object[] {System.currentTimeMillis()-begin});
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class ContributionLoggingStartupRuntimeListener implements IContributionL
 	}
 	
 	public void unLoad(IContributionEvent event) {
-		long __begin = System.currentTimeMillis();
+		long begin = System.currentTimeMillis();
 		log.trace("ContributionLoggingStartupRuntimeListener unLoad begin.");
 		ContributionMetaData metaData = event.getContributionMetaData();
 		if(metaData == null) {
@@ -64,7 +64,7 @@ public class ContributionLoggingStartupRuntimeListener implements IContributionL
 		// The contribution is unregistered by name, whether or not load found a file to register.
 		TraceLoggerFactory.unRegisterContributionConfiguration(contributionName);
 		
-		log.trace("ContributionLoggingStartupRuntimeListener unLoad end.({0})", new Object[] {System.currentTimeMillis()-__begin});
+		log.trace("ContributionLoggingStartupRuntimeListener unLoad end.({0})", new Object[] {System.currentTimeMillis()-begin});
 
 	}
 
