@@ -24,7 +24,7 @@ public class NamedSqlFileLoader extends AbstractBatchModelLoader implements
 			String path = resource.getPath();
 			if(path.endsWith(".namingsql")){
 				File file = new File(path);
-				DASFileCacher.putFile(file, 2);
+				DASFileCacher.putFile(file, DASFileCacher.NAMED_SQL);
 				needLoad = true;
 			}
 		}
@@ -32,7 +32,7 @@ public class NamedSqlFileLoader extends AbstractBatchModelLoader implements
 			String path = resource.getPath();
 			if(path.endsWith(".namingsql")){
 				File file = new File(path);
-				DASFileCacher.putFile(file, 2);
+				DASFileCacher.putFile(file, DASFileCacher.NAMED_SQL);
 				needLoad = true;
 			}
 		}
@@ -40,7 +40,7 @@ public class NamedSqlFileLoader extends AbstractBatchModelLoader implements
 			String path = resource.getPath();
 			if(path.endsWith(".namingsql")){
 				File file = new File(path);
-				DASFileCacher.removeFile(file, 2);
+				DASFileCacher.removeFile(file, DASFileCacher.NAMED_SQL);
 				needLoad = true;
 			}
 		}
