@@ -23,11 +23,9 @@ public class DataObjectHelper {
 	public static DataObject createDataObject(String entityName){
 		// A null name yields an untyped AnyType object instead of failing.
 		if(null == entityName){
-			DataObject dataObject = DataFactory.INSTANCE.create("com.peldelia.das.datatype", "AnyType");
-			return dataObject;
+			return DataFactory.INSTANCE.create("com.peldelia.das.datatype", "AnyType");
 		}
-		DataObject dataObject = ExtendedDataFactory.eINSTANCE.create(entityName);
-		return dataObject;
+		return ExtendedDataFactory.eINSTANCE.create(entityName);
 	}
 	
 	/**
