@@ -356,8 +356,7 @@ public class DataEntityCacheLoader<K, V> implements IDispatchCacheLoader<K, V> {
 	public V remove(Object key) {
 		String keyStr = buildKeyStringFromKeyObject(key);
 		// Only the cached entry is removed.
-		V retobj = cache.removeValue(keyStr, true);
-		return retobj;
+		return cache.removeValue(keyStr, true);
 	}
 
 	/**
@@ -401,7 +400,7 @@ public class DataEntityCacheLoader<K, V> implements IDispatchCacheLoader<K, V> {
 					pkinfo.setRefEntityName(keyType.getReferencedEntityName());
 					PersistentClass subPersistClass = config.getClassMapping(pkinfo.getRefEntityName());
 					if (subPersistClass.hasIdentifierProperty()) {
-						Property subkeyProperty = (Property) subPersistClass.getIdentifierProperty();
+						Property subkeyProperty = subPersistClass.getIdentifierProperty();
 						pkinfo.addRefEntityPK(new PrimaryKeyInfo(subkeyProperty.getName(),subkeyProperty.getType().getReturnedClass()));
 					} else {
 						KeyValue subKeyValue = subPersistClass.getIdentifier();
