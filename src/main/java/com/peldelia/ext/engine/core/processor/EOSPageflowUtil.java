@@ -47,14 +47,12 @@ public class EOSPageflowUtil {
 	 */
 	public static IDataContext getFlowContext(Object obj) {
 		PageflowRuntimeContext prc = (PageflowRuntimeContext) getPageflowRuntimeContext(obj);
-		IDataContext context = prc.getFlowContext();
-		return context;
+		return prc.getFlowContext();
 	}
 
 	public static Object getPageflowRuntimeContext(Object ctxObj) {
 		if (ctxObj instanceof PageflowRuntimeContext) {
-			PageflowRuntimeContext prc = (PageflowRuntimeContext) ctxObj;
-			return prc;
+			return ctxObj;
 		}
 		return null;
 	}
@@ -165,8 +163,7 @@ public class EOSPageflowUtil {
 	public static IVariable[] getActionVaribles(String flowID, final String eosFlowKey, final String eosFlowAction, int index) {
 
 		PageflowInstance pageflowInstance = getPageflowInstance(flowID);
-		IVariable[] ivs = pageflowInstance.getActionVaribles(eosFlowKey.substring(index + 1, eosFlowKey.length()), eosFlowAction);
-		return ivs;
+		return pageflowInstance.getActionVaribles(eosFlowKey.substring(index + 1, eosFlowKey.length()), eosFlowAction);
 	}
 
 	/**
@@ -183,8 +180,7 @@ public class EOSPageflowUtil {
 	 * Throws ClassCastException if context is not a PageflowRuntimeContext.
 	 */
 	public static PageflowRuntimeContext getPageflowRuntimeContext(IDataContext context) {
-		PageflowRuntimeContext runtimeContext = (PageflowRuntimeContext) context;
-		return runtimeContext;
+		return (PageflowRuntimeContext) context;
 	}
 
 	public static boolean isPageflowRuntimeContext(Object ctxObj) {
