@@ -40,11 +40,8 @@ public class WSDLModelLoader extends AbstractBatchModelLoader implements IModelL
 			} catch (InterruptedException e) {
 			}
 		}
-		final IModelResource[] added = addedResource;
-		final IModelResource[] modified = modifiedResource;
-		final IModelResource[] removed = removedResource;
 		//wsdl的加载需放在xsd之后
-		load(added,modified,removed);
+		load(addedResource,modifiedResource,removedResource);
 	}
 	
 	private void load(IModelResource[] addedResource, IModelResource[] modifiedResource, IModelResource[] removedResource){
