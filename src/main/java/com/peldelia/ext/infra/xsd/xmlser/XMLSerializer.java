@@ -231,8 +231,7 @@ public class XMLSerializer {
 		IType v = valueType;
 
 		for (; null != v;) {
-			IType basetype = v;
-			if (type.equals(basetype)) {
+			if (type.equals(v)) {
 				check = true;
 				break;
 			}
