@@ -88,10 +88,9 @@ public class SCAClientFactory {
 								engineLog.log("start", StringUtil.concat(
 										"[@qName][", qName, "]"));
 							}
-							Object arg = args[1];
 							// Primitive arrays are boxed here, e.g. int[]{3,4} becomes
 							// Integer[]{3,4}.
-							Object[] realArgs = toObjectArray(arg);
+							Object[] realArgs = toObjectArray(args[1]);
 							Logger traceLog = TraceLoggerFactory.getLogger(qName);
 							if (realArgs != null) {
 								for(int i = 0;i < realArgs.length;i++){
@@ -226,8 +225,7 @@ public class SCAClientFactory {
 								engineLog.log("start", StringUtil.concat(
 										"[@qName][", qName, "]"));
 							}
-							Object arg = args[1];
-							Object[] realArgs = toObjectArray(arg);
+							Object[] realArgs = toObjectArray(args[1]);
 							Logger traceLog = TraceLoggerFactory.getLogger(qName);
 							if (realArgs != null) {
 								for(int i = 0;i < realArgs.length;i++){
