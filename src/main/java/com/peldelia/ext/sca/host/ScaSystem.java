@@ -156,21 +156,19 @@ public class ScaSystem {
 		// requires a non-final class with a no-argument constructor. Both wrap the target returned
 		// by the domain.
 		if (businessInterface.isInterface()) {
-			T proxy = (T) Proxy.newProxyInstance(loader, new Class[] { businessInterface },
+			return (T) Proxy.newProxyInstance(loader, new Class[] { businessInterface },
 					new ServiceInvokerLoggerJdkInvocationHandler(serviceName, t));
-			return proxy;
 		} else {
 			Enhancer enhancer = new Enhancer();
 			enhancer.setSuperclass(businessInterface); // 基于此类生成子类
 			enhancer.setClassLoader(loader);
 			enhancer.setCallback(new ServiceInvokerLoggerCglibMethodInterceptor(serviceName, t)); // 拦截对方法的调用
-			T proxy = (T) enhancer.create();
-			return proxy;
+			return (T) enhancer.create();
 		}
 	}
 
 	public IServiceInvoker getService(String serviceName) {
-		return (IServiceInvoker) getService(IServiceInvoker.class, serviceName);
+		return getService(IServiceInvoker.class, serviceName);
 	}
 
 	/**
