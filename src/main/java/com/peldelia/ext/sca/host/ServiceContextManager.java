@@ -8,14 +8,14 @@ import java.util.Stack;
  */
 public class ServiceContextManager {
 
-    private static ThreadLocal<Stack<IServiceContext>> currentContributionMetaData = new ThreadLocal<Stack<IServiceContext>>();
+    private static ThreadLocal<Stack<IServiceContext>> serviceContextStack = new ThreadLocal<Stack<IServiceContext>>();
 
     /**
      * Returns null when this thread has no stack or it is empty.
      */
     public static IServiceContext getCurrentServiceContext() {
         IServiceContext serviceContext = null;
-        Stack<IServiceContext> stack = currentContributionMetaData.get();
+        Stack<IServiceContext> stack = serviceContextStack.get();
         if (stack != null && !stack.isEmpty()) {
             serviceContext = stack.peek();
         }
@@ -23,11 +23,11 @@ public class ServiceContextManager {
     }
 
     public static void pushServiceContext(IServiceContext serviceContext) {
-        Stack<IServiceContext> stack = currentContributionMetaData.get();
+        Stack<IServiceContext> stack = serviceContextStack.get();
         // The stack is created lazily on the first push and then kept for the thread.
         if (stack == null) {
             stack = new Stack<IServiceContext>();
-            currentContributionMetaData.set(stack);
+            serviceContextStack.set(stack);
         }
         stack.push(serviceContext);
     }
@@ -37,7 +37,7 @@ public class ServiceContextManager {
      */
     public static IServiceContext popServiceContext() {
         IServiceContext serviceContext = null;
-        Stack<IServiceContext> stack = currentContributionMetaData.get();
+        Stack<IServiceContext> stack = serviceContextStack.get();
         if (stack != null && !stack.isEmpty()) {
             serviceContext = stack.pop();
         }
