@@ -35,7 +35,7 @@ public class ServiceStatisticsHelper {
 
         // The lookup uses the URL as the map key, so it must equal the one the model was
         // registered under.
-        List<Component> listComponent = (List<Component>) mapComponents.get(contributionURL);
+        List<Component> listComponent = mapComponents.get(contributionURL);
         if (listComponent == null) {
             return result;
         }
@@ -65,7 +65,7 @@ public class ServiceStatisticsHelper {
             return new ArrayList<Component>();
         }
         Map<URL, List<Component>> mapComponents = SCAModelManager.getAllServiceComponents();
-        List<Component> listComponent = (List<Component>) mapComponents.get(contributionURL);
+        List<Component> listComponent = mapComponents.get(contributionURL);
         if (listComponent != null) {
             return listComponent;
         } else {
