@@ -94,17 +94,15 @@ public class DefinitionFactory {
 	}
 
 	private static boolean isDebug() {
-		boolean result = Boolean.getBoolean("debug");
-		return result;
+		return Boolean.getBoolean("debug");
 	}
 
 	public static Definition createDefinition4Studio(String serviceName,
 			String servicePath, Class clazz, String url,
 			IDataObjectType dataObjectType) throws Exception {
 		// Studio variants never cache and never load XSDs into the WSDL.
-		Definition definition = getDefinition(serviceName, servicePath, clazz,
+		return getDefinition(serviceName, servicePath, clazz,
 				url, dataObjectType, false, true);
-		return definition;
 	}
 
 	public static Definition createDefinition4Studio(String serviceName,
@@ -213,8 +211,7 @@ public class DefinitionFactory {
 					Document doc = promote(e);
 					Schema schemaExt = SchemaHelper
 							.createSchemaExt(definition);
-					Element ele = doc.getDocumentElement();
-					schemaExt.setElement(ele);
+					schemaExt.setElement(doc.getDocumentElement());
 				}
 			}
 		}
@@ -227,8 +224,7 @@ public class DefinitionFactory {
 			Document requestResponseSchema = WebServiceHelper
 					.getRequestResponseSchema(qName.getNamespaceURI(), clazz,
 							definition, serviceName, servicePath, dataObjectType);
-			Element root = requestResponseSchema.getDocumentElement();
-			schemaExt.setElement(root);
+			schemaExt.setElement(requestResponseSchema.getDocumentElement());
 		}
 		
 		if (isLoadWSDL) {
