@@ -44,7 +44,6 @@ public class WebServiceException extends Exception {
 	 * @return
 	 */
 	public QName getRootQName() {
-		QName qName = null;
 		String nameSpaceURI = "";
 		String elementName = "";
 		// With a blank nameSpace, the QName comes from the fault DataObject's type URI and name,
@@ -75,9 +74,7 @@ public class WebServiceException extends Exception {
 			}
 		}
 		
-		qName = new QName(nameSpaceURI, elementName);
-
-		return qName;
+		return new QName(nameSpaceURI, elementName);
 	}
 
 }
