@@ -94,7 +94,7 @@ public class WSDLGenerator {
 	}
 
 	private Definition generateByClass() throws Exception {
-		Class cls = Class.forName(clParser._class);
+		Class cls = Class.forName(clParser.className);
 		return DefinitionFactory.createDefinition4Studio(clParser.serviceName,
 				clParser.servicePath, cls, clParser.url, null);
 	}
@@ -113,7 +113,7 @@ public class WSDLGenerator {
 		private boolean generateByClass = true;
 
 		String wsdlFilePath;
-		String _class;
+		String className;
 		String ctFilePath;
 		String serviceName;
 		String servicePath;
@@ -140,7 +140,7 @@ public class WSDLGenerator {
 					wsdlFilePath = args[i + 1];
 				} else if ("-class".equals(args[i])) {
 					generateByClass = true;
-					_class = args[i + 1];
+					className = args[i + 1];
 				} else if ("-biz".equals(args[i])) {
 					generateByClass = false;
 					ctFilePath = args[i + 1];
