@@ -270,7 +270,7 @@ public class DataEntityCacheLoader<K, V> implements IDispatchCacheLoader<K, V> {
 		}
 		String keyStr = buildKeyStringFromKeyObject(key);
 		// A cache hit returns without touching the database.
-		V v = (V) cache.getValue(keyStr);
+		V v = cache.getValue(keyStr);
 		if(v!=null){
 			return v;
 		}
