@@ -129,10 +129,9 @@ public class ServiceConfigurationInitializer {
 			}
 		}else if(parameterType instanceof GenericArrayType) {		// simple type array
 			GenericArrayType type = (GenericArrayType)parameterType;
-			Type arrType = type.getGenericComponentType();
 			// The generic array is unwrapped to its component; if that component is not a Class,
 			// nothing is registered.
-			parameterType =arrType;
+			parameterType =type.getGenericComponentType();
 			isArray=true;
 		}
 
@@ -192,8 +191,7 @@ public class ServiceConfigurationInitializer {
 			return (Class) type;
 		}
 		if (type instanceof ParameterizedType) {
-			Type t = ((ParameterizedType) type).getRawType();
-			return getTypeClass(t);
+			return getTypeClass(((ParameterizedType) type).getRawType());
 		}
 		return null;
 	}
