@@ -280,14 +280,14 @@ public class LogicComponentDefine implements IModel, Serializable {
 						&& (allFile[i].endsWith(".biz") || allFile[i]
 								.endsWith(".bizx"))) {
 					// 去掉后缀，得到要获取的operation名字
-					String tmp = allFile[i];
-					if (tmp.endsWith(".biz"))
-						tmp = tmp.substring(0, tmp.length() - 4);
-					else if (tmp.endsWith(".bizx"))
-						tmp = tmp.substring(0, tmp.length() - 5);
+					String operationName = allFile[i];
+					if (operationName.endsWith(".biz"))
+						operationName = operationName.substring(0, operationName.length() - 4);
+					else if (operationName.endsWith(".bizx"))
+						operationName = operationName.substring(0, operationName.length() - 5);
 					// "a.biz" and "a.bizx" both yield "a", and it is listed once.
-					if (!result.contains(tmp))
-						result.add(tmp);
+					if (!result.contains(operationName))
+						result.add(operationName);
 				}
 			}
 			String[] resultOperation = new String[result.size()];
