@@ -46,7 +46,7 @@ public final class ModulesConfig implements Serializable, Cloneable {
 
 	private List<Module> modules = new ArrayList<Module>(5);
 
-	private transient ResourceBundle i18nProperteies;
+	private transient ResourceBundle i18nProperties;
 
 	/**
 	 * 每一条消息资源关键字的前缀
@@ -77,7 +77,7 @@ public final class ModulesConfig implements Serializable, Cloneable {
 			throw new CommonException(
 					"EOS_HOME enviorment parameter not set. Please set -DEOS_HOME xxx in you jvm command.");
 		}
-		String configFilepath = eosHome + File.separator + "base/ecd/modules.xml";
+		String configFilepath = eosHome + File.separator + CONFIG_FILE_NAME;
 
 		try {
 			// A missing file or a parse failure throws, which is wrapped as a RuntimeException, and
@@ -110,7 +110,7 @@ public final class ModulesConfig implements Serializable, Cloneable {
 			URLClassLoader urlClassLoader = new URLClassLoader(new URL[] { parentDir.toURL() });
 			boolean foundI18n = true;
 			try {
-				config.i18nProperteies = ResourceBundle.getBundle("i18n.i18n", locale,
+				config.i18nProperties = ResourceBundle.getBundle("i18n.i18n", locale,
 						urlClassLoader);
 			} catch (Exception e) {
 				foundI18n = false;
@@ -451,7 +451,7 @@ public final class ModulesConfig implements Serializable, Cloneable {
 		for (Module md : this.modules) {
 			config.addModule((Module) md.clone());
 		}
-		config.i18nProperteies = this.i18nProperteies;
+		config.i18nProperties = this.i18nProperties;
 
 		return config;
 	}
@@ -477,7 +477,7 @@ public final class ModulesConfig implements Serializable, Cloneable {
 	 * @return
 	 */
 	ResourceBundle getI18nResources() {
-		return this.i18nProperteies;
+		return this.i18nProperties;
 	}
 
 	/**
@@ -522,10 +522,10 @@ public final class ModulesConfig implements Serializable, Cloneable {
 
 	public static void main(String[] args) throws Exception {
 
-		ModulesConfig config2 = ModulesConfig.newInstance("d:\\temp\\modules.xml");
+		ModulesConfig config = ModulesConfig.newInstance("d:\\temp\\modules.xml");
 
 		String moduleName = "workflow_client";
-		Module[] modules = config2.getDependentModules(moduleName);
+		Module[] modules = config.getDependentModules(moduleName);
 		System.out.println(moduleName + "depends(" + modules.length + ")\n--------------");
 		for (Module md : modules) {
 			System.out.println(md.getName());
@@ -533,7 +533,7 @@ public final class ModulesConfig implements Serializable, Cloneable {
 
 		String mdName = "richweb";
 		System.out.println("\n" + mdName + " depended by：" + "\n--------------");
-		modules = config2.getDependedModules(mdName);
+		modules = config.getDependedModules(mdName);
 		for (Module md : modules) {
 			System.out.println(md.getName());
 		}
