@@ -89,10 +89,9 @@ public class SecurityChannelConfig implements Serializable, Cloneable{
 			return config;
 			
 		} catch (Exception e) {
-			ResourceLoadException e1=new ResourceLoadException("server's config file",
+			throw new ResourceLoadException("server's config file",
 					CONFIG_FILENAME,
 					"Fails to load from " + configFile,e);
-			throw e1;
 		} finally {
 			try {
 				reader.close();
@@ -128,11 +127,9 @@ public class SecurityChannelConfig implements Serializable, Cloneable{
 			FileUtil.writeFile(xml, configFile, "UTF-8");
 			
 		} catch (Exception e) {
-			ResourcePersistException e1=new ResourcePersistException("channel security config file",
+			throw new ResourcePersistException("channel security config file",
 					CONFIG_FILENAME,
 					null,e);
-			
-			throw e1;
 		}
 	}
 	
