@@ -172,8 +172,7 @@ public class ServerConfig implements Serializable, Cloneable {
 				}
 			}
 		}catch(Throwable t) {
-			CommonException e = new CommonException("Server config file " + filename + " load fail!",t);
-			throw e;
+			throw new CommonException("Server config file " + filename + " load fail!",t);
 		}
 		// Must come after parsing because eosHome is not in the file. save() builds its target
 		// path from it.
@@ -437,8 +436,8 @@ public class ServerConfig implements Serializable, Cloneable {
 		}
 
 		if (this.getListeners() != null && this.getListeners().size() > 0) {
-			for (ServiceListenerConfig listner : this.getListeners()) {
-				config.addListener((ServiceListenerConfig) listner.clone());
+			for (ServiceListenerConfig listener : this.getListeners()) {
+				config.addListener((ServiceListenerConfig) listener.clone());
 			}
 		}
 		return config;
