@@ -359,11 +359,11 @@ public class SupportInfo implements Serializable, Cloneable {
         webspherelist.add("6.1");
         info.addSupportedAppSrvType("websphere", webspherelist);
 
-        ArrayList<String> webloigclist = new ArrayList<String>(1);
-        webloigclist.add("9.2");
-        webloigclist.add("10.0");
-        webloigclist.add("10.3");
-        info.addSupportedAppSrvType("weblogic", webloigclist);
+        ArrayList<String> weblogiclist = new ArrayList<String>(1);
+        weblogiclist.add("9.2");
+        weblogiclist.add("10.0");
+        weblogiclist.add("10.3");
+        info.addSupportedAppSrvType("weblogic", weblogiclist);
 
         ArrayList<String> jbosslist = new ArrayList<String>(1);
         jbosslist.add("4.0.5GA");
@@ -455,8 +455,8 @@ public class SupportInfo implements Serializable, Cloneable {
         // directories up, then into the resources source folder that goes onto the classpath.
         String srcPath = FilenameUtil.getAbsoluteClassPath(SupportInfo.class) + "../../src/main/resources/";
         String packageName = SupportInfo.class.getPackage().getName();
-        String pp = StringHelper.toPathFromPackageName(packageName);
-        String toDir = srcPath + pp;
+        String packagePath = StringHelper.toPathFromPackageName(packageName);
+        String toDir = srcPath + packagePath;
 
         try {
             ObjectHelper.writeObjectToFile(info, toDir + "/" + DATA_FILENAME);
