@@ -111,15 +111,15 @@ public final class MetaInfRuntimeHelper {
 						contributionModel.isSystem());
 
 		// Jar names follow name_version.jar, e.g. name "foo" and version "2.0" give "foo_2.0.jar".
-		File swtichedContributionFile = new File(contributionRepositoryDir,
+		File switchedContributionFile = new File(contributionRepositoryDir,
 				contributionModel.getName() + "_" + switchedVersion + ".jar");
 		File unzipSwitchedContributionDir = Utils
-				.unzip(swtichedContributionFile);
+				.unzip(switchedContributionFile);
 		try {
 			// 版本切换不保留当前配置,切换到目标版本的配置文件
 			if (!keepCurrentConfig) {
 				// 如果目标版本中没有META_INF.runtime
-				if (!hasMetaInfRuntime(swtichedContributionFile)) {
+				if (!hasMetaInfRuntime(switchedContributionFile)) {
 					// 将主版本META_INF.runtime覆盖目标版本META_INF.runtime
 					synchronizeMetaInfRuntimeFromMainVersion(target, appName,
 							switchedModel, unzipSwitchedContributionDir);
@@ -132,7 +132,7 @@ public final class MetaInfRuntimeHelper {
 				synchronizeMetaInfRuntimeFromCurrentVersion(target, appName,
 						switchedModel, unzipSwitchedContributionDir);
 			}
-			Utils.zip(unzipSwitchedContributionDir, swtichedContributionFile);
+			Utils.zip(unzipSwitchedContributionDir, switchedContributionFile);
 		} finally {
 			if (unzipSwitchedContributionDir != null) {
 				try {
@@ -441,10 +441,9 @@ public final class MetaInfRuntimeHelper {
 
 		public static File unzip(File jarFile) {
 			try {
-				File unzipDir = new File(EOSZipper.unZip(
+				return new File(EOSZipper.unZip(
 						jarFile.getAbsolutePath(), jarFile.getAbsolutePath()
 								+ getTempDirSuffix(), false));
-				return unzipDir;
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
