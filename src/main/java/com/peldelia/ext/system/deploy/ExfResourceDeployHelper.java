@@ -117,10 +117,10 @@ public class ExfResourceDeployHelper {
         ExfResourceDeployCheckResult result = new ExfResourceDeployCheckResult();
         // Only subdirectories of "exf" under ecdDir are offered to checkers. Without that
         // directory a fresh result is returned and no checker runs.
-        File ecdDirFile = new File(ecdDir + "/" + "exf");
-        if(!ecdDirFile.exists()) return result;
+        File exfDir = new File(ecdDir + "/" + "exf");
+        if(!exfDir.exists()) return result;
         
-        File[] dirs = ecdDirFile.listFiles();
+        File[] dirs = exfDir.listFiles();
         if(dirs.length==0) return result;
 
         // 用于检测器的集合
