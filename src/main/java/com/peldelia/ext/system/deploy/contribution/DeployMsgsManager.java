@@ -81,17 +81,17 @@ public class DeployMsgsManager {
         String[] filepaths = FileUtil.listFiles(srcDirPath, includefilter, excludefilter);
        
         // Both forms of the prefix are checked: without and with a leading separator.
-        String web_inf_classes1 = "WEB-INF" + File.separator + "classes" + File.separator;
-        String web_inf_classes2 =  File.separator +"WEB-INF" + File.separator + "classes" + File.separator;
+        String classesPrefix = "WEB-INF" + File.separator + "classes" + File.separator;
+        String rootedClassesPrefix =  File.separator +"WEB-INF" + File.separator + "classes" + File.separator;
         for (String filepath : filepaths) {
             String relativePath = filepath;
             // 对于WEB-INF/classes目录下的class文件, 直接加到$ear中显示，以和诸如：/WEB-INF/classes/service/person/Person.class区分。
             if (filepath.endsWith(".class")) {
-                if (filepath.startsWith(web_inf_classes1)) {
+                if (filepath.startsWith(classesPrefix)) {
                     // Cutting at length minus one keeps the leading separator. With "/" as
                     // separator, "WEB-INF/classes/a/B.class" (prefix length 16) becomes
                     // "/a/B.class".
-                    relativePath = filepath.substring(web_inf_classes1.length() - 1);
+                    relativePath = filepath.substring(classesPrefix.length() - 1);
                     // The displayed key is the stripped class path, while the copy message still
                     // uses the full original path under destRootPath.
                     addDeployFileMsg(Thread.currentThread().getId(), EAR_CONTRIBUTION_NAME,
@@ -101,8 +101,8 @@ public class DeployMsgsManager {
                                      new File(destRootPath, filepath));
                     // Skips the generic entry below so the class is recorded only once.
                     continue;
-                }else if(filepath.startsWith(web_inf_classes2)){
-                    relativePath = filepath.substring(web_inf_classes2.length() - 1);
+                }else if(filepath.startsWith(rootedClassesPrefix)){
+                    relativePath = filepath.substring(rootedClassesPrefix.length() - 1);
                     addDeployFileMsg(Thread.currentThread().getId(), EAR_CONTRIBUTION_NAME,
                                      null,
                                      relativePath,
