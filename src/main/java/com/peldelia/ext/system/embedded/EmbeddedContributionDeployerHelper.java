@@ -180,25 +180,25 @@ public class EmbeddedContributionDeployerHelper {
 					}
 					// The call comes before "||" so that it runs for every contribution even once
 					// hasClass is already true.
-					hasClass = EmbeddedContributionDeployerHelper.this.deployContributionJarToWorking(EmbeddedSystemCache.getInstance().getServerHome(), warDir, jarPath, con, tmpClassDir) || hasClass;
+					hasClass = deployContributionJarToWorking(EmbeddedSystemCache.getInstance().getServerHome(), warDir, jarPath, con, tmpClassDir) || hasClass;
 				}			
 			}
 			// jar peldelia-embedded.jar
 			if(hasClass){
-				String bpsJarFilepath = warDir + "/WEB-INF/lib/" + EmbeddedContributionDeployerHelper.EMBEDDED_SYSTEM_JAR;
+				String bpsJarFilepath = warDir + "/WEB-INF/lib/" + EMBEDDED_SYSTEM_JAR;
 				if(new File(bpsJarFilepath).exists()){
 					// The jar copy sits next to the classes folder, i.e.
 					// tmpDir/<millis>/peldelia-embedded.jar, so it is removed along with tmpDir.
-					String copyed = tmpClassDir + "/../" + EMBEDDED_SYSTEM_JAR;
-					FileHelper.copyFile(new File(bpsJarFilepath), new File(copyed));
+					String copied = tmpClassDir + "/../" + EMBEDDED_SYSTEM_JAR;
+					FileHelper.copyFile(new File(bpsJarFilepath), new File(copied));
 					try {
 						// Adds the merged classes into the copy of the existing jar, and the result is
 						// then copied back over the original.
-						EOSZipper.zip(tmpClassDir, copyed, true);
+						EOSZipper.zip(tmpClassDir, copied, true);
 					} catch(Exception e){
 						throw e;
 					}
-					FileHelper.copyFile(new File(copyed), new File(bpsJarFilepath));
+					FileHelper.copyFile(new File(copied), new File(bpsJarFilepath));
 				}else{
 					// if old jar not exists
 					FileHelper.zip(bpsJarFilepath, tmpClassDir);
