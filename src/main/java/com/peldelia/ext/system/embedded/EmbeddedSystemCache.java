@@ -89,10 +89,10 @@ public class EmbeddedSystemCache {
 			try{
 				instance.productInfo = ProductInfo.parse(new File(instance.getServerHome(),"version"));
 				instance.embeddedFlag = Boolean.parseBoolean(instance.productInfo.getValue("embedded"));
-			}catch (Throwable t2) {
+			}catch (Throwable t) {
 				try{
 					instance.embeddedFlag = Boolean.parseBoolean(VersionUtil.getInstance().getEmbedded());
-				}catch (Exception e2) {
+				}catch (Exception e) {
 					//ignore
 				}
 			}
@@ -111,7 +111,7 @@ public class EmbeddedSystemCache {
 			instance = new EmbeddedSystemCache(embeddedFlag, emConfig);
 			try{
 				instance.productInfo = ProductInfo.parse(new File(instance.getServerHome(),"version"));
-			}catch (Throwable t2) {
+			}catch (Throwable t) {
 			}
 			initFlag = true;
 		}
