@@ -5,7 +5,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -108,7 +107,7 @@ public class EOSZipper {
 				out.putNextEntry(new ZipEntry(name));
 				InputStream in = new FileInputStream(file);
 				try {
-					IOUtils.copy(in, (OutputStream) out);
+					IOUtils.copy(in, out);
 				} finally {
 					in.close();
 				}
