@@ -452,29 +452,29 @@ public class SystemService extends LifecycleSupport {
 	}
 
 	private static boolean isMatched(String versionAdmin, String versionManaged){
-		StringTokenizer st1 = new StringTokenizer(versionAdmin, ".");
+		StringTokenizer adminTokens = new StringTokenizer(versionAdmin, ".");
 		int i = 0;
-		String[] versions0 = new String[3];
-		while (st1.hasMoreTokens() && i < 3) {
-			versions0[i++] = st1.nextToken();
+		String[] adminVersions = new String[3];
+		while (adminTokens.hasMoreTokens() && i < 3) {
+			adminVersions[i++] = adminTokens.nextToken();
 		}
-		StringTokenizer st2 = new StringTokenizer(versionManaged, ".");
+		StringTokenizer managedTokens = new StringTokenizer(versionManaged, ".");
 		i = 0;
-		String[] versions1 = new String[3];
-		while (st2.hasMoreTokens() && i < 3) {
-			versions1[i++] = st2.nextToken();
+		String[] managedVersions = new String[3];
+		while (managedTokens.hasMoreTokens() && i < 3) {
+			managedVersions[i++] = managedTokens.nextToken();
 		}
 		boolean matched = true;
 		for (int j = 0; j < 3; j++) {
-			if(versions0[j] == null && versions1[j] != null){
+			if(adminVersions[j] == null && managedVersions[j] != null){
 				matched = false;
 				break;
 			}
-			if(versions0[j] != null && versions1[j] == null){
+			if(adminVersions[j] != null && managedVersions[j] == null){
 				matched = false;
 				break;
 			}
-			if(versions0[j] != null && !versions0[j].equals(versions1[j])){
+			if(adminVersions[j] != null && !adminVersions[j].equals(managedVersions[j])){
 				matched = false;
 				break;
 			}
