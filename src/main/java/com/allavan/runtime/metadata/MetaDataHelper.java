@@ -182,7 +182,7 @@ public final class MetaDataHelper {
 		// selects whose metadata is read.
 		ObjectName objectName = ObjectNameFactory.buildObjectName(
 				"management", applicationName,
-				"ApplicationMetaDataManagerMBean");
+				ApplicationMetaDataManagerMBean.MBEAN_NAME);
 		// The proxy forwards each call over the connection, and returned metadata comes back
 		// serialized.
 		return MBeanServerAccessor

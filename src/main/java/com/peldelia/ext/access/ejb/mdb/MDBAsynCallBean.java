@@ -68,8 +68,8 @@ public class MDBAsynCallBean implements MessageDrivenBean, MessageListener {
 			Thread.currentThread().setContextClassLoader(_appClassLoader);
 			IPortableInput in = preOnMessage(message);
 			IPortableResult<?> result = doOnMessage(message, in);
-			result.setProperty("MUO_DATA_CONTEXT", in
-					.getProperty("MUO_DATA_CONTEXT"));
+			result.setProperty(MDBAsynHelper.MUO_DATA_CONTEXT, in
+					.getProperty(MDBAsynHelper.MUO_DATA_CONTEXT));
 			sendResult(in, result, message);
 		} finally {
 			Thread.currentThread().setContextClassLoader(loader_bak);

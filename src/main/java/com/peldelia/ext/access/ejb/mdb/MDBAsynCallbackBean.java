@@ -251,7 +251,7 @@ public class MDBAsynCallbackBean implements MessageDrivenBean, MessageListener {
 			try {
 				// 设置数据上下文
 				MDBAsynHelper.setMuoDataContext(_appClassLoader, result
-						.getProperty("MUO_DATA_CONTEXT"));
+						.getProperty(MDBAsynHelper.MUO_DATA_CONTEXT));
 				Method method = callback.getClass().getMethod("doCallBack",
 						new Class[] { Object.class, Exception.class });
 				method.invoke(callback, new Object[] { result.value(),

@@ -37,7 +37,7 @@ public class DataContextSerializationHandler extends AbstractSerializationHandle
 		// The concrete class is written as a "java:" prefixed __type attribute only in verbose
 		// mode or when the node asks for metadata.
 		if (context.getSerializeOption().isVerbose() || currentNode.needMeta()) {
-			currentNode.addAttribute("__type", "java:" + dataContext.getClass().getName());
+			currentNode.addAttribute(SerializationHelper.TYPE, "java:" + dataContext.getClass().getName());
 		}
 
 		List<IMarshallingNode> propertyNodes = new ArrayList<IMarshallingNode>();
@@ -69,7 +69,7 @@ public class DataContextSerializationHandler extends AbstractSerializationHandle
 			currentNode.getParent().getHandler().setChildValue(currentNode, context);
 		}
 
-		String objectId = currentNode.getAttribute("__id");
+		String objectId = currentNode.getAttribute(SerializationHelper.ID);
 		if (objectId != null) {
 			context.addUnmarshalledObject(objectId, object);
 		}
