@@ -91,7 +91,6 @@ public class DataSourceWrapper extends AbstractAttributable implements
 	private String driverEncoding;
 	private String dbEncoding;
 
-	@SuppressWarnings("unused")
 	private Connection getAvailableConnectionIfNecessary() throws SQLException {
 		
 		int count = this.retryConnectCount;

@@ -128,20 +128,18 @@ public class ResourceNotify {
 		}else{
 			String fileName=resource.getFileName();
 			//扩展名匹配
-			loop1:
 			for(String registeredSuffix:loaderSuffixs){
 				if(fileName.endsWith(registeredSuffix)){
 					loaderSuffix=registeredSuffix;
-					break loop1;
+					break;
 				}
 			}
 			if(loaderSuffix==null){
-				loop2:
 				//通配符匹配
 				for(String registeredSuffix:loaderSuffixs){
 					if(StringUtil.isWildcardMatch(fileName, registeredSuffix)){
 						loaderSuffix=registeredSuffix;
-						break loop2;
+						break;
 					}
 				}
 			}

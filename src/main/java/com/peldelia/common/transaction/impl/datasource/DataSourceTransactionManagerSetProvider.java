@@ -43,9 +43,7 @@ public class DataSourceTransactionManagerSetProvider implements ITransactionMana
 
     public void afterPropertiesSet() {
         String[] aliasArray = DataSourceCache.toAliasArray();
-        int i = 0;
-        for (int length = aliasArray.length; i < length; i++) {
-            String alias = aliasArray[i];
+        for (String alias : aliasArray) {
             // The same group object is reused for every alias. Each provider must read the name
             // before the next iteration overwrites it, and afterwards the group holds the last
             // alias.
